@@ -132,7 +132,7 @@ public class HomeActivity extends BaseActivity implements IDataChangeListener {
             Utils.saveContacts(this);
         getServiceVersion();
         updateApp();
-        Constant.FILE_PATH = getFilePath(this, "/ublox");
+        Constant.GPS_FILE_PATH = getFilePath(this, "/ublox");
         downLoadFile(fileUrlPath);
         connectThread = new ConnectThread();
         connectThread.start();
@@ -1054,7 +1054,7 @@ public class HomeActivity extends BaseActivity implements IDataChangeListener {
     Runnable getFileRun = new Runnable() {
         @Override
         public void run() {
-            File file = new File(Constant.FILE_PATH, "mgaoffline.ubx");
+            File file = new File(Constant.GPS_FILE_PATH, "mgaoffline.ubx");
             if (file.exists()) {
                 byte[] bytes = ReadFromFile.readFileByBytes(file);
                 BaseApplication.getBaseApplication().setFileData(bytes);
@@ -1068,16 +1068,16 @@ public class HomeActivity extends BaseActivity implements IDataChangeListener {
      * download starts, so the old file stays in place.
      */
     private void downLoadFile(String fileUrlPath) {
-        File file = new File(Constant.FILE_PATH, "mgaoffline.ubx");
+        File file = new File(Constant.GPS_FILE_PATH, "mgaoffline.ubx");
         if (file.exists()) {
             Log.e("fjh", "文件已经存在");
             //文件已经存在先删除，再更新
             if (file.delete()) {
-                DownloadManager.getInstance().download(fileUrlPath, "mgaoffline.ubx");
+                DownloadManager.getInstance().download(fileUrlPath, Constant.GPS_FILE_PATH, "mgaoffline.ubx");
             }
         } else {
             Log.e("fjh", "下载文件" + fileUrlPath);
-            DownloadManager.getInstance().download(fileUrlPath, "mgaoffline.ubx");
+            DownloadManager.getInstance().download(fileUrlPath, Constant.GPS_FILE_PATH, "mgaoffline.ubx");
         }
 
     }

@@ -1700,7 +1700,7 @@ public class BluetoothManager {
         }
         if (mDeviceType == 1) {
             // The MD5 of the stored offline file is sent with the start frame as raw bytes.
-            String md5File = MD5Util.getMD5(new File(Constant.FILE_PATH, "mgaoffline" + ".ubx"));
+            String md5File = MD5Util.getMD5(new File(Constant.GPS_FILE_PATH, "mgaoffline" + ".ubx"));
             byte[] md5FileBytes = hexTobytes(md5File);
             byte[] bytes = null;
             // The marker bytes locate the message inside the data. The three bytes at offsets 10

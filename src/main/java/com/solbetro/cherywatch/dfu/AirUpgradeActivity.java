@@ -142,7 +142,7 @@ public class AirUpgradeActivity extends BaseActivity {
                         Toast.makeText(currentContext, "固件已经存在无需下载", Toast.LENGTH_SHORT).show();
                     } else {
                         Log.e("fjh", "下载文件" + fileUrlPath);
-                        DownloadManager.getInstance().download(fileUrlPath, fileName.getText().toString() + ".zip");
+                        DownloadManager.getInstance().download(fileUrlPath, Constant.FILE_PATH, fileName.getText().toString() + ".zip");
                     }
                 }
             }

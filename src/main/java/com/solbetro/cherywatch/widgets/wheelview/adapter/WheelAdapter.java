@@ -1,0 +1,13 @@
+package com.solbetro.cherywatch.widgets.wheelview.adapter;
+
+/**
+ * The items a WheelView shows.
+ */
+public interface WheelAdapter<T> {
+
+    int getItemsCount();
+
+    T getItem(int index);
+
+    int indexOf(T o);
+}
