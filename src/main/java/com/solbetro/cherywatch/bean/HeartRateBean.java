@@ -3,20 +3,17 @@ package com.solbetro.cherywatch.bean;
 import java.io.Serializable;
 
 /**
- * One heart reading; the boxed Byte allows null when no value was read.
+ * One heart reading; the boxed Integer allows null when no value was read.
  */
 public class HeartRateBean implements Serializable{
-    /**
-     * A byte tops out at 127, so larger raw readings would overflow unless read as unsigned.
-     */
-    private Byte currentHeartRate;
+    private Integer currentHeartRate;
     private long timestamp;
 
-    public Byte getCurrentHeartRate() {
+    public Integer getCurrentHeartRate() {
         return currentHeartRate;
     }
 
-    public void setCurrentHeartRate(Byte currentHeartRate) {
+    public void setCurrentHeartRate(Integer currentHeartRate) {
         this.currentHeartRate = currentHeartRate;
     }
 

@@ -694,6 +694,10 @@ public class BluetoothManager {
             builder.append(getNewHexString(state ? 1 : 0));
         }
         byte[] bytes = BluetoothUtils.getHexBytes(builder.toString());
+        if (mDeviceType == 0 || mDeviceType == 2) {
+            getGattCharacteristic().setValue(bytes);
+            mBluetoothLeService.writeCharacteristic(getGattCharacteristic());
+        }
     }
 
     /**

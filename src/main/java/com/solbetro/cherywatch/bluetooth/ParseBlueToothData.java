@@ -250,8 +250,7 @@ public class ParseBlueToothData {
                 } else {
                     target.setHeartSwitch(1);
                 }
-                // The max heart remind value is stored as the raw signed byte.
-                target.setSportMaxHeartRemind(band[13]);
+                target.setSportMaxHeartRemind(band[13] & 0xFF);
                 DataManager.getInstance().saveSportTarget(target);
             }
 
@@ -653,7 +652,7 @@ public class ParseBlueToothData {
                     continue;
                 }
                 HeartRateBean heartRateBean = new HeartRateBean();
-                heartRateBean.setCurrentHeartRate(band[i]);
+                heartRateBean.setCurrentHeartRate(band[i] & 0xFF);
                 //记录一下时间
                 heartRateBean.setTimestamp(timestampS + ((i - min) * 2 * 60 * 1000));
                 heartRateBeanList.add(heartRateBean);
@@ -661,9 +660,9 @@ public class ParseBlueToothData {
         }
         Log.e("fjh",heartRateBeanList.size()+"心率总个数");
         if (heartRateBeanList.size() > 0) {
-            byte max;
-            byte min;
-            byte current;
+            int max;
+            int min;
+            int current;
             long latestTime;
             if (heartRateBeanList.size() == 1) {
                 max = heartRateBeanList.get(0).getCurrentHeartRate();
@@ -893,7 +892,7 @@ public class ParseBlueToothData {
         //入睡时间
         int beginSleep = 0;
         // The loop stops at the segment end even if the count says more.
-        for (int i = 8; i < (timeSize * 8) + 25 && i + 7 < lastValue.length; i += 8) {
+        for (int i = 8; i < (timeSize * 8) + 8 && i + 7 < lastValue.length; i += 8) {
             byte[] timetageFirst = new byte[4];
             timetageFirst[3] = lastValue[i];
             timetageFirst[2] = lastValue[i + 1];
