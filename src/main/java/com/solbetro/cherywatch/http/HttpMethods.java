@@ -102,12 +102,12 @@ public class HttpMethods {
     }
 
     /** 获取固件升级信息*/
-    public void getFirmwareInfo(String accessToken, ProgressSubscriber<BasicResponse> subscriber){
+    public void getFirmwareInfo(String accessToken, ProgressSubscriber subscriber){
         Observable observable = mRetrofit.create(HttpService.class).getOtaVersion(accessToken);
         toSubscribe(observable, subscriber);
     }
     /** 获取芯片版本*/
-    public void getServiceVersion(String accessToken, ProgressSubscriber<BasicResponse> subscriber){
+    public void getServiceVersion(String accessToken, ProgressSubscriber subscriber){
         Observable observable = mRetrofit.create(HttpService.class).getOtaVersionModel(accessToken);
         toSubscribe(observable, subscriber);
     }
@@ -115,32 +115,32 @@ public class HttpMethods {
      * Requests an SMS code for the number. The code then goes to loginWithSms together with the
      * same number.
      */
-    public void sendSmsCode(String phoneNumber, ProgressSubscriber<BasicResponse> subscriber){
+    public void sendSmsCode(String phoneNumber, ProgressSubscriber subscriber){
         Observable observable = mRetrofit.create(HttpService.class).send_sms_code(phoneNumber);
         toSubscribe(observable, subscriber);
     }
 
-    public void loginWithSms(String phoneNumber, String smsCode, ProgressSubscriber<BasicResponse> subscriber){
+    public void loginWithSms(String phoneNumber, String smsCode, ProgressSubscriber subscriber){
         Observable observable = mRetrofit.create(HttpService.class).login_with_sms(phoneNumber,smsCode);
         toSubscribe(observable, subscriber);
     }
 
-    public void login_with_weixin(String code, ProgressSubscriber<BasicResponse> subscriber){
+    public void login_with_weixin(String code, ProgressSubscriber subscriber){
         Observable observable = mRetrofit.create(HttpService.class).login_with_weixin(code);
         toSubscribe(observable, subscriber);
     }
 
-    public void login_with_qq(String qqAccessToken, ProgressSubscriber<BasicResponse> subscriber){
+    public void login_with_qq(String qqAccessToken, ProgressSubscriber subscriber){
         Observable observable = mRetrofit.create(HttpService.class).login_with_qq(qqAccessToken);
         toSubscribe(observable, subscriber);
     }
 
-    public void login_with_weibo(String wbAccessToken, ProgressSubscriber<BasicResponse> subscriber){
+    public void login_with_weibo(String wbAccessToken, ProgressSubscriber subscriber){
         Observable observable = mRetrofit.create(HttpService.class).login_with_weibo(wbAccessToken);
         toSubscribe(observable, subscriber);
     }
 
-    public void login_with_fb(String fbAccessToken, ProgressSubscriber<BasicResponse> subscriber){
+    public void login_with_fb(String fbAccessToken, ProgressSubscriber subscriber){
         Observable observable = mRetrofit.create(HttpService.class).login_with_fb(fbAccessToken);
         toSubscribe(observable, subscriber);
     }
@@ -152,7 +152,7 @@ public class HttpMethods {
      * birthday and job should not be null.
      */
     public void updateUserInfo(String access_token, String nickname,int height, int weight, String gender,String birthday,String job, File file,
-                               int sportsTarget, int weightTarget, double sleepTarget, int distanceUnit, int weightUnit, int isSyncOpen, ProgressSubscriber<BasicResponse> subscriber){
+                               int sportsTarget, int weightTarget, double sleepTarget, int distanceUnit, int weightUnit, int isSyncOpen, ProgressSubscriber subscriber){
         ArrayList<MultipartBody.Part> parts = new ArrayList<>();
         if (file != null && file.exists()){
             RequestBody body = RequestBody.create(MediaType.parse("image"),file);
@@ -182,25 +182,25 @@ public class HttpMethods {
      * weather_forecast and getWeather call the same endpoint but decode the data as different bean
      * types.
      */
-    public void weather_forecast(String accessToken, String lon,String lat, ProgressSubscriber<BasicResponse> subscriber){
+    public void weather_forecast(String accessToken, String lon,String lat, ProgressSubscriber subscriber){
         Observable observable =
                 mRetrofit.create(HttpService.class).weather_forecast(accessToken,lon,lat);
         toSubscribe(observable, subscriber);
     }
 
-    public void getWeather(String accessToken, String lon,String lat, ProgressSubscriber<BasicResponse> subscriber){
+    public void getWeather(String accessToken, String lon,String lat, ProgressSubscriber subscriber){
         Observable observable =
                 mRetrofit.create(HttpService.class).getWeather(accessToken,lon,lat);
         toSubscribe(observable, subscriber);
     }
 
-    public void weather_now(String accessToken, String lon,String lat, ProgressSubscriber<BasicResponse> subscriber){
+    public void weather_now(String accessToken, String lon,String lat, ProgressSubscriber subscriber){
         Observable observable =
                 mRetrofit.create(HttpService.class).weather_now(accessToken,lon,lat);
         toSubscribe(observable, subscriber);
     }
 
-    public void refresh_token(String accessToken,ProgressSubscriber<BasicResponse> subscriber){
+    public void refresh_token(String accessToken,ProgressSubscriber subscriber){
         Observable observable = mRetrofit.create(HttpService.class).refresh_token(accessToken);
         toSubscribe(observable, subscriber);
     }
@@ -209,7 +209,7 @@ public class HttpMethods {
      * settings is sent only when it is non-empty. A null or "" value leaves the key out of the
      * JSON body entirely.
      */
-    public void bind_device(String accessToken,String macAddr,int deviceType,String deviceName,String settings, ProgressSubscriber<BasicResponse> subscriber){
+    public void bind_device(String accessToken,String macAddr,int deviceType,String deviceName,String settings, ProgressSubscriber subscriber){
         HashMap<String,Object> map = new HashMap<>();
         map.put("access_token",accessToken);
         map.put("mac_addr",macAddr);
@@ -223,7 +223,7 @@ public class HttpMethods {
         toSubscribe(observable, subscriber);
     }
 
-    public void unbind_device(String accessToken, String macAddr,ProgressSubscriber<BasicResponse> subscriber){
+    public void unbind_device(String accessToken, String macAddr,ProgressSubscriber subscriber){
         HashMap<String,Object> map = new HashMap<>();
         map.put("access_token",accessToken);
         map.put("mac_addr",macAddr);
@@ -236,7 +236,7 @@ public class HttpMethods {
      * body holds only access_token.
      */
     public void report_user_data(String access_token, ArrayList<WalknumBean> walknumBeans, ArrayList<HeartBeatBean>
-            heartbeat, ArrayList<SleepDataBean> sleep, ProgressSubscriber<BasicResponse> subscriber){
+            heartbeat, ArrayList<SleepDataBean> sleep, ProgressSubscriber subscriber){
         HashMap<String,Object> map = new HashMap<>();
         map.put("access_token",access_token);
         if(walknumBeans != null && !walknumBeans.isEmpty()){
@@ -252,27 +252,27 @@ public class HttpMethods {
         toSubscribe(observable, subscriber);
     }
 
-    public void get_walk_data(String accessToken, ProgressSubscriber<BasicResponse> subscriber){
+    public void get_walk_data(String accessToken, ProgressSubscriber subscriber){
         Observable observable = mRetrofit.create(HttpService.class).get_walk_data(accessToken);
         toSubscribe(observable, subscriber);
     }
 
-    public void get_heartbeat_data(String accessToken, ProgressSubscriber<BasicResponse> subscriber){
+    public void get_heartbeat_data(String accessToken, ProgressSubscriber subscriber){
         Observable observable = mRetrofit.create(HttpService.class).get_heartbeat_data(accessToken);
         toSubscribe(observable, subscriber);
     }
 
-    public void get_sleep_data(String accessToken, ProgressSubscriber<BasicResponse> subscriber){
+    public void get_sleep_data(String accessToken, ProgressSubscriber subscriber){
         Observable observable = mRetrofit.create(HttpService.class).get_sleep_data(accessToken);
         toSubscribe(observable, subscriber);
     }
 
-    public void erase_user_data(String accessToken, ProgressSubscriber<BasicResponse> subscriber){
+    public void erase_user_data(String accessToken, ProgressSubscriber subscriber){
         Observable<BasicResponse> observable = mRetrofit.create(HttpService.class).erase_user_data(accessToken);
         toSubscribe(observable, subscriber);
     }
 
-    public void delete_user_account(String accessToken, ProgressSubscriber<BasicResponse> subscriber){
+    public void delete_user_account(String accessToken, ProgressSubscriber subscriber){
         Observable<BasicResponse> observable = mRetrofit.create(HttpService.class).delete_user_account(accessToken);
         toSubscribe(observable, subscriber);
     }
@@ -281,7 +281,7 @@ public class HttpMethods {
      * Same name as the account-deletion call, but this overload deletes the training record
      * identified by startTime. It does not delete the account.
      */
-    public void delete_user_account(String accessToken,long startTime, ProgressSubscriber<BasicResponse> subscriber){
+    public void delete_user_account(String accessToken,long startTime, ProgressSubscriber subscriber){
         Observable<BasicResponse> observable = mRetrofit.create(HttpService.class).delete_training_data(accessToken, startTime);
         toSubscribe(observable, subscriber);
     }
@@ -290,7 +290,7 @@ public class HttpMethods {
      * sportBean must be non-null because its getters are read directly. getSportTrack goes
      * straight into RequestBody.create, so a null track would fail before any request is made.
      */
-    public void upload_training_data(String access_token, File file, SportBean sportBean, ProgressSubscriber<BasicResponse>
+    public void upload_training_data(String access_token, File file, SportBean sportBean, ProgressSubscriber
             subscriber){
         ArrayList<MultipartBody.Part> parts = new ArrayList<>();
         if (file != null && file.exists()){
@@ -315,7 +315,7 @@ public class HttpMethods {
         toSubscribe(observable, subscriber);
     }
 
-    public void get_training_data(String accessToken, ProgressSubscriber<BasicResponse> subscriber){
+    public void get_training_data(String accessToken, ProgressSubscriber subscriber){
         Observable observable = mRetrofit.create(HttpService.class).get_training_data(accessToken);
         toSubscribe(observable, subscriber);
     }
@@ -325,7 +325,7 @@ public class HttpMethods {
      * When file is null or missing, nothing is sent and the subscriber is never subscribed, so it
      * receives no callback of any kind.
      */
-    public void upload_user_comment_pic(String accessToken, File file, ProgressSubscriber<BasicResponse> subscriber){
+    public void upload_user_comment_pic(String accessToken, File file, ProgressSubscriber subscriber){
         if (file != null && file.exists()){
             RequestBody body = RequestBody.create(MediaType.parse("image"),file);
             MultipartBody.Part part = MultipartBody.Part.createFormData("file", file.getName(), body);
@@ -340,7 +340,7 @@ public class HttpMethods {
      * Pictures are taken in order, and the first empty one stops the sequence. For example, if
      * pic1 is set, pic2 is empty and pic3 is set, only pic1 is sent.
      */
-    public void submit_user_comment(String accessToken,String targetId,String content,String pic1,String pic2,String pic3, ProgressSubscriber<BasicResponse> subscriber){
+    public void submit_user_comment(String accessToken,String targetId,String content,String pic1,String pic2,String pic3, ProgressSubscriber subscriber){
         FeedBackBan feedBack = null;
         if(TextUtils.isEmpty(pic1)){
             feedBack = new FeedBackBan(accessToken, targetId, content);
