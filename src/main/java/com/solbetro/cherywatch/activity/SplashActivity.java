@@ -25,7 +25,7 @@ public class SplashActivity extends BaseActivity {
             gotoPager(EditUserProfileFragment.class, null);
         } else {
             Intent intent = new Intent(this, HomeActivity.class);
-            intent.putExtra("key_come_from_splash", true);
+            intent.putExtra(KEY_COME_FROM_SPLASH, true);
             startActivity(intent);
         }
         finish();
