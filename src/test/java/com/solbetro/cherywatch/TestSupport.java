@@ -1,0 +1,64 @@
+package com.solbetro.cherywatch;
+
+import android.os.Looper;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.solbetro.cherywatch.bean.UserInfoBean;
+import com.solbetro.cherywatch.manager.DataManager;
+import com.solbetro.cherywatch.stubs.server.AppServer;
+
+import java.util.concurrent.Callable;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Shared by the tests: one server stand-in for the test JVM with the app pointed at it (HttpMethods
+ * reads the server URL once), a wait that runs the main looper while background calls finish, and
+ * a user logged in on the server the way the login pages store one.
+ */
+public final class TestSupport {
+    private static AppServer sServer;
+
+    private TestSupport() {
+    }
+
+    /** Starts the server once and points the app's server_url setting at it (preferences reset per test). */
+    public static synchronized AppServer server() throws Exception {
+        if (sServer == null) {
+            sServer = new AppServer(0).start();
+        }
+        DataManager.getInstance().setServerUrl(sServer.getBaseUrl());
+        return sServer;
+    }
+
+    /** Runs the main looper until the condition holds; fails after 10 s. */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    /** Logs a phone number in on the server with its SMS code and stores the user with the given nickname. */
+    public static UserInfoBean login(String phone, String nickname) throws Exception {
+        String base = server().getBaseUrl();
+        get(base + "system/send_sms_code?phone_number=" + phone);
+        JsonObject reply = get(base + "system/login_with_sms?phone_number=" + phone + "&sms_code=" + sServer.getSmsCode(phone));
+        UserInfoBean user = new Gson().fromJson(reply.get("data"), UserInfoBean.class);
+        user.setNickname(nickname);
+        DataManager.getInstance().saveMyUserInfo(user);
+        return user;
+    }
+
+    private static JsonObject get(String url) throws Exception {
+        String body = new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute().body().string();
+        return new Gson().fromJson(body, JsonObject.class);
+    }
+}
