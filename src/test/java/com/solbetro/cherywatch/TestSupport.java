@@ -7,6 +7,7 @@ import com.google.gson.JsonObject;
 import com.solbetro.cherywatch.bean.UserInfoBean;
 import com.solbetro.cherywatch.manager.DataManager;
 import com.solbetro.cherywatch.stubs.server.AppServer;
+import com.solbetro.cherywatch.utils.Preferences;
 
 import java.util.concurrent.Callable;
 
@@ -27,12 +28,13 @@ public final class TestSupport {
     private TestSupport() {
     }
 
-    /** Starts the server once and points the app's server_url setting at it (preferences reset per test). */
+    /** Starts the server once and points the app's server_url and ublox_url settings at it (preferences reset per test). */
     public static synchronized AppServer server() throws Exception {
         if (sServer == null) {
             sServer = new AppServer(0).start();
         }
         DataManager.getInstance().setServerUrl(sServer.getBaseUrl());
+        Preferences.getInstacne().setValues("ublox_url", sServer.getBaseUrl());
         return sServer;
     }
 

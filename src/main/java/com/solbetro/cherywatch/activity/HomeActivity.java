@@ -94,8 +94,8 @@ public class HomeActivity extends BaseActivity implements IDataChangeListener {
     private boolean mIsSync;
     private boolean mIsInHomeActivity;
 
-    private String fileUrlPath = "https://offline-live1.services.u-blox" +
-            ".com/GetOfflineData.ashx?token=YOUR_UBLOX_TOKEN;gnss=gps,glo;alm=gps,glo;period=1;resolution=1";
+    private String fileUrlPath = Preferences.getInstacne().getValues("ublox_url", "https://offline-live1.services.u-blox" +
+            ".com/") + "GetOfflineData.ashx?token=YOUR_UBLOX_TOKEN;gnss=gps,glo;alm=gps,glo;period=1;resolution=1";
 
 
 
@@ -463,9 +463,8 @@ public class HomeActivity extends BaseActivity implements IDataChangeListener {
      */
     private void setDeviceWeather() {
         ArrayList cheryWeathers = DataManager.getInstance().getCheryWeathers();
-        // This size() call runs before the null check below, so the list must never be null here.
-        Log.e("fjh", "天气信息" + cheryWeathers.size());
         if (cheryWeathers != null) {
+            Log.e("fjh", "天气信息" + cheryWeathers.size());
             if (!cheryWeathers.isEmpty()) {
                 CurrentWeatherBean currentWeather = DataManager.getInstance().getCurrentWeather();
                 if (currentWeather != null) {

@@ -450,8 +450,8 @@ public class WalkStatisticsFragment extends BaseFragment{
 					walknumBean.setWalkNum(device.getWalkNum());
 					walknumBean.setDate(todayDate);
 					walknumBean.setActiveTime(device.getSportTime());
-					walknumBean.setCalorie(walknumBean.getCalorie());
-					walknumBean.setDistance(walknumBean.getDistance());
+					walknumBean.setCalorie(device.getEnergy());
+					walknumBean.setDistance(device.getDistance());
 					walkNumBeans.add(walknumBean);
 				}
 			} else {
@@ -461,8 +461,8 @@ public class WalkStatisticsFragment extends BaseFragment{
 						walknumBean.setWalkNum(device.getWalkNum());
 						walknumBean.setDate(todayDate);
 						walknumBean.setActiveTime(device.getSportTime());
-						walknumBean.setCalorie(walknumBean.getCalorie());
-						walknumBean.setDistance(walknumBean.getDistance());
+						walknumBean.setCalorie(device.getEnergy());
+						walknumBean.setDistance(device.getDistance());
 					}
 				} else {
 					if (!TextUtils.isEmpty(device.getLastWalkDate()) && device.getLastWalkDate().startsWith(todayDate)) {
@@ -470,8 +470,8 @@ public class WalkStatisticsFragment extends BaseFragment{
 						newWalknumBean.setWalkNum(device.getWalkNum());
 						newWalknumBean.setDate(todayDate);
 						newWalknumBean.setActiveTime(device.getSportTime());
-						newWalknumBean.setCalorie(newWalknumBean.getCalorie());
-						newWalknumBean.setDistance(newWalknumBean.getDistance());
+						newWalknumBean.setCalorie(device.getEnergy());
+						newWalknumBean.setDistance(device.getDistance());
 						walkNumBeans.add(newWalknumBean);
 					}
 				}
