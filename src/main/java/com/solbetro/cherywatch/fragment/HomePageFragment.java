@@ -150,9 +150,9 @@ public class HomePageFragment extends BaseFragment implements SwipeRefreshLayout
 
                 tvWeather.setText(weatherBean.getTmp_max() + "/" + weatherBean.getTmp_min() + "℃");
 
-                // The icon is always taken from the current weather's text, not from the matched
-                // forecast.
-                ivWeather.setImageResource(Utils.getWeatherByCode(DataManager.getInstance().getCurrentWeather().getCond_txt()));
+                // The icon follows today's code, which the current weather replaced above when
+                // there is one.
+                ivWeather.setImageResource(Utils.getWeatherByCode(weatherBean.getCond_code_d()));
 
             }
         }

@@ -14,6 +14,7 @@ import com.google.gson.JsonObject;
 import com.solbetro.cherywatch.BaseApplication;
 import com.solbetro.cherywatch.R;
 import com.solbetro.cherywatch.TestSupport;
+import com.solbetro.cherywatch.bean.CheryWeatherBean;
 import com.solbetro.cherywatch.bean.Device;
 import com.solbetro.cherywatch.bean.HeartBeatBean;
 import com.solbetro.cherywatch.bean.SleepDataBean;
@@ -95,7 +96,7 @@ public class HomeActivityTest {
     }
 
     @Test
-    public void syncFillsTheDashboardReportsStepsAndSendsTheWeather() throws Exception {
+    public void syncFillsTheDashboardReportsStepsSendsTheWeatherThenTheGpsFileUploads() throws Exception {
         Device device = new Device();
         device.setMacAddress(mWatch.address);
         device.setDevice_name(mWatch.name);
@@ -125,6 +126,22 @@ public class HomeActivityTest {
         byte[] weather = mWatch.set.get(0x0303);
         assertArrayEquals(new byte[]{101, 0, 18, 5, 101, 0, 12, 21}, Arrays.copyOf(weather, 8));
         assertEquals("Wuhu", new String(weather, 4 + 5 * 4, 4, StandardCharsets.UTF_8));
+
+        // The sync is over; the GPS file downloaded at start goes to the watch from the drawer's GPS row.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        home.findViewById(R.id.gps_info).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        TestSupport.waitFor(() -> Preferences.getInstacne().getValues("upFileSuccess", false));
+        assertArrayEquals(BaseApplication.getBaseApplication().getFileData(), mWatch.file.toByteArray());
+        assertEquals(mWatch.address, Preferences.getInstacne().getValues("epoMac", ""));
+    }
+
+    @Test
+    public void homeShowsACachedForecastBeforeAnyCurrentWeather() {
+        DataManager.getInstance().setCheryWeathers(Collections.singletonList(new Gson().fromJson("{date: '"
+                + LocalDate.now() + "', tmp_max: '13', tmp_min: '1', cond_code_d: '100'}", CheryWeatherBean.DailyForecastBean.class)));
+        HomeActivity home = start();
+        assertEquals("13/1℃", text(home.getBaseFragments().get(1).getView(), R.id.tvWeather));
     }
 
     @Test
