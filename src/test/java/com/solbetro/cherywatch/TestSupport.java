@@ -1,12 +1,18 @@
 package com.solbetro.cherywatch;
 
+import android.content.ComponentName;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.solbetro.cherywatch.bean.UserInfoBean;
+import com.solbetro.cherywatch.bluetooth.BluetoothLeService;
 import com.solbetro.cherywatch.manager.DataManager;
 import com.solbetro.cherywatch.stubs.server.AppServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
 
@@ -55,6 +61,14 @@ public final class TestSupport {
         user.setNickname(nickname);
         DataManager.getInstance().saveMyUserInfo(user);
         return user;
+    }
+
+    /** Makes bindService hand the app a real BluetoothLeService, as Android does (Robolectric binds null otherwise). */
+    public static BluetoothLeService leService() {
+        BluetoothLeService service = Robolectric.buildService(BluetoothLeService.class).create().get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), BluetoothLeService.class), service.onBind(new Intent()));
+        return service;
     }
 
     private static JsonObject get(String url) throws Exception {
