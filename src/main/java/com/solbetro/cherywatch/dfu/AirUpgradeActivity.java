@@ -402,6 +402,7 @@ public class AirUpgradeActivity extends BaseActivity {
         @Override
         public void onDfuAborted(String deviceAddress) {
             proBar.setIndeterminate(false);
+            DataManager.getInstance().setBleModel("normal");
             Log.e("fjh", "onDfuAborted===" + deviceAddress);
         }
 
@@ -409,6 +410,7 @@ public class AirUpgradeActivity extends BaseActivity {
         public void onError(String deviceAddress, int error, int errorType, String message) {
             proBar.setIndeterminate(false);
             hideLoadingDialog();
+            DataManager.getInstance().setBleModel("normal");
             BluetoothManager.getInstance().disConnectDfuDevice();
             Toast.makeText(currentContext, "升级失败，请重新点击升级", Toast.LENGTH_SHORT).show();
             finish();

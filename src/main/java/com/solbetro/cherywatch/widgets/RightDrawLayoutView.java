@@ -25,6 +25,7 @@ import com.solbetro.cherywatch.activity.EmptyActivity;
 import com.solbetro.cherywatch.activity.HomeActivity;
 import com.solbetro.cherywatch.bean.Device;
 import com.solbetro.cherywatch.bluetooth.BluetoothManager;
+import com.solbetro.cherywatch.dfu.AirUpgradeActivity;
 import com.solbetro.cherywatch.fragment.AddDeviceFragment;
 import com.solbetro.cherywatch.fragment.EditDeviceNameFragment;
 import com.solbetro.cherywatch.fragment.MyDialogFragment;
@@ -124,7 +125,9 @@ public class RightDrawLayoutView extends FrameLayout implements View.OnClickList
     }
 
     public void setDeviceVersion(String version) {
-
+        ((TextView) findViewById(R.id.tvVersion)).setText(version);
+        // The firmware page needs the watch's version, so the row opens it once that is known.
+        findViewById(R.id.llVersion).setOnClickListener(this);
     }
 
     public void setConnectState(int resId) {
@@ -237,6 +240,7 @@ public class RightDrawLayoutView extends FrameLayout implements View.OnClickList
                 findViewById(R.id.llDrinkRemind).setVisibility(GONE);
                 findViewById(R.id.tvTakePhoto).setVisibility(GONE);
                 findViewById(R.id.tvWatchStyle).setVisibility(GONE); //默认隐藏表盘样式选择
+                findViewById(R.id.llVersion).setVisibility(GONE); //固件升级只支持手表
                 TextView tvLuminance = (TextView) findViewById(R.id.tvLuminanceLevel);
                 String quanguangdengji = "qd_" + bindDevice.getLuminance();
                 // The string must exist as "qd_" plus the stored level. getIdentifier returns 0
@@ -370,6 +374,19 @@ public class RightDrawLayoutView extends FrameLayout implements View.OnClickList
                 case R.id.tvDeviceName:
                     ((BaseActivity) getContext()).gotoPager(EditDeviceNameFragment.class, null);
                     break;
+                case R.id.llVersion: {
+                    Device bindDevice = DataManager.getInstance().getBindDevice();
+                    // EXCEED- (星途) watches take the server's "XT" firmware (DfuM), chery- watches the "XW" one (DfuV).
+                    boolean isXT = bindDevice.getDevice_name().startsWith("EXCEED-");
+                    Intent intent = new Intent(getContext(), AirUpgradeActivity.class);
+                    intent.putExtra("deviceName", bindDevice.getDevice_name());
+                    intent.putExtra("macAddress", bindDevice.getMacAddress());
+                    intent.putExtra("currentVersion", bindDevice.getVersion());
+                    intent.putExtra("serviceVersion", isXT ? DataManager.getInstance().getDfuMModelVersion() : DataManager.getInstance().getDfuVModelVersion());
+                    intent.putExtra("serviceUrl", isXT ? DataManager.getInstance().getDfuMUrl() : DataManager.getInstance().getDfuVUrl());
+                    getContext().startActivity(intent);
+                }
+                break;
                 case R.id.remote_start: {
                     Device bindDevice = DataManager.getInstance().getBindDevice();
                     int value = (bindDevice.getRemoteStatus() == 1) ? 0 : 1;
