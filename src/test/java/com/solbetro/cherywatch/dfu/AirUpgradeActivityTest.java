@@ -2,8 +2,8 @@ package com.solbetro.cherywatch.dfu;
 
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
-import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -14,7 +14,6 @@ import com.solbetro.cherywatch.R;
 import com.solbetro.cherywatch.TestSupport;
 import com.solbetro.cherywatch.activity.HomeActivity;
 import com.solbetro.cherywatch.bean.Device;
-import com.solbetro.cherywatch.bluetooth.BluetoothLeService;
 import com.solbetro.cherywatch.bluetooth.BluetoothManager;
 import com.solbetro.cherywatch.dfu.download.Constant;
 import com.solbetro.cherywatch.manager.DataManager;
@@ -66,8 +65,7 @@ public class AirUpgradeActivityTest {
         device.setMacAddress(watch.address);
         device.setDevice_type(1);
         DataManager.getInstance().saveBindDevice(device);
-        BluetoothLeService service = Robolectric.buildService(BluetoothLeService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BluetoothLeService.class), service.onBind(null));
+        TestSupport.leService();
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 
         // The server's "XT" version is stored and the watch's version reaches the drawer.
@@ -112,7 +110,7 @@ public class AirUpgradeActivityTest {
                 .putExtra("serviceVersion", "1.0.6").putExtra("currentVersion", "V1.0.3");
         AirUpgradeActivity activity = Robolectric.buildActivity(AirUpgradeActivity.class, intent).setup().get();
         dfuBroadcast(DfuBaseService.BROADCAST_ERROR, DfuBaseService.EXTRA_DATA, DfuBaseService.ERROR_DEVICE_DISCONNECTED);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("normal", DataManager.getInstance().getBleModel());
         assertTrue(activity.isFinishing());
     }
