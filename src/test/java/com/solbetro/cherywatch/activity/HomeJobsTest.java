@@ -58,6 +58,7 @@ public class HomeJobsTest {
         DataManager.getInstance().clearMyUserInfo();
         DataManager.getInstance().saveBindDevice(null);
         TestSupport.login("13900000006", "Li");
+        serverData("erase_user_data");
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         mWatch = new Watch("CHERY-W1", "C0:11:22:33:44:66");
         TestSupport.leService();
