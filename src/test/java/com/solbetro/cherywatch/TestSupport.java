@@ -61,4 +61,16 @@ public final class TestSupport {
         String body = new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute().body().string();
         return new Gson().fromJson(body, JsonObject.class);
     }
+
+    /** Opens a page the way gotoPager does (EmptyActivity with FRAGMENT_NAME) and returns it shown. */
+    @SuppressWarnings("unchecked")
+    public static <T extends android.support.v4.app.Fragment> T open(Class<T> page, android.os.Bundle args) {
+        android.content.Intent intent = new android.content.Intent(org.robolectric.RuntimeEnvironment.getApplication(),
+                com.solbetro.cherywatch.activity.EmptyActivity.class).putExtra("FRAGMENT_NAME", page.getName());
+        if (args != null) {
+            intent.putExtras(args);
+        }
+        return (T) org.robolectric.Robolectric.buildActivity(com.solbetro.cherywatch.activity.EmptyActivity.class, intent)
+                .setup().get().getSupportFragmentManager().findFragmentByTag(page.getName());
+    }
 }

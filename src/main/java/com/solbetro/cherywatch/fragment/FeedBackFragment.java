@@ -200,7 +200,7 @@ public class FeedBackFragment extends BaseFragment {
 					.getInstance()
 					.submit_user_comment(
 							DataManager.getInstance().getMyUserInfo()
-									.getAccess_token(), content, phone, path1,
+									.getAccess_token(), phone, content, path1,
 							path2, path3,
 							new ProgressSubscriber<Object>(
 									new SubscriberOnNextListener() {

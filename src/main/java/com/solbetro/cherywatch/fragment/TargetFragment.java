@@ -152,8 +152,9 @@ public class TargetFragment extends BaseFragment {
                 // nearest: unit 2 halves it, so 131 gives 66.
                 weightTarget = (int) ((userInfo.getWeightUnit() == 1 ? Utils.bangToKg(mWeightTarget) : mWeightTarget * 0.5) + 0.5);
             }
-            HttpMethods.getInstance().updateUserInfo(userInfo.getAccess_token(), userInfo.getNickname(), userInfo.getHeight(), userInfo.getWeight(), userInfo.getGender(),
-                    userInfo.getBirthday(), userInfo.getJob(), null, mSportsTarget, weightTarget, mSleepTarget, userInfo.getDistanceUnit(),
+            // A stored profile may lack these strings; they go as "" (RequestBody.create refuses null).
+            HttpMethods.getInstance().updateUserInfo(userInfo.getAccess_token(), TextUtils.isEmpty(userInfo.getNickname()) ? "" : userInfo.getNickname(), userInfo.getHeight(), userInfo.getWeight(), TextUtils.isEmpty(userInfo.getGender()) ? "" : userInfo.getGender(),
+                    TextUtils.isEmpty(userInfo.getBirthday()) ? "" : userInfo.getBirthday(), TextUtils.isEmpty(userInfo.getJob()) ? "" : userInfo.getJob(), null, mSportsTarget, weightTarget, mSleepTarget, userInfo.getDistanceUnit(),
                     userInfo.getWeightUnit(), userInfo.getIsSyncOpen(), new ProgressSubscriber<UserInfoBean>(new SubscriberOnNextListener<UserInfoBean>() {
                         @Override
                         public void onNext(UserInfoBean userInfoBean, String msg) {

@@ -91,8 +91,9 @@ public class UnitFragment extends BaseFragment {
                 final UserInfoBean userInfo = DataManager.getInstance().getMyUserInfo();
                 // Sends every other profile field unchanged from the stored info, with only the
                 // two units taken from this screen.
-                HttpMethods.getInstance().updateUserInfo(userInfo.getAccess_token(), userInfo.getNickname(), userInfo.getHeight(), userInfo.getWeight(), userInfo.getGender(),
-                        userInfo.getBirthday(), userInfo.getJob(), null, userInfo.getSportsTarget(), userInfo.getWeightTarget(), userInfo.getSleepTarget(), mDistanceUnit,
+                // A stored profile may lack these strings; they go as "" (RequestBody.create refuses null).
+                HttpMethods.getInstance().updateUserInfo(userInfo.getAccess_token(), TextUtils.isEmpty(userInfo.getNickname()) ? "" : userInfo.getNickname(), userInfo.getHeight(), userInfo.getWeight(), TextUtils.isEmpty(userInfo.getGender()) ? "" : userInfo.getGender(),
+                        TextUtils.isEmpty(userInfo.getBirthday()) ? "" : userInfo.getBirthday(), TextUtils.isEmpty(userInfo.getJob()) ? "" : userInfo.getJob(), null, userInfo.getSportsTarget(), userInfo.getWeightTarget(), userInfo.getSleepTarget(), mDistanceUnit,
                         mWeightUnit, userInfo.getIsSyncOpen(), new ProgressSubscriber<UserInfoBean>(new SubscriberOnNextListener<UserInfoBean>() {
                             @Override
                             public void onNext(UserInfoBean userInfoBean, String msg) {
