@@ -62,15 +62,20 @@ public final class TestSupport {
         return new Gson().fromJson(body, JsonObject.class);
     }
 
-    /** Opens a page the way gotoPager does (EmptyActivity with FRAGMENT_NAME) and returns it shown. */
-    @SuppressWarnings("unchecked")
-    public static <T extends android.support.v4.app.Fragment> T open(Class<T> page, android.os.Bundle args) {
+    /** Runs a page intent (EmptyActivity with FRAGMENT_NAME) to resumed; the page is getVisibleFragment(). */
+    public static org.robolectric.android.controller.ActivityController<com.solbetro.cherywatch.activity.EmptyActivity> open(
+            android.content.Intent intent) {
+        return org.robolectric.Robolectric.buildActivity(com.solbetro.cherywatch.activity.EmptyActivity.class, intent).setup();
+    }
+
+    /** Opens a page the way gotoPager does, with args as its arguments. */
+    public static org.robolectric.android.controller.ActivityController<com.solbetro.cherywatch.activity.EmptyActivity> open(
+            Class<?> page, android.os.Bundle args) {
         android.content.Intent intent = new android.content.Intent(org.robolectric.RuntimeEnvironment.getApplication(),
                 com.solbetro.cherywatch.activity.EmptyActivity.class).putExtra("FRAGMENT_NAME", page.getName());
         if (args != null) {
             intent.putExtras(args);
         }
-        return (T) org.robolectric.Robolectric.buildActivity(com.solbetro.cherywatch.activity.EmptyActivity.class, intent)
-                .setup().get().getSupportFragmentManager().findFragmentByTag(page.getName());
+        return open(intent);
     }
 }

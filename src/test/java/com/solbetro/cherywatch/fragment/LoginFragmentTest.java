@@ -47,9 +47,8 @@ public class LoginFragmentTest {
         TestSupport.server();
         DataManager.getInstance().clearMyUserInfo();
         mApp = RuntimeEnvironment.getApplication();
-        mController = Robolectric.buildActivity(EmptyActivity.class, new Intent(mApp, EmptyActivity.class)
-                .putExtra("FRAGMENT_NAME", LoginFragment.class.getName())).setup();
-        mPage = (LoginFragment) mController.get().getSupportFragmentManager().findFragmentByTag(LoginFragment.class.getName());
+        mController = TestSupport.open(LoginFragment.class, null);
+        mPage = (LoginFragment) mController.get().getVisibleFragment();
     }
 
     @After

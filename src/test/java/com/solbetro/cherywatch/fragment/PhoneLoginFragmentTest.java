@@ -30,7 +30,7 @@ public class PhoneLoginFragmentTest {
     public void setUp() throws Exception {
         mServer = TestSupport.server();
         DataManager.getInstance().clearMyUserInfo();
-        mPage = TestSupport.open(PhoneLoginFragment.class, null);
+        mPage = (PhoneLoginFragment) TestSupport.open(PhoneLoginFragment.class, null).get().getVisibleFragment();
     }
 
     private void sendCodeAndLogin(final String phone, boolean rightCode) throws Exception {
