@@ -84,11 +84,11 @@ public class AlarmAdapter extends MyBaseAdapter<AlarmClock> {
 
     /**
      * Sends one alarm to the device; its slot is the count of open alarms that come before it in
-     * the list.
+     * the list, or for type 1 its list position, as in setAlarmClock2.
      */
     public void setAlarmClock(AlarmClock  alarmClock){
         Log.e("fjh",mDataList.size()+"闹钟长度");
-        // slot index counts only the open alarms before the matching one
+        // slot index counts only the open alarms before the matching one (every alarm for type 1)
         int index = 0;
         for (int i = 0 ; i<mDataList.size();i++){
             AlarmClock mAlarmClock = mDataList.get(i);
@@ -98,7 +98,7 @@ public class AlarmAdapter extends MyBaseAdapter<AlarmClock> {
                         alarmClock.getHour(), alarmClock.getMinute(), 0, true);
                 break;
             } else {
-                if (mAlarmClock.isOpen()){
+                if (mAlarmClock.isOpen() || mDeviceType == 1){
                     index++;
                 }
             }

@@ -41,6 +41,7 @@ public class MessageService extends Service {
     public static final String ENABLED_NOTIFICATION_LISTENERS = "enabled_notification_listeners";
 
     private SMSBroadcastReceiver mSMSBroadcastReceiver;
+    private NotifyMessageManager mNotifyMessageManager;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -58,6 +59,7 @@ public class MessageService extends Service {
         mSMSBroadcastReceiver = new SMSBroadcastReceiver();
 
         this.registerReceiver(mSMSBroadcastReceiver, intentFilter);
+        mNotifyMessageManager = new NotifyMessageManager(getApplicationContext());
     }
 
     @Override
@@ -67,9 +69,8 @@ public class MessageService extends Service {
         telephonyManager.listen(customerPhoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
 
         /**开启服务*/
-        NotifyMessageManager manager = new NotifyMessageManager(getApplicationContext());
-        manager.toggleNotificationListenerService();
-        manager.openSetting();
+        mNotifyMessageManager.toggleNotificationListenerService();
+        mNotifyMessageManager.openSetting();
 
         return super.onStartCommand(intent, flags, startId);
     }
@@ -78,6 +79,7 @@ public class MessageService extends Service {
     public void onDestroy() {
         super.onDestroy();
         unregisterReceiver(mSMSBroadcastReceiver);
+        mNotifyMessageManager.unRegistBroadcast();
         TelephonyManager telephonyManager = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
         telephonyManager.listen(customerPhoneStateListener, PhoneStateListener.LISTEN_NONE);
 

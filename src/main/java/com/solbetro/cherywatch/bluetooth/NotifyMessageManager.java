@@ -85,7 +85,7 @@ public class NotifyMessageManager {
                     }
                     break;
                 case MessageService.WHATSAPP:
-                    if (device.getWechatRemind() == 1) {
+                    if (device.getWhatappRemind() == 1) {
                         BluetoothManager.getInstance().messagePush(7, message);
                     }
                     break;

@@ -17,6 +17,8 @@ import com.solbetro.cherywatch.manager.IDataChangeListener;
 import com.solbetro.cherywatch.utils.Utils;
 import com.solbetro.cherywatch.widgets.SquareCameraContainer;
 
+import java.util.Arrays;
+
 /**
  * Hosts the camera preview. The preview container is built in onResume and torn down in onPause,
  * so it never outlives a visible pause.
@@ -186,6 +188,9 @@ public class CameraFragment extends BaseFragment implements IDataChangeListener 
 
     @Override
     public void onDataChange(byte[] data) {
-
+        // The watch's shutter event 01 01 02; takePhoto needs the container onResume built.
+        if (mCameraContainer != null && Arrays.equals(data, new byte[]{1, 1, 2})) {
+            takePhoto();
+        }
     }
 }
