@@ -77,4 +77,21 @@ public final class TestSupport {
         String body = new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute().body().string();
         return new Gson().fromJson(body, JsonObject.class);
     }
+
+    /** Runs a page intent (EmptyActivity with FRAGMENT_NAME) to resumed; the page is getVisibleFragment(). */
+    public static org.robolectric.android.controller.ActivityController<com.solbetro.cherywatch.activity.EmptyActivity> open(
+            android.content.Intent intent) {
+        return org.robolectric.Robolectric.buildActivity(com.solbetro.cherywatch.activity.EmptyActivity.class, intent).setup();
+    }
+
+    /** Opens a page the way gotoPager does, with args as its arguments. */
+    public static org.robolectric.android.controller.ActivityController<com.solbetro.cherywatch.activity.EmptyActivity> open(
+            Class<?> page, android.os.Bundle args) {
+        android.content.Intent intent = new android.content.Intent(org.robolectric.RuntimeEnvironment.getApplication(),
+                com.solbetro.cherywatch.activity.EmptyActivity.class).putExtra("FRAGMENT_NAME", page.getName());
+        if (args != null) {
+            intent.putExtras(args);
+        }
+        return open(intent);
+    }
 }
