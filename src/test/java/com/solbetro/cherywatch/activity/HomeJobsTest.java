@@ -21,15 +21,18 @@ import com.solbetro.cherywatch.manager.DataManager;
 import com.solbetro.cherywatch.stubs.watch.Watch;
 import com.solbetro.cherywatch.utils.Preferences;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.time.LocalDate;
@@ -51,6 +54,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobsTest {
     private Watch mWatch;
+    private ActivityController<HomeActivity> mHome;
 
     @Before
     public void setUp() throws Exception {
@@ -64,9 +68,23 @@ public class HomeJobsTest {
         TestSupport.leService();
     }
 
+    /**
+     * Home registers with singletons (DataManager, BluetoothManager): let it go. Preferences keeps the
+     * SharedPreferences of the first test's application, so what the sync stored would reach later tests.
+     */
+    @After
+    public void tearDown() throws Exception {
+        if (mHome != null) {
+            mHome.pause().stop().destroy();
+        }
+        Field preferences = Preferences.class.getDeclaredField("mInstance");
+        preferences.setAccessible(true);
+        preferences.set(null, null);
+    }
+
     private HomeActivity start() {
-        return Robolectric.buildActivity(HomeActivity.class,
-                new Intent().putExtra("key_come_from_splash", true)).setup().get();
+        mHome = Robolectric.buildActivity(HomeActivity.class, new Intent().putExtra("key_come_from_splash", true)).setup();
+        return mHome.get();
     }
 
     /** What the server keeps for the logged-in user. */

@@ -14,13 +14,17 @@ import com.solbetro.cherywatch.TestSupport;
 import com.solbetro.cherywatch.activity.EmptyActivity;
 import com.solbetro.cherywatch.bean.Device;
 import com.solbetro.cherywatch.manager.DataManager;
+import com.solbetro.cherywatch.utils.Preferences;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.time.LocalDate;
 import java.time.LocalTime;
 import java.time.ZoneId;
@@ -41,6 +45,7 @@ import static org.junit.Assert.assertEquals;
 public class StatisticsPagesTest {
     private static final String TODAY = LocalDate.now().toString();
     private String mToken;
+    private ActivityController<EmptyActivity> mPage;
 
     @Before
     public void setUp() throws Exception {
@@ -68,9 +73,18 @@ public class StatisticsPagesTest {
         return map;
     }
 
-    private static View open(Class<?> page) {
-        return Robolectric.buildActivity(EmptyActivity.class, new Intent().putExtra("FRAGMENT_NAME", page.getName()))
-                .setup().get().findViewById(android.R.id.content);
+    /** Preferences keeps the first test application's SharedPreferences: drop it so this data stays here. */
+    @After
+    public void tearDown() throws Exception {
+        mPage.pause().stop().destroy();
+        Field preferences = Preferences.class.getDeclaredField("mInstance");
+        preferences.setAccessible(true);
+        preferences.set(null, null);
+    }
+
+    private View open(Class<?> page) {
+        mPage = Robolectric.buildActivity(EmptyActivity.class, new Intent().putExtra("FRAGMENT_NAME", page.getName())).setup();
+        return mPage.get().findViewById(android.R.id.content);
     }
 
     private static String text(View view, int id) {
