@@ -10,10 +10,12 @@ import com.solbetro.cherywatch.bean.UserInfoBean;
 import com.solbetro.cherywatch.bluetooth.BluetoothLeService;
 import com.solbetro.cherywatch.manager.DataManager;
 import com.solbetro.cherywatch.stubs.server.AppServer;
+import com.solbetro.cherywatch.utils.Preferences;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import okhttp3.OkHttpClient;
@@ -29,12 +31,29 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public final class TestSupport {
     private static AppServer sServer;
+    private static Object sResetFor;
 
     private TestSupport() {
     }
 
-    /** Starts the server once and points the app's server_url setting at it (preferences reset per test). */
+    /**
+     * A fresh app state once per test: Robolectric makes a new application per test, but the
+     * Preferences singleton would keep the first one's store, and DataManager its cached user.
+     */
+    public static void reset() throws Exception {
+        if (sResetFor == RuntimeEnvironment.getApplication()) {
+            return;
+        }
+        sResetFor = RuntimeEnvironment.getApplication();
+        Field instance = Preferences.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        DataManager.getInstance().clearMyUserInfo();
+    }
+
+    /** Resets the app state for a new test, starts the server once and points the app's server_url setting at it. */
     public static synchronized AppServer server() throws Exception {
+        reset();
         if (sServer == null) {
             sServer = new AppServer(0).start();
         }

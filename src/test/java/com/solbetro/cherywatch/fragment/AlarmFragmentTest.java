@@ -39,7 +39,7 @@ public class AlarmFragmentTest {
     private Watch mWatch;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         DataManager.getInstance().setObject(null);
         mWatch = WatchSettingsPagesTest.connectWatch();
     }

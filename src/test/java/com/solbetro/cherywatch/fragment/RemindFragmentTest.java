@@ -44,7 +44,7 @@ public class RemindFragmentTest {
     private Application mApp;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         mWatch = WatchSettingsPagesTest.connectWatch();
         mApp = RuntimeEnvironment.getApplication();
         for (String app : new String[]{MessageService.WX, MessageService.WHATSAPP}) {

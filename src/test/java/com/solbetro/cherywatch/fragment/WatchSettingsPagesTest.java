@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.TimePicker;
 
 import com.solbetro.cherywatch.R;
+import com.solbetro.cherywatch.TestSupport;
 import com.solbetro.cherywatch.activity.BaseActivity;
 import com.solbetro.cherywatch.activity.EmptyActivity;
 import com.solbetro.cherywatch.bean.Device;
@@ -39,7 +40,8 @@ public class WatchSettingsPagesTest {
     private Watch mWatch;
 
     /** A bound watch, connected as HomeActivity does once BluetoothLeService is bound and services are found. */
-    static Watch connectWatch() {
+    static Watch connectWatch() throws Exception {
+        TestSupport.reset();
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         Watch watch = new Watch("chery-W1", "C0:11:22:33:44:55");
         Device device = new Device();
@@ -83,7 +85,7 @@ public class WatchSettingsPagesTest {
     }
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         mWatch = connectWatch();
     }
 
