@@ -69,7 +69,7 @@ public class HomeActivityWatchTest {
     }
 
     /** Starts Home with the app's BluetoothLeService bound, as the system would bind it. */
-    static ActivityController<HomeActivity> startHome() throws Exception {
+    public static ActivityController<HomeActivity> startHome() throws Exception {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         BluetoothLeService service = Robolectric.buildService(BluetoothLeService.class).create().get();
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
