@@ -1,0 +1,90 @@
+package com.solbetro.cherywatch.widgets;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.solbetro.cherywatch.BaseApplication;
+import com.solbetro.cherywatch.R;
+import com.solbetro.cherywatch.TestSupport;
+import com.solbetro.cherywatch.activity.HomeActivity;
+import com.solbetro.cherywatch.activity.HomeActivityWatchTest;
+import com.solbetro.cherywatch.bean.Device;
+import com.solbetro.cherywatch.bluetooth.BluetoothManager;
+import com.solbetro.cherywatch.dfu.download.Constant;
+import com.solbetro.cherywatch.fragment.SitLongRemindFragment;
+import com.solbetro.cherywatch.manager.DataManager;
+import com.solbetro.cherywatch.stubs.watch.Watch;
+import com.solbetro.cherywatch.utils.Preferences;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Random;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** The device drawer's rows reach the watch stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class RightDrawLayoutViewTest {
+
+    private Watch mWatch;
+    private HomeActivity mHome;
+    private RightDrawLayoutView mDrawer;
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.server();
+        DataManager.getInstance().clearMyUserInfo();
+        TestSupport.login("13800000043", "Li");
+        mWatch = new Watch("chery-W4", "C0:11:22:33:44:88");
+        Device device = new Device();
+        device.setDevice_type(1);
+        device.setDevice_name(mWatch.name);
+        device.setMacAddress(mWatch.address);
+        DataManager.getInstance().saveBindDevice(device);
+        mHome = HomeActivityWatchTest.startHome().get();
+        TestSupport.waitFor(() -> BluetoothManager.getInstance().isConnectDevice());
+        mHome.openDrawLayout();
+        mDrawer = (RightDrawLayoutView) mHome.findViewById(R.id.rightDrawLayoutView);
+    }
+
+    @Test
+    public void switchesReachTheWatch() throws Exception {
+        mDrawer.findViewWithTag(SitLongRemindFragment.class.getName()).performClick();
+        mDrawer.findViewById(R.id.remote_start).performClick();
+        TestSupport.waitFor(() -> mWatch.set.get(0x0418)[0] == 1);
+        assertArrayEquals(new byte[]{1}, mWatch.set.get(0x0408));
+        assertEquals(1, DataManager.getInstance().getBindDevice().getSitTimeSwitch());
+        assertEquals(mHome.getString(R.string.dk), ((TextView) mDrawer.findViewById(R.id.tvSitRemindTime)).getText().toString());
+    }
+
+    @Test
+    public void gpsFileGoesToTheWatchIn200ByteChunks() throws Exception {
+        // What the download (issue 6) leaves behind: the file and its bytes in memory.
+        byte[] file = new byte[450];
+        new Random(1).nextBytes(file);
+        System.arraycopy(new byte[]{(byte) 0xB5, 0x62, 0x13, 0x20}, 0, file, 0, 4);
+        file[10] = 24;
+        file[11] = 5;
+        file[12] = 3;
+        try (FileOutputStream out = new FileOutputStream(new File(Constant.GPS_FILE_PATH, "mgaoffline.ubx"))) {
+            out.write(file);
+        }
+        BaseApplication.getBaseApplication().setFileData(file);
+
+        mDrawer.findViewById(R.id.gps_info).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        TestSupport.waitFor(() -> Preferences.getInstacne().getValues("upFileSuccess", false));
+        assertArrayEquals(file, mWatch.file.toByteArray());
+        assertEquals(450, mWatch.fileLength);
+        assertEquals(View.GONE, mDrawer.findViewById(R.id.gps_circle).getVisibility());
+        assertEquals(mWatch.address, Preferences.getInstacne().getValues("epoMac", ""));
+    }
+}
