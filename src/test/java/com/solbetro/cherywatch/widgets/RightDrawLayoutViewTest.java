@@ -1,11 +1,14 @@
 package com.solbetro.cherywatch.widgets;
 
+import android.app.Activity;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.solbetro.cherywatch.BaseApplication;
 import com.solbetro.cherywatch.R;
 import com.solbetro.cherywatch.TestSupport;
+import com.solbetro.cherywatch.activity.EmptyActivity;
 import com.solbetro.cherywatch.activity.HomeActivity;
 import com.solbetro.cherywatch.activity.HomeActivityWatchTest;
 import com.solbetro.cherywatch.bean.Device;
@@ -19,7 +22,9 @@ import com.solbetro.cherywatch.utils.Preferences;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -29,12 +34,14 @@ import java.util.Random;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The device drawer's rows reach the watch stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class RightDrawLayoutViewTest {
 
     private Watch mWatch;
+    private ActivityController<HomeActivity> mHomeController;
     private HomeActivity mHome;
     private RightDrawLayoutView mDrawer;
 
@@ -49,7 +56,8 @@ public class RightDrawLayoutViewTest {
         device.setDevice_name(mWatch.name);
         device.setMacAddress(mWatch.address);
         DataManager.getInstance().saveBindDevice(device);
-        mHome = HomeActivityWatchTest.startHome().get();
+        mHomeController = HomeActivityWatchTest.startHome();
+        mHome = mHomeController.get();
         TestSupport.waitFor(() -> BluetoothManager.getInstance().isConnectDevice());
         mHome.openDrawLayout();
         mDrawer = (RightDrawLayoutView) mHome.findViewById(R.id.rightDrawLayoutView);
@@ -59,10 +67,24 @@ public class RightDrawLayoutViewTest {
     public void switchesReachTheWatch() throws Exception {
         mDrawer.findViewWithTag(SitLongRemindFragment.class.getName()).performClick();
         mDrawer.findViewById(R.id.remote_start).performClick();
-        TestSupport.waitFor(() -> mWatch.set.get(0x0418)[0] == 1);
+        mDrawer.findViewById(R.id.tvFindDevice).performClick();
+        TestSupport.waitFor(() -> mWatch.set.containsKey(0x0203));
+        assertArrayEquals(new byte[]{1}, mWatch.set.get(0x0418));
         assertArrayEquals(new byte[]{1}, mWatch.set.get(0x0408));
         assertEquals(1, DataManager.getInstance().getBindDevice().getSitTimeSwitch());
         assertEquals(mHome.getString(R.string.dk), ((TextView) mDrawer.findViewById(R.id.tvSitRemindTime)).getText().toString());
+    }
+
+    @Test
+    public void renameShowsTheAliasInTheDrawer() throws Exception {
+        mDrawer.findViewById(R.id.tvDeviceName).performClick();
+        Activity page = Robolectric.buildActivity(EmptyActivity.class,
+                shadowOf(mHome).getNextStartedActivity()).setup().get();
+        ((EditText) page.findViewById(R.id.et)).setText("Run");
+        page.findViewById(R.id.tvRight).performClick();
+        assertTrue(page.isFinishing());
+        mHomeController.pause().resume();
+        assertEquals("Run(chery-W4)", ((TextView) mDrawer.findViewById(R.id.tvDeviceName)).getText().toString());
     }
 
     @Test
