@@ -1,12 +1,18 @@
 package com.solbetro.cherywatch;
 
+import android.content.ComponentName;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.solbetro.cherywatch.bean.UserInfoBean;
+import com.solbetro.cherywatch.bluetooth.BluetoothLeService;
 import com.solbetro.cherywatch.manager.DataManager;
 import com.solbetro.cherywatch.stubs.server.AppServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
 
@@ -57,8 +63,33 @@ public final class TestSupport {
         return user;
     }
 
+    /** Makes bindService hand the app a real BluetoothLeService, as Android does (Robolectric binds null otherwise). */
+    public static BluetoothLeService leService() {
+        BluetoothLeService service = Robolectric.buildService(BluetoothLeService.class).create().get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), BluetoothLeService.class), service.onBind(new Intent()));
+        return service;
+    }
+
     private static JsonObject get(String url) throws Exception {
         String body = new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute().body().string();
         return new Gson().fromJson(body, JsonObject.class);
+    }
+
+    /** Runs a page intent (EmptyActivity with FRAGMENT_NAME) to resumed; the page is getVisibleFragment(). */
+    public static org.robolectric.android.controller.ActivityController<com.solbetro.cherywatch.activity.EmptyActivity> open(
+            android.content.Intent intent) {
+        return org.robolectric.Robolectric.buildActivity(com.solbetro.cherywatch.activity.EmptyActivity.class, intent).setup();
+    }
+
+    /** Opens a page the way gotoPager does, with args as its arguments. */
+    public static org.robolectric.android.controller.ActivityController<com.solbetro.cherywatch.activity.EmptyActivity> open(
+            Class<?> page, android.os.Bundle args) {
+        android.content.Intent intent = new android.content.Intent(org.robolectric.RuntimeEnvironment.getApplication(),
+                com.solbetro.cherywatch.activity.EmptyActivity.class).putExtra("FRAGMENT_NAME", page.getName());
+        if (args != null) {
+            intent.putExtras(args);
+        }
+        return open(intent);
     }
 }
