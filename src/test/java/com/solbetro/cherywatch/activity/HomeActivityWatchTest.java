@@ -63,8 +63,22 @@ public class HomeActivityWatchTest {
 
     @After
     public void tearDown() {
-        if (mHome != null) {
-            mHome.pause().stop().destroy();
+        stopHome(mHome);
+    }
+
+    /**
+     * Closes Home and ends its sync worker (it sleeps ~16 s and would otherwise query the next
+     * test's watch); the worker ends its sequence on an interrupt.
+     */
+    public static void stopHome(ActivityController<HomeActivity> home) {
+        home.pause().stop().destroy();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            for (StackTraceElement frame : thread.getStackTrace()) {
+                if (thread != Thread.currentThread() && frame.getMethodName().equals("run")
+                        && frame.getClassName().matches(HomeActivity.class.getName().replace(".", "\\.") + "\\$\\d+")) {
+                    thread.interrupt();
+                }
+            }
         }
     }
 
@@ -113,6 +127,7 @@ public class HomeActivityWatchTest {
 
         shadowOf(Looper.getMainLooper()).idleFor(18, TimeUnit.SECONDS);
         assertTrue(Preferences.getInstacne().getValues("lastSyncTime", 0L) > 0);
+        Preferences.getInstacne().setValues("lastSyncTime", 0L);
     }
 
     @Test

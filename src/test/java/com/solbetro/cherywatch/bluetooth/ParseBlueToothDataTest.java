@@ -4,6 +4,7 @@ import com.solbetro.cherywatch.bean.Device;
 import com.solbetro.cherywatch.manager.DataManager;
 import com.solbetro.cherywatch.utils.CheryBleConstants;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +24,12 @@ public class ParseBlueToothDataTest {
         mDevice = new Device();
         mDevice.setDevice_type(1);
         DataManager.getInstance().saveBindDevice(mDevice);
+    }
+
+    /** Preferences (a static singleton) outlive the test. */
+    @After
+    public void tearDown() {
+        DataManager.getInstance().saveSportTarget(null);
     }
 
     @Test

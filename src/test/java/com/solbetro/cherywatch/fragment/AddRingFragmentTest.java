@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -51,7 +52,8 @@ public class AddRingFragmentTest {
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
                 .setLocationEnabled(true);
         Watch watch = new Watch("chery-W2", "C0:11:22:33:44:66");
-        HomeActivity home = HomeActivityWatchTest.startHome().get();
+        ActivityController<HomeActivity> controller = HomeActivityWatchTest.startHome();
+        HomeActivity home = controller.get();
 
         home.gotoPager(AddDeviceFragment.class, null);
         Activity addDevice = next(home);
@@ -76,5 +78,6 @@ public class AddRingFragmentTest {
         TestSupport.waitFor(unbind::isFinishing);
         assertNull(DataManager.getInstance().getBindDevice());
         assertFalse(BluetoothManager.getInstance().isConnectDevice());
+        HomeActivityWatchTest.stopHome(controller);
     }
 }

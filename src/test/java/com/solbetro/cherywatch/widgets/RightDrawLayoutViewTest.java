@@ -19,6 +19,7 @@ import com.solbetro.cherywatch.manager.DataManager;
 import com.solbetro.cherywatch.stubs.watch.Watch;
 import com.solbetro.cherywatch.utils.Preferences;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,6 +62,14 @@ public class RightDrawLayoutViewTest {
         TestSupport.waitFor(() -> BluetoothManager.getInstance().isConnectDevice());
         mHome.openDrawLayout();
         mDrawer = (RightDrawLayoutView) mHome.findViewById(R.id.rightDrawLayoutView);
+    }
+
+    @After
+    public void tearDown() {
+        HomeActivityWatchTest.stopHome(mHomeController);
+        // Preferences (a static singleton) outlive the test.
+        Preferences.getInstacne().setValues("upFileSuccess", false);
+        Preferences.getInstacne().setValues("epoMac", "");
     }
 
     @Test
