@@ -264,8 +264,6 @@ public class RightDrawLayoutView extends FrameLayout implements View.OnClickList
                 findViewById(R.id.llTargetRemind).setVisibility(GONE);
                 findViewById(R.id.llFindPhone).setVisibility(GONE);
                 findViewById(R.id.llRecover).setVisibility(GONE);
-                findViewById(R.id.llDrinkRemind).setVisibility(GONE);
-                findViewById(R.id.takePill).setVisibility(GONE);
                 findViewById(R.id.tvWatchStyle).setVisibility(GONE); //默认隐藏表盘样式选择
                 TextView tvDrink = (TextView) findViewById(R.id.tvDrinkRemind);
                 int showMsg= bindDevice.getDrinkRemind();

@@ -77,7 +77,12 @@ public class RightDrawLayoutViewTest {
         mDrawer.findViewWithTag(SitLongRemindFragment.class.getName()).performClick();
         mDrawer.findViewById(R.id.remote_start).performClick();
         mDrawer.findViewById(R.id.tvFindDevice).performClick();
-        TestSupport.waitFor(() -> mWatch.set.containsKey(0x0203));
+        // Drink and medicine reminders work only on the watch, so their rows show for it.
+        assertEquals(View.VISIBLE, mDrawer.findViewById(R.id.takePill).getVisibility());
+        assertEquals(View.VISIBLE, mDrawer.findViewById(R.id.llDrinkRemind).getVisibility());
+        mWatch.set.put(0x0413, new byte[]{1, 9, 0, 23, 0, 2, 30});
+        mDrawer.findViewById(R.id.llDrinkRemind).performClick();
+        TestSupport.waitFor(() -> mWatch.set.containsKey(0x0203) && mWatch.set.get(0x0413)[0] == 0);
         assertArrayEquals(new byte[]{1}, mWatch.set.get(0x0418));
         assertArrayEquals(new byte[]{1}, mWatch.set.get(0x0408));
         assertEquals(1, DataManager.getInstance().getBindDevice().getSitTimeSwitch());
