@@ -32,7 +32,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.time.LocalDate;
@@ -68,18 +67,12 @@ public class HomeJobsTest {
         TestSupport.leService();
     }
 
-    /**
-     * Home registers with singletons (DataManager, BluetoothManager): let it go. Preferences keeps the
-     * SharedPreferences of the first test's application, so what the sync stored would reach later tests.
-     */
+    /** Home registers with singletons (DataManager, BluetoothManager): let it go. */
     @After
-    public void tearDown() throws Exception {
+    public void tearDown() {
         if (mHome != null) {
             mHome.pause().stop().destroy();
         }
-        Field preferences = Preferences.class.getDeclaredField("mInstance");
-        preferences.setAccessible(true);
-        preferences.set(null, null);
     }
 
     private HomeActivity start() {

@@ -14,7 +14,6 @@ import com.solbetro.cherywatch.TestSupport;
 import com.solbetro.cherywatch.activity.EmptyActivity;
 import com.solbetro.cherywatch.bean.Device;
 import com.solbetro.cherywatch.manager.DataManager;
-import com.solbetro.cherywatch.utils.Preferences;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,7 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.lang.reflect.Field;
 import java.time.LocalDate;
 import java.time.LocalTime;
 import java.time.ZoneId;
@@ -73,13 +71,10 @@ public class StatisticsPagesTest {
         return map;
     }
 
-    /** Preferences keeps the first test application's SharedPreferences: drop it so this data stays here. */
+    /** The heart page registers with DataManager until its view goes. */
     @After
-    public void tearDown() throws Exception {
+    public void tearDown() {
         mPage.pause().stop().destroy();
-        Field preferences = Preferences.class.getDeclaredField("mInstance");
-        preferences.setAccessible(true);
-        preferences.set(null, null);
     }
 
     private View open(Class<?> page) {
