@@ -1,3 +1,4 @@
+// Stand-in for the type 1 watch (a device), for tests under Robolectric's Bluetooth shadows; see the class comment.
 package com.solbetro.cherywatch.stubs.watch;
 
 import android.bluetooth.BluetoothAdapter;
