@@ -481,6 +481,7 @@ public class RightDrawLayoutView extends FrameLayout implements View.OnClickList
                         Device device = new Device();
                         device.setDevice_name(bindDevice.getDevice_name());
                         device.setMacAddress(bindDevice.getMacAddress());
+                        device.setDevice_type(bindDevice.getDevice_type());
                         DataManager.getInstance().saveBindDevice(device);
                         BluetoothManager.getInstance().recoverDevice();
                         break;
