@@ -1,15 +1,18 @@
 package com.solbetro.cherywatch;
 
+import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.solbetro.cherywatch.bean.Device;
 import com.solbetro.cherywatch.bean.UserInfoBean;
 import com.solbetro.cherywatch.bluetooth.BluetoothLeService;
 import com.solbetro.cherywatch.manager.DataManager;
 import com.solbetro.cherywatch.stubs.server.AppServer;
+import com.solbetro.cherywatch.stubs.watch.Watch;
 import com.solbetro.cherywatch.utils.Preferences;
 
 import org.robolectric.Robolectric;
@@ -89,6 +92,18 @@ public final class TestSupport {
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(RuntimeEnvironment.getApplication(), BluetoothLeService.class), service.onBind(new Intent()));
         return service;
+    }
+
+    /** A watch stand-in bound as the app's device (type 1, its name and MAC), with Bluetooth on. */
+    public static Watch bindWatch(String name, String mac) {
+        Watch watch = new Watch(name, mac);
+        Device device = new Device();
+        device.setDevice_type(1);
+        device.setDevice_name(name);
+        device.setMacAddress(mac);
+        DataManager.getInstance().saveBindDevice(device);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        return watch;
     }
 
     private static JsonObject get(String url) throws Exception {

@@ -7,7 +7,6 @@ import android.view.KeyEvent;
 import com.solbetro.cherywatch.TestSupport;
 import com.solbetro.cherywatch.fragment.AboutUsFragment;
 import com.solbetro.cherywatch.fragment.WebSiteFragment;
-import com.solbetro.cherywatch.manager.DataManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,13 +25,12 @@ public class BaseActivityTest {
     private EmptyActivity open(BaseActivity from, Class<?> page, Bundle bundle) {
         from.gotoPager(page, bundle);
         Intent intent = shadowOf(from).getNextStartedActivity();
-        return Robolectric.buildActivity(EmptyActivity.class, intent).setup().get();
+        return TestSupport.open(intent).get();
     }
 
     @Test
     public void pageOpensWithTheBundleAsArguments() {
-        EmptyActivity about = Robolectric.buildActivity(EmptyActivity.class,
-                new Intent().putExtra(BaseActivity.FRAGMENT_NAME, AboutUsFragment.class.getName())).setup().get();
+        EmptyActivity about = TestSupport.open(AboutUsFragment.class, null).get();
         Bundle bundle = new Bundle();
         bundle.putString("key_base_bean", "file:///android_asset/help_html/help.html");
         EmptyActivity page = open(about, WebSiteFragment.class, bundle);
@@ -44,8 +42,7 @@ public class BaseActivityTest {
 
     @Test
     public void backIsIgnoredWhileThePageTurnsItOff() {
-        EmptyActivity page = Robolectric.buildActivity(EmptyActivity.class,
-                new Intent().putExtra(BaseActivity.FRAGMENT_NAME, AboutUsFragment.class.getName())).setup().get();
+        EmptyActivity page = TestSupport.open(AboutUsFragment.class, null).get();
         KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
         page.setCanBackFinish(false);
         page.onKeyDown(KeyEvent.KEYCODE_BACK, back);
@@ -57,7 +54,6 @@ public class BaseActivityTest {
 
     @Test
     public void finishAllOtherActivityKeepsHome() throws Exception {
-        DataManager.getInstance().clearMyUserInfo();
         TestSupport.login("13800000011", "Li");
         TestSupport.leService();
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();

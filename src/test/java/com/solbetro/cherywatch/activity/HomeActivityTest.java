@@ -9,7 +9,6 @@ import com.solbetro.cherywatch.TestSupport;
 import com.solbetro.cherywatch.fragment.HomePageFragment;
 import com.solbetro.cherywatch.fragment.MeFragment;
 import com.solbetro.cherywatch.fragment.SportsFragment;
-import com.solbetro.cherywatch.manager.DataManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,7 +27,6 @@ public class HomeActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        DataManager.getInstance().clearMyUserInfo();
         TestSupport.login("13800000010", "Li");
         TestSupport.leService();
     }

@@ -2,7 +2,6 @@ package com.solbetro.cherywatch.activity;
 
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
-import android.content.ComponentName;
 import android.content.Context;
 import android.media.RingtoneManager;
 import android.os.Looper;
@@ -11,7 +10,6 @@ import android.widget.TextView;
 
 import com.solbetro.cherywatch.R;
 import com.solbetro.cherywatch.TestSupport;
-import com.solbetro.cherywatch.bean.Device;
 import com.solbetro.cherywatch.bluetooth.BluetoothLeService;
 import com.solbetro.cherywatch.bluetooth.BluetoothManager;
 import com.solbetro.cherywatch.manager.DataManager;
@@ -26,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -50,15 +47,8 @@ public class HomeActivityWatchTest {
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.server();
-        DataManager.getInstance().clearMyUserInfo();
         TestSupport.login("13800000041", "Li");
-        mWatch = new Watch("chery-W1", "C0:11:22:33:44:55");
-        Device device = new Device();
-        device.setDevice_type(1);
-        device.setDevice_name(mWatch.name);
-        device.setMacAddress(mWatch.address);
-        DataManager.getInstance().saveBindDevice(device);
+        mWatch = TestSupport.bindWatch("chery-W1", "C0:11:22:33:44:55");
     }
 
     @After
@@ -85,9 +75,7 @@ public class HomeActivityWatchTest {
     /** Starts Home with the app's BluetoothLeService bound, as the system would bind it. */
     public static ActivityController<HomeActivity> startHome() throws Exception {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        BluetoothLeService service = Robolectric.buildService(BluetoothLeService.class).create().get();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(RuntimeEnvironment.getApplication(), BluetoothLeService.class), service.onBind(null));
+        TestSupport.leService();
         return Robolectric.buildActivity(HomeActivity.class).setup();
     }
 

@@ -57,9 +57,6 @@ public class HomeJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.server();
-        DataManager.getInstance().clearMyUserInfo();
-        DataManager.getInstance().saveBindDevice(null);
         TestSupport.login("13900000006", "Li");
         serverData("erase_user_data");
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);

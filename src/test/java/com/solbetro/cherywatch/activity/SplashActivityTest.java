@@ -5,7 +5,6 @@ import android.content.Intent;
 import com.solbetro.cherywatch.TestSupport;
 import com.solbetro.cherywatch.fragment.EditUserProfileFragment;
 import com.solbetro.cherywatch.fragment.LoginFragment;
-import com.solbetro.cherywatch.manager.DataManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,7 +24,6 @@ public class SplashActivityTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.server();
-        DataManager.getInstance().clearMyUserInfo();
     }
 
     private Intent start() {

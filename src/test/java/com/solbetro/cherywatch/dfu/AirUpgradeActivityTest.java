@@ -13,7 +13,6 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.solbetro.cherywatch.R;
 import com.solbetro.cherywatch.TestSupport;
 import com.solbetro.cherywatch.activity.HomeActivity;
-import com.solbetro.cherywatch.bean.Device;
 import com.solbetro.cherywatch.bluetooth.BluetoothManager;
 import com.solbetro.cherywatch.dfu.download.Constant;
 import com.solbetro.cherywatch.manager.DataManager;
@@ -41,8 +40,6 @@ public class AirUpgradeActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.server();
-        DataManager.getInstance().clearMyUserInfo();
         TestSupport.login("13800000008", "Li");
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
     }
@@ -59,12 +56,7 @@ public class AirUpgradeActivityTest {
 
     @Test
     public void drawerOpensFirmwarePageThenDownloadsUpgradesAndReturnsToNormal() throws Exception {
-        Watch watch = new Watch("EXCEED-W1", "C0:11:22:33:44:55");
-        Device device = new Device();
-        device.setDevice_name(watch.name);
-        device.setMacAddress(watch.address);
-        device.setDevice_type(1);
-        DataManager.getInstance().saveBindDevice(device);
+        Watch watch = TestSupport.bindWatch("EXCEED-W1", "C0:11:22:33:44:55");
         TestSupport.leService();
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 

@@ -10,7 +10,6 @@ import android.widget.ListView;
 
 import com.solbetro.cherywatch.R;
 import com.solbetro.cherywatch.TestSupport;
-import com.solbetro.cherywatch.activity.EmptyActivity;
 import com.solbetro.cherywatch.activity.HomeActivity;
 import com.solbetro.cherywatch.activity.HomeActivityWatchTest;
 import com.solbetro.cherywatch.bean.Device;
@@ -20,7 +19,6 @@ import com.solbetro.cherywatch.stubs.watch.Watch;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -38,13 +36,11 @@ public class AddRingFragmentTest {
     /** Opens the page the activity just started, as the system would. */
     private static Activity next(Activity from) {
         Intent intent = shadowOf(from).getNextStartedActivity();
-        return Robolectric.buildActivity(EmptyActivity.class, intent).setup().get();
+        return TestSupport.open(intent).get();
     }
 
     @Test
     public void scanBindConnectThenUnbind() throws Exception {
-        TestSupport.server();
-        DataManager.getInstance().clearMyUserInfo();
         TestSupport.login("13800000042", "Li");
         Context app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);

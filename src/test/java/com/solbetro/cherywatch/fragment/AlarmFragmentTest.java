@@ -17,7 +17,6 @@ import com.solbetro.cherywatch.stubs.watch.Watch;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
@@ -65,7 +64,7 @@ public class AlarmFragmentTest {
 
         list.performItemClick(list.getChildAt(2), 2, 2);
         Intent next = shadowOf(alarms.get()).getNextStartedActivity();
-        ActivityController<EmptyActivity> editor = Robolectric.buildActivity(EmptyActivity.class, next).setup();
+        ActivityController<EmptyActivity> editor = TestSupport.open(next);
         Fragment edit = page(editor);
         ((TimePicker) edit.getView().findViewById(R.id.timePicker)).setCurrentHour(6);
         ((TimePicker) edit.getView().findViewById(R.id.timePicker)).setCurrentMinute(45);

@@ -3,12 +3,12 @@ package com.solbetro.cherywatch.fragment;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.solbetro.cherywatch.TestSupport;
 import com.solbetro.cherywatch.activity.BaseActivity;
 import com.solbetro.cherywatch.activity.EmptyActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
@@ -24,7 +24,7 @@ public class CountDownFragmentTest {
     public void countdownOpensTheSessionOfTheChosenSport() {
         Intent intent = new Intent().putExtra(BaseActivity.FRAGMENT_NAME, CountDownFragment.class.getName())
                 .putExtra("key_base_bean", 5);
-        EmptyActivity countDown = Robolectric.buildActivity(EmptyActivity.class, intent).setup().get();
+        EmptyActivity countDown = TestSupport.open(intent).get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         Intent sporting = shadowOf(countDown).getNextStartedActivity();
         assertEquals(SportingFragment.class.getName(), sporting.getStringExtra(BaseActivity.FRAGMENT_NAME));

@@ -47,7 +47,6 @@ public class EditUserProfileFragmentTest {
     public void setUp() throws Exception {
         mApp = RuntimeEnvironment.getApplication();
         mServer = TestSupport.server();
-        DataManager.getInstance().clearMyUserInfo();
         TestSupport.login("13900000031", "");
         mController = TestSupport.open(EditUserProfileFragment.class, null);
         mPage = (EditUserProfileFragment) mController.get().getVisibleFragment();

@@ -7,7 +7,6 @@ import com.google.gson.JsonObject;
 import com.solbetro.cherywatch.R;
 import com.solbetro.cherywatch.TestSupport;
 import com.solbetro.cherywatch.activity.EmptyActivity;
-import com.solbetro.cherywatch.manager.DataManager;
 import com.solbetro.cherywatch.stubs.server.AppServer;
 
 import org.junit.Before;
@@ -31,7 +30,6 @@ public class FeedBackFragmentTest {
     @Before
     public void setUp() throws Exception {
         mServer = TestSupport.server();
-        DataManager.getInstance().clearMyUserInfo();
         TestSupport.login("13900000051", "Han Mei");
         mController = TestSupport.open(FeedBackFragment.class, null);
         mPage = (FeedBackFragment) mController.get().getVisibleFragment();

@@ -45,7 +45,6 @@ public class LoginFragmentTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.server();
-        DataManager.getInstance().clearMyUserInfo();
         mApp = RuntimeEnvironment.getApplication();
         mController = TestSupport.open(LoginFragment.class, null);
         mPage = (LoginFragment) mController.get().getVisibleFragment();

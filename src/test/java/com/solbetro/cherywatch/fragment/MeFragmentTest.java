@@ -33,8 +33,6 @@ public class MeFragmentTest {
     @Before
     public void setUp() throws Exception {
         mApp = RuntimeEnvironment.getApplication();
-        TestSupport.server();
-        DataManager.getInstance().clearMyUserInfo();
         TestSupport.login("13900000041", "Han Mei");
         Device device = new Device();
         device.setWalkNum(1234);

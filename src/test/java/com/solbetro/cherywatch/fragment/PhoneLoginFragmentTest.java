@@ -29,7 +29,6 @@ public class PhoneLoginFragmentTest {
     @Before
     public void setUp() throws Exception {
         mServer = TestSupport.server();
-        DataManager.getInstance().clearMyUserInfo();
         mPage = (PhoneLoginFragment) TestSupport.open(PhoneLoginFragment.class, null).get().getVisibleFragment();
     }
 

@@ -22,7 +22,6 @@ import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,8 +35,6 @@ public class PrivacyFragmentTest {
     @Before
     public void setUp() throws Exception {
         mApp = RuntimeEnvironment.getApplication();
-        TestSupport.server();
-        DataManager.getInstance().clearMyUserInfo();
         mUser = TestSupport.login("13900000081", "Han Mei");
         ActivityController<EmptyActivity> controller = TestSupport.open(PrivacyFragment.class, null);
         mPage = (PrivacyFragment) controller.get().getVisibleFragment();

@@ -20,7 +20,6 @@ import com.solbetro.cherywatch.manager.DataManager;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -86,7 +85,7 @@ public class SportingFragmentTest {
     private EmptyActivity runSession(double[] norths, int seconds) {
         Intent intent = new Intent().putExtra(BaseActivity.FRAGMENT_NAME, SportingFragment.class.getName())
                 .putExtra("key_base_bean", 1);
-        ActivityController<EmptyActivity> controller = Robolectric.buildActivity(EmptyActivity.class, intent).setup();
+        ActivityController<EmptyActivity> controller = TestSupport.open(intent);
         SportingFragment sporting = (SportingFragment) controller.get().getSupportFragmentManager()
                 .findFragmentByTag(SportingFragment.class.getName());
         for (int i = 0; i < norths.length; i++) {
@@ -113,7 +112,7 @@ public class SportingFragmentTest {
 
         Intent detail = shadowOf(sporting).getNextStartedActivity();
         assertEquals(SportDetailFragment.class.getName(), detail.getStringExtra(BaseActivity.FRAGMENT_NAME));
-        Robolectric.buildActivity(EmptyActivity.class, detail).setup();
+        TestSupport.open(detail);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         ShadowAMap.sScreenShot.onMapScreenShot(Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888), 0);
         TestSupport.waitFor(() -> DataManager.getInstance().getSports() != null);

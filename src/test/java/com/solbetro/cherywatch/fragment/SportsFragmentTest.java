@@ -1,6 +1,5 @@
 package com.solbetro.cherywatch.fragment;
 
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
@@ -19,7 +18,6 @@ import com.solbetro.cherywatch.activity.HomeActivity;
 import com.solbetro.cherywatch.activity.MapActivity;
 import com.solbetro.cherywatch.bean.SportBean;
 import com.solbetro.cherywatch.bean.UserInfoBean;
-import com.solbetro.cherywatch.bluetooth.BluetoothLeService;
 import com.solbetro.cherywatch.manager.DataManager;
 import com.solbetro.cherywatch.utils.Preferences;
 import com.solbetro.cherywatch.utils.Utils;
@@ -29,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import okhttp3.MultipartBody;
 import okhttp3.OkHttpClient;
@@ -81,9 +78,7 @@ public class SportsFragmentTest {
         upload(System.currentTimeMillis() - 7200000, 3.0, 1200);
         upload(System.currentTimeMillis() - 3600000, 5.0, 1650);
         // Home binds the app's BLE service (no watch bound here).
-        BluetoothLeService service = Robolectric.buildService(BluetoothLeService.class).create().get();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(RuntimeEnvironment.getApplication(), BluetoothLeService.class), service.onBind(null));
+        TestSupport.leService();
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         SportsFragment sports = (SportsFragment) home.getSupportFragmentManager().getFragments().get(0);
         TestSupport.waitFor(() -> DataManager.getInstance().getSports() != null);
@@ -119,8 +114,7 @@ public class SportsFragmentTest {
         long start = System.currentTimeMillis() - 60000;
         upload(start, 2.5, 900);
         upload(start - 1000, 1.5, 600);
-        Intent intent = new Intent().putExtra(BaseActivity.FRAGMENT_NAME, SportsStaticsFragment.class.getName());
-        EmptyActivity history = Robolectric.buildActivity(EmptyActivity.class, intent).setup().get();
+        EmptyActivity history = TestSupport.open(SportsStaticsFragment.class, null).get();
         ListView list = history.findViewById(R.id.listView);
         TestSupport.waitFor(() -> list.getAdapter().getCount() == 2);
         assertEquals("4.00", text(history, R.id.tvNum));

@@ -1,6 +1,5 @@
 package com.solbetro.cherywatch.fragment;
 
-import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -8,7 +7,6 @@ import android.widget.TextView;
 
 import com.solbetro.cherywatch.R;
 import com.solbetro.cherywatch.TestSupport;
-import com.solbetro.cherywatch.activity.BaseActivity;
 import com.solbetro.cherywatch.activity.EmptyActivity;
 import com.solbetro.cherywatch.bean.SportTarget;
 import com.solbetro.cherywatch.bean.UserInfoBean;
@@ -16,7 +14,6 @@ import com.solbetro.cherywatch.manager.DataManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -40,8 +37,7 @@ public class SportsSettingFragmentTest {
         UserInfoBean me = TestSupport.login("13800000074", "Runner");
         me.setDistanceUnit(2);
         DataManager.getInstance().saveMyUserInfo(me);
-        Intent intent = new Intent().putExtra(BaseActivity.FRAGMENT_NAME, SportsSettingFragment.class.getName());
-        ActivityController<EmptyActivity> controller = Robolectric.buildActivity(EmptyActivity.class, intent).setup();
+        ActivityController<EmptyActivity> controller = TestSupport.open(SportsSettingFragment.class, null);
         EmptyActivity page = controller.get();
         // The default 5 km target shows as 3.1 miles; 19 tenths more make 5.0 miles.
         drag(page.findViewById(R.id.ruler_distance), 19);

@@ -1,6 +1,5 @@
 package com.solbetro.cherywatch.fragment;
 
-import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,7 +18,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -28,7 +26,6 @@ import java.time.LocalTime;
 import java.time.ZoneId;
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import okhttp3.MediaType;
@@ -47,9 +44,6 @@ public class StatisticsPagesTest {
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.server();
-        DataManager.getInstance().clearMyUserInfo();
-        DataManager.getInstance().saveBindDevice(null);
         mToken = TestSupport.login("13900000016", "Li").getAccess_token();
     }
 
@@ -78,7 +72,7 @@ public class StatisticsPagesTest {
     }
 
     private View open(Class<?> page) {
-        mPage = Robolectric.buildActivity(EmptyActivity.class, new Intent().putExtra("FRAGMENT_NAME", page.getName())).setup();
+        mPage = TestSupport.open(page, null);
         return mPage.get().findViewById(android.R.id.content);
     }
 

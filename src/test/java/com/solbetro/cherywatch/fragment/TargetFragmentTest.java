@@ -22,7 +22,6 @@ public class TargetFragmentTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.server();
-        DataManager.getInstance().clearMyUserInfo();
     }
 
     @Test

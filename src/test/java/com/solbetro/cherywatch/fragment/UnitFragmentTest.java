@@ -23,8 +23,6 @@ public class UnitFragmentTest {
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.server();
-        DataManager.getInstance().clearMyUserInfo();
         mUser = TestSupport.login("13900000061", "Han Mei");
     }
 

@@ -1,6 +1,5 @@
 package com.solbetro.cherywatch.fragment;
 
-import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
@@ -13,7 +12,6 @@ import com.solbetro.cherywatch.R;
 import com.solbetro.cherywatch.TestSupport;
 import com.solbetro.cherywatch.activity.BaseActivity;
 import com.solbetro.cherywatch.activity.EmptyActivity;
-import com.solbetro.cherywatch.bean.Device;
 import com.solbetro.cherywatch.bluetooth.BluetoothLeService;
 import com.solbetro.cherywatch.bluetooth.BluetoothManager;
 import com.solbetro.cherywatch.manager.DataManager;
@@ -42,13 +40,7 @@ public class WatchSettingsPagesTest {
     /** A bound watch, connected as HomeActivity does once BluetoothLeService is bound and services are found. */
     static Watch connectWatch() throws Exception {
         TestSupport.reset();
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        Watch watch = new Watch("chery-W1", "C0:11:22:33:44:55");
-        Device device = new Device();
-        device.setDevice_type(1);
-        device.setDevice_name(watch.name);
-        device.setMacAddress(watch.address);
-        DataManager.getInstance().saveBindDevice(device);
+        Watch watch = TestSupport.bindWatch("chery-W1", "C0:11:22:33:44:55");
         BluetoothLeService service = Robolectric.buildService(BluetoothLeService.class).create().get();
         service.initialize();
         BluetoothManager.getInstance().setService(service);
@@ -62,7 +54,7 @@ public class WatchSettingsPagesTest {
     /** Opens a page in EmptyActivity, as a tagged drawer row does. */
     static ActivityController<EmptyActivity> open(Class<?> page, Intent extras) {
         Intent intent = new Intent(extras).putExtra(BaseActivity.FRAGMENT_NAME, page.getName());
-        return Robolectric.buildActivity(EmptyActivity.class, intent).setup();
+        return TestSupport.open(intent);
     }
 
     static Fragment page(ActivityController<EmptyActivity> controller) {

@@ -8,10 +8,8 @@ import android.widget.TextView;
 import com.solbetro.cherywatch.BaseApplication;
 import com.solbetro.cherywatch.R;
 import com.solbetro.cherywatch.TestSupport;
-import com.solbetro.cherywatch.activity.EmptyActivity;
 import com.solbetro.cherywatch.activity.HomeActivity;
 import com.solbetro.cherywatch.activity.HomeActivityWatchTest;
-import com.solbetro.cherywatch.bean.Device;
 import com.solbetro.cherywatch.bluetooth.BluetoothManager;
 import com.solbetro.cherywatch.dfu.download.Constant;
 import com.solbetro.cherywatch.fragment.SitLongRemindFragment;
@@ -23,7 +21,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -48,15 +45,8 @@ public class RightDrawLayoutViewTest {
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.server();
-        DataManager.getInstance().clearMyUserInfo();
         TestSupport.login("13800000043", "Li");
-        mWatch = new Watch("chery-W4", "C0:11:22:33:44:88");
-        Device device = new Device();
-        device.setDevice_type(1);
-        device.setDevice_name(mWatch.name);
-        device.setMacAddress(mWatch.address);
-        DataManager.getInstance().saveBindDevice(device);
+        mWatch = TestSupport.bindWatch("chery-W4", "C0:11:22:33:44:88");
         mHomeController = HomeActivityWatchTest.startHome();
         mHome = mHomeController.get();
         TestSupport.waitFor(() -> BluetoothManager.getInstance().isConnectDevice());
@@ -92,8 +82,7 @@ public class RightDrawLayoutViewTest {
     @Test
     public void renameShowsTheAliasInTheDrawer() throws Exception {
         mDrawer.findViewById(R.id.tvDeviceName).performClick();
-        Activity page = Robolectric.buildActivity(EmptyActivity.class,
-                shadowOf(mHome).getNextStartedActivity()).setup().get();
+        Activity page = TestSupport.open(shadowOf(mHome).getNextStartedActivity()).get();
         ((EditText) page.findViewById(R.id.et)).setText("Run");
         page.findViewById(R.id.tvRight).performClick();
         assertTrue(page.isFinishing());
