@@ -16,6 +16,7 @@ import com.solbetro.cherywatch.activity.EmptyActivity;
 import com.solbetro.cherywatch.bean.SportBean;
 import com.solbetro.cherywatch.bean.UserInfoBean;
 import com.solbetro.cherywatch.manager.DataManager;
+import com.solbetro.cherywatch.stubs.watch.Watch;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,6 +35,7 @@ import java.util.ArrayList;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -133,6 +135,23 @@ public class SportingFragmentTest {
         assertNull(DataManager.getInstance().getObject());
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.ydjlhsjtdbbcdlsjl),
                 ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void eachStateChangeReachesTheWatch() throws Exception {
+        Watch watch = WatchSettingsPagesTest.connectWatch();
+        Intent intent = new Intent().putExtra(BaseActivity.FRAGMENT_NAME, SportingFragment.class.getName())
+                .putExtra("key_base_bean", 1);
+        EmptyActivity sporting = TestSupport.open(intent).get();
+        byte[][] sent = new byte[4][];
+        sent[0] = watch.legacy.get(0x68);
+        for (int i = 1; i < 4; i++) {
+            sporting.findViewById(i < 3 ? R.id.ivPause : R.id.ivStop).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            sent[i] = watch.legacy.get(0x68);
+        }
+        // The watch's running mode (1), then pause, resume and stop.
+        assertArrayEquals(new byte[][]{{1}, {(byte) 0xFE}, {(byte) 0xFD}, {(byte) 0xFF}}, sent);
     }
 
     /** The user's records as the server holds them. */
