@@ -459,8 +459,8 @@ public class RightDrawLayoutView extends FrameLayout implements View.OnClickList
 
     /**
      * Asks for confirmation before a factory restore. On confirm, the stored device is replaced by
-     * a fresh Device that keeps only the name and MAC, so every other setting returns to Device
-     * defaults.
+     * a fresh Device that keeps only the name, MAC and type, so every other setting returns to
+     * Device defaults.
      */
     private void showRecoverDeviceDialog() {
         final MyDialogFragment dialogFragment = new MyDialogFragment();

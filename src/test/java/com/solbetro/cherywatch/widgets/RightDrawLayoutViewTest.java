@@ -1,6 +1,8 @@
 package com.solbetro.cherywatch.widgets;
 
 import android.app.Activity;
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -10,6 +12,7 @@ import com.solbetro.cherywatch.R;
 import com.solbetro.cherywatch.TestSupport;
 import com.solbetro.cherywatch.activity.HomeActivity;
 import com.solbetro.cherywatch.activity.HomeActivityWatchTest;
+import com.solbetro.cherywatch.bean.Device;
 import com.solbetro.cherywatch.bluetooth.BluetoothManager;
 import com.solbetro.cherywatch.dfu.download.Constant;
 import com.solbetro.cherywatch.fragment.SitLongRemindFragment;
@@ -77,6 +80,20 @@ public class RightDrawLayoutViewTest {
         assertArrayEquals(new byte[]{1}, mWatch.set.get(0x0408));
         assertEquals(1, DataManager.getInstance().getBindDevice().getSitTimeSwitch());
         assertEquals(mHome.getString(R.string.dk), ((TextView) mDrawer.findViewById(R.id.tvSitRemindTime)).getText().toString());
+    }
+
+    @Test
+    public void factoryResetKeepsTheDeviceType() {
+        Device band = DataManager.getInstance().getBindDevice();
+        band.setDevice_type(2);
+        DataManager.getInstance().saveBindDevice(band);
+        mDrawer.resetDeviceInfo();
+        mDrawer.findViewById(R.id.llRecover).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((DialogFragment) mHome.getSupportFragmentManager().findFragmentByTag("MyDialogFragment"))
+                .getView().findViewById(R.id.btn2).performClick();
+        assertEquals(2, DataManager.getInstance().getBindDevice().getDevice_type());
+        assertEquals(mWatch.address, DataManager.getInstance().getBindDevice().getMacAddress());
     }
 
     @Test
