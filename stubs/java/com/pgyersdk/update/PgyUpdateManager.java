@@ -20,24 +20,17 @@ import okhttp3.Response;
 public class PgyUpdateManager {
 
     public static class Builder {
-        private boolean mForced;
-        private boolean mUserCanRetry;
-        private boolean mDeleteHistroyApk;
         private UpdateManagerListener mUpdateManagerListener;
-        private DownloadFileListener mDownloadFileListener;
 
         public Builder setForced(boolean forced) {
-            mForced = forced;
             return this;
         }
 
         public Builder setUserCanRetry(boolean userCanRetry) {
-            mUserCanRetry = userCanRetry;
             return this;
         }
 
         public Builder setDeleteHistroyApk(boolean deleteHistroyApk) {
-            mDeleteHistroyApk = deleteHistroyApk;
             return this;
         }
 
@@ -47,7 +40,6 @@ public class PgyUpdateManager {
         }
 
         public Builder setDownloadFileListener(DownloadFileListener listener) {
-            mDownloadFileListener = listener;
             return this;
         }
 
