@@ -983,16 +983,7 @@ public class ParseBlueToothData {
         // Device sleep is only replaced by a later date. The date strings are compared as text, so
         // the comparison depends on a fixed-width year-month-day format.
         if (TextUtils.isEmpty(device.getSleepDate()) || (device.getSleepDate().compareTo(dateStr) < 0)) {
-            // Sleep starting after 20:00 is labelled with the day before.
-            if(hour >20){
-                c1.add(Calendar.DAY_OF_MONTH, -1);
-                int year1 = c1.get(Calendar.YEAR);
-                int month1 = c1.get(Calendar.MONTH) + 1;
-                int day1 = c1.get(Calendar.DAY_OF_MONTH);
-                device.setSleepDate(Utils.getNewText(year1) + "-" + Utils.getNewText(month1) + "-" + Utils.getNewText(day1) + " " + date);
-            }else{
-                device.setSleepDate(dateStr + " " + date);
-            }
+            device.setSleepDate(dateStr + " " + date);
 
             device.setTotalSleepTime(totalSleep);
             device.setSleepDeepTime(stateTime);

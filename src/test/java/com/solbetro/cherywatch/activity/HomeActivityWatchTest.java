@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.concurrent.TimeUnit;
@@ -90,9 +91,11 @@ public class HomeActivityWatchTest {
         mWatch.steps[9] = 34;
         mWatch.heartStart = (int) now - 600;
         mWatch.hearts.addAll(Arrays.asList(0, 80, 150, 0, 0));
+        // The night begins the evening before and is labelled with that evening's date.
         Calendar night = Calendar.getInstance();
-        night.set(Calendar.HOUR_OF_DAY, 2);
-        night.set(Calendar.MINUTE, 0);
+        night.add(Calendar.DAY_OF_MONTH, -1);
+        night.set(Calendar.HOUR_OF_DAY, 23);
+        night.set(Calendar.MINUTE, 10);
         int t = (int) (night.getTimeInMillis() / 1000);
         mWatch.sleep.addAll(Arrays.asList(new int[]{t, 0}, new int[]{t + 600, 1}, new int[]{t + 4200, 2},
                 new int[]{t + 11400, 1}, new int[]{t + 12600, 3}));
@@ -110,6 +113,7 @@ public class HomeActivityWatchTest {
         assertEquals("150 bmp", text(R.id.tvMaxHeartNum));
         assertEquals("80 bmp", text(R.id.tvMinHeartNum));
         assertEquals(Utils.transformTime(200, mHome.get()), text(R.id.tvSleepTime));
+        assertEquals(new SimpleDateFormat("MM-dd HH:mm").format(night.getTime()), text(R.id.tvSleepStartTime));
         assertEquals(1234, DataManager.getInstance().getBindDevice().getWalkNum());
         TestSupport.waitFor(() -> DataManager.getInstance().getBindDevice().getBattery() == 90);
 
