@@ -322,6 +322,9 @@ public class BluetoothManager {
             //手掌亮屏
             getHandLight();
             Thread.sleep(300);
+            //喝水提醒
+            drinkingRemain();
+            Thread.sleep(300);
             //闹钟提醒
             getAlarmClock();
             Thread.sleep(300);

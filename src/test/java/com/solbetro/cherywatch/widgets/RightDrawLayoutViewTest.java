@@ -83,6 +83,14 @@ public class RightDrawLayoutViewTest {
     }
 
     @Test
+    public void syncReadsTheDrinkReminderOff() throws Exception {
+        // The watch has the reminder off; Device starts with it on until the sync reads it.
+        TestSupport.waitFor(() -> DataManager.getInstance().getBindDevice().getDrinkRemind() == 0);
+        mHome.openDrawLayout();
+        assertEquals(mHome.getString(R.string.gb), ((TextView) mDrawer.findViewById(R.id.tvDrinkRemind)).getText().toString());
+    }
+
+    @Test
     public void factoryResetKeepsTheDeviceType() {
         Device band = DataManager.getInstance().getBindDevice();
         band.setDevice_type(2);
