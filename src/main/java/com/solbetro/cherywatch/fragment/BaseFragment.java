@@ -11,6 +11,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.solbetro.cherywatch.R;
 import com.solbetro.cherywatch.activity.BaseActivity;
 
 /**
@@ -35,6 +36,16 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        // The title bar's back arrow, on the pages whose layout has one.
+        View back = view.findViewById(R.id.ivLeft);
+        if (back != null) {
+            back.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    goBack();
+                }
+            });
+        }
         onViewCreated(view);
     }
 
