@@ -954,17 +954,12 @@ public class ParseBlueToothData {
         }
         //睡眠开始时间
         String date = timeStamp2Date(beginSleep + "000");
-        int hour = 0;
-        if (date != null) {
-            // The "HH:mm" text is parsed for the hour of sleep start.
-            hour = Integer.parseInt(date.split(":")[0]);
-        }
-        handSleepData(device,beginSleep,homeActivity,meiTime,stateTime,likeSleepTime,date,hour);
+        handSleepData(device,beginSleep,homeActivity,meiTime,stateTime,likeSleepTime,date);
 
     }
 
     private void handSleepData(Device device, int beginSleep, HomeActivity homeActivity,
-                               int meiTime, int stateTime, int likeSleepTime, String date,int hour) {
+                               int meiTime, int stateTime, int likeSleepTime, String date) {
 
         long timestamp = Long.parseLong(beginSleep + "000");
         Calendar c1 = Calendar.getInstance();
