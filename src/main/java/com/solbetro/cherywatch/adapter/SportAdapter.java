@@ -53,13 +53,12 @@ public class SportAdapter extends MyBaseAdapter<SportBean> {
         int hour = 0;
         int minute = 0;
         int sec = 0;
-        // Strict comparisons leave exactly 3600 or 60 seconds in the lower field: 3600 shows as
-        // 60:00, and 60 as 00:60.
-        if (totalSec > 3600) {
+        // A full hour or minute moves up a field: 3600 shows as 01:00:00, and 60 as 01:00.
+        if (totalSec >= 3600) {
             hour = totalSec / 3600;
             totalSec = totalSec % 3600;
         }
-        if (totalSec > 60) {
+        if (totalSec >= 60) {
             minute = totalSec / 60;
             totalSec = totalSec % 60;
         }

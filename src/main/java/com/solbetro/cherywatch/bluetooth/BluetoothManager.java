@@ -285,13 +285,13 @@ public class BluetoothManager {
 
     public void syncData() {
         // This blocks for over 16 seconds in total through the sleeps, so it must not run on the
-        // main thread. Any exception ends the sequence silently and skips the remaining steps.
+        // main thread. Any exception ends the sequence, logged, and skips the remaining steps.
         try {
             UserInfoBean userInfoBean = DataManager.getInstance().getMyUserInfo();
             if (userInfoBean != null) {
                 //同步用户信息
                 setDeviceInfo(userInfoBean.getHeight(), userInfoBean.getWeight(),
-                        userInfoBean.getAge(), userInfoBean.getGender().equals("0") ? 1 : 0);
+                        userInfoBean.getAge(), "0".equals(userInfoBean.getGender()) ? 1 : 0);
             }
             // With no bound device, only the user info is sent.
             if (DataManager.getInstance().getBindDevice() == null) {
@@ -345,6 +345,7 @@ public class BluetoothManager {
             getMovementData(mGpsXyzVersion, 0);
             Thread.sleep(6000);
         } catch (Exception e) {
+            e.printStackTrace();
         }
 
     }
@@ -718,7 +719,6 @@ public class BluetoothManager {
             // night condition text.
             WeatherBean weatherBean = list.get(0);
             builder.append(getNewHexString(Utils.getWeatherType(currentWeatherBean.getCond_txt())));
-            // A negative temperature produces eight hex digits (four bytes) rather than one.
             builder.append(getNewHexString(Integer.parseInt(currentWeatherBean.getTmp())));
             builder.append(getNewHexString(Integer.parseInt(weatherBean.getTmp_min())));
             builder.append(getNewHexString(Integer.parseInt(weatherBean.getTmp_max())));
@@ -763,7 +763,8 @@ public class BluetoothManager {
         if (mGattCharacteristicList == null || mGattCharacteristicList.isEmpty()) {
             return;
         }
-        // Only type 0 is excluded. The frame is built on a worker thread after a 500 ms pause.
+        // Only type 0 is excluded. The frame is built and sent on a worker thread after a 500 ms
+        // pause; a temperature that is not an integer ends that thread.
         if (mDeviceType == 0) {
             return;
         }
@@ -786,7 +787,9 @@ public class BluetoothManager {
                     builder.append(getNewHexString(Utils.getWeatherType(twoWeatherBean.getCond_txt_n())));
                     builder.append(getNewHexString(Integer.parseInt(twoWeatherBean.getTmp_min())));
                     builder.append(getNewHexString(Integer.parseInt(twoWeatherBean.getTmp_max())));
-                } catch (InterruptedException e) {
+                    getGattCharacteristic().setValue(BluetoothUtils.getHexBytes(builder.toString()));
+                    mBluetoothLeService.writeCharacteristic(getGattCharacteristic());
+                } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
@@ -796,11 +799,11 @@ public class BluetoothManager {
     /**
      * Turns an int into hex with an even digit count so it always fills whole bytes: 5 gives "05",
      * 170 gives "aa", 2024 gives "7e8" padded to "07e8" (two bytes). The width follows the value,
-     * so a field takes one byte only while the value is at most 255. A negative value gives eight
-     * digits, for example -3 gives "fffffffd", which is four bytes.
+     * so a field takes one byte only while the value is at most 255. A negative value, such as a
+     * temperature below zero, takes one two's-complement byte: -3 gives "fd".
      */
     private String getNewHexString(int hexString) {
-        String s = Integer.toHexString(hexString);
+        String s = Integer.toHexString(hexString < 0 ? hexString & 0xFF : hexString);
         if (s.length() % 2 == 0) {
 
         } else {
@@ -1216,12 +1219,13 @@ public class BluetoothManager {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
+                    String s = messageContent == null ? " " : messageContent;
                     // Type 1 goes through the phone-reminder frame with mode 0. stopCheryCall uses
                     // the same builder with mode 1.
                     if (messageType == 1) {
                         try {
                             Log.e("fjh", messageContent + "手机");
-                            byte[] data = messageContent.getBytes("utf8");
+                            byte[] data = s.getBytes("utf8");
                             byte[] bytes = CheryBleConstants.phoneReminder(0, data.length, data);
                             getGattCharacteristic().setValue(bytes);
                             mBluetoothLeService.writeCharacteristic(getGattCharacteristic());
@@ -1236,10 +1240,10 @@ public class BluetoothManager {
                         // Text in "name:content" form is split at every colon. The first part is
                         // the name, and all the other parts are joined together without their
                         // colons. Text with no colon is sent whole as raw UTF-8.
-                        String temp[] = messageContent.split(":");
+                        String temp[] = s.split(":");
                         if (temp == null || temp.length < 2) {
                             try {
-                                bytes = messageContent.getBytes("utf-8");
+                                bytes = s.getBytes("utf-8");
                             } catch (UnsupportedEncodingException e) {
                                 e.printStackTrace();
                             }
@@ -1713,7 +1717,7 @@ public class BluetoothManager {
             // The marker bytes locate the message inside the data. The three bytes at offsets 10
             // to 12 after it are read as a two-digit year, a month and a day.
             int i = getIndexOf(data, new byte[]{(byte) 0xb5, 0x62, 0x13, 0x20});
-            if (data.length > (i + 12)) {
+            if (i != -1 && data.length > (i + 12)) {
                 int int1 = data[i + 10] & 0xFF;
                 int int2 = data[i + 11] & 0xFF;
                 int int3 = data[i + 12] & 0xFF;

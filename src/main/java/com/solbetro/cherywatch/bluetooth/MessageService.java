@@ -28,6 +28,8 @@ public class MessageService extends Service {
     public static final String MOBILE = "mobile";
     public static final String CALL_STOP = "call_stop";
     public static final String MESSAGE_BROADCAST = "MESSAGE_BROADCAST";
+    /** Signature permission that both the senders and the receiver of MESSAGE_BROADCAST require. */
+    public static final String MESSAGE_PERMISSION = "com.solbetro.cherywatch.permission.MESSAGE";
     public static final String QQ = "com.tencent.mobileqq";
     public static final String WX = "com.tencent.mm";
     public static final String MMS = "com.android.mms";
@@ -114,7 +116,7 @@ public class MessageService extends Service {
                     bundle.putString(MOBILE, incomingNumber);
                     intent.putExtras(bundle);
                     intent.setPackage(MessageService.this.getPackageName());
-                    MessageService.this.sendBroadcast(intent);
+                    MessageService.this.sendBroadcast(intent, MESSAGE_PERMISSION);
                     break;
                 case TelephonyManager.CALL_STATE_OFFHOOK: //摘机处理
                     HashMap<String, String> contacts1 = DataManager.getInstance().getContacts();
@@ -147,7 +149,7 @@ public class MessageService extends Service {
                 bundle.putString(MESSAGE, messageBody);
                 intent1.putExtras(bundle);
                 intent1.setPackage(MessageService.this.getPackageName());
-                MessageService.this.sendBroadcast(intent1);
+                MessageService.this.sendBroadcast(intent1, MESSAGE_PERMISSION);
             }
         }
     }

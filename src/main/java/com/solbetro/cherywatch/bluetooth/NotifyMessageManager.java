@@ -29,7 +29,7 @@ public class NotifyMessageManager {
 
     public void registBroadCast() {
         IntentFilter intentFilter = new IntentFilter(MessageService.MESSAGE_BROADCAST);
-        mContext.registerReceiver(broadcastNotifyMessage, intentFilter);
+        mContext.registerReceiver(broadcastNotifyMessage, intentFilter, MessageService.MESSAGE_PERMISSION, null);
     }
 
     public void unRegistBroadcast() {

@@ -30,7 +30,7 @@ public class NotifyService extends NotificationListenerService {
             bundle.putString(MessageService.MESSAGE, message);
             intent.putExtras(bundle);
             intent.setPackage(getPackageName());
-            sendBroadcast(intent);
+            sendBroadcast(intent, MessageService.MESSAGE_PERMISSION);
         }
     }
 

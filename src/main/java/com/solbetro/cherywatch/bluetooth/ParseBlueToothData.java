@@ -39,12 +39,14 @@ import com.solbetro.cherywatch.widgets.RightDrawLayoutView;
 
 import java.io.UnsupportedEncodingException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.TimeZone;
 import java.util.TreeMap;
 
@@ -113,6 +115,7 @@ public class ParseBlueToothData {
             // Reports only when the minute or the rate has changed, so repeated identical readings
             // within a minute are not sent twice.
             if ((lastGetHeartTime != device.getLastGetHeartTime()) || (heartRate != device.getCurrentHeartNum())) {
+                device.setLastGetHeartTime(lastGetHeartTime);
                 //当前心率
                 device.setCurrentHeartNum(heartRate);
                 int min = device.getMinHeartNum();
@@ -141,7 +144,7 @@ public class ParseBlueToothData {
      * Fragment index 1 is the home page and index 2 is the "me" page.
      */
     private void handWalkNum(Device device, int walkNumber, HomeActivity homeActivity, int calorie, int distance) {
-        DecimalFormat decimalFormat = new DecimalFormat("0.00");
+        DecimalFormat decimalFormat = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
         Double dis = Double.parseDouble(decimalFormat.format(distance/1000f));
         Calendar calendar = Calendar.getInstance();
         int year = calendar.get(Calendar.YEAR);
@@ -320,7 +323,7 @@ public class ParseBlueToothData {
                                     if (lat < 1000000 || log < 1000000) {
                                         continue;
                                     }
-                                    DecimalFormat decimalFormat = new DecimalFormat("0.000000");
+                                    DecimalFormat decimalFormat = new DecimalFormat("0.000000", DecimalFormatSymbols.getInstance(Locale.US));
                                     // Scaled to degrees with six decimals, e.g. 31234567 becomes
                                     // 31.234567.
                                     Double latss = Double.parseDouble(decimalFormat.format(lat / 1000000f));
@@ -1071,7 +1074,7 @@ public class ParseBlueToothData {
                 }
                 Toast.makeText(activity, "获取GPS信息成功", Toast.LENGTH_LONG).show();
             }else{
-                DecimalFormat df = new DecimalFormat("0.00");
+                DecimalFormat df = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
                 // Progress is index over length rounded to two decimals, e.g. 400 of 1000 shows
                 // 40%.
                 Double v = Double.valueOf(df.format((float) index / fileData.length));

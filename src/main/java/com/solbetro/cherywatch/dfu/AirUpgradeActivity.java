@@ -307,7 +307,7 @@ public class AirUpgradeActivity extends BaseActivity {
         String str = address.substring(0, address.lastIndexOf(":")); //获取地址前5位
         String str1 = address.substring(address.lastIndexOf(":") + 1);
         int response = Integer.parseInt(str1, 16);
-        String string = String.format("%02x", response + 1);
+        String string = String.format("%02x", (response + 1) & 0xFF);
         Log.e("fjh", string + "===air当前版本");
         return str + ":" + string.toUpperCase(); //前5位 + 最后一位加1，拼接成DFU地址
     }

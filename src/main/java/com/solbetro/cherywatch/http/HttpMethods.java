@@ -46,7 +46,7 @@ public class HttpMethods {
     private static final int DEFAULT_TIMEOUT = 10; //超时时间10s
     private static final String TAG = "HttpMethods";
     //单例
-    private static HttpMethods INSTANCE;
+    private static volatile HttpMethods INSTANCE;
 
     /**
      * Built once in the constructor around the server URL current at that moment. A later change
@@ -79,8 +79,8 @@ public class HttpMethods {
     }
 
     /**
-     * Lazy double-checked singleton that locks on the TAG string constant. INSTANCE is not
-     * volatile, so the inner null check is the only guard against building two clients.
+     * Lazy double-checked singleton that locks on the TAG string constant. INSTANCE is volatile, so
+     * no thread sees a client that is only partly built.
      */
     public static HttpMethods getInstance(){
         if (INSTANCE == null){
@@ -155,7 +155,7 @@ public class HttpMethods {
                                int sportsTarget, int weightTarget, double sleepTarget, int distanceUnit, int weightUnit, int isSyncOpen, ProgressSubscriber subscriber){
         ArrayList<MultipartBody.Part> parts = new ArrayList<>();
         if (file != null && file.exists()){
-            RequestBody body = RequestBody.create(MediaType.parse("image"),file);
+            RequestBody body = RequestBody.create(MediaType.parse("image/*"),file);
             MultipartBody.Part part1 = MultipartBody.Part.createFormData("file", file.getName(), body);
             parts.add(part1);
         }
@@ -294,7 +294,7 @@ public class HttpMethods {
             subscriber){
         ArrayList<MultipartBody.Part> parts = new ArrayList<>();
         if (file != null && file.exists()){
-            RequestBody body = RequestBody.create(MediaType.parse("image"),file);
+            RequestBody body = RequestBody.create(MediaType.parse("image/*"),file);
             MultipartBody.Part part1 = MultipartBody.Part.createFormData("file", file.getName(), body);
             parts.add(part1);
         }
@@ -327,7 +327,7 @@ public class HttpMethods {
      */
     public void upload_user_comment_pic(String accessToken, File file, ProgressSubscriber subscriber){
         if (file != null && file.exists()){
-            RequestBody body = RequestBody.create(MediaType.parse("image"),file);
+            RequestBody body = RequestBody.create(MediaType.parse("image/*"),file);
             MultipartBody.Part part = MultipartBody.Part.createFormData("file", file.getName(), body);
 
             Observable observable = mRetrofit.create(HttpService.class).

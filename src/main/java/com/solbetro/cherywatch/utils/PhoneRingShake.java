@@ -81,6 +81,10 @@ public class PhoneRingShake {
         	}
         } catch (Exception e) {
             e.printStackTrace();
+            if (mMediaPlayer != null && !isRing) {
+                mMediaPlayer.release();
+                mMediaPlayer = null;
+            }
         }
     }
     /**

@@ -13,6 +13,7 @@ import android.view.View;
 import com.solbetro.cherywatch.R;
 import com.solbetro.cherywatch.TestSupport;
 import com.solbetro.cherywatch.activity.EmptyActivity;
+import com.solbetro.cherywatch.bluetooth.BluetoothManager;
 import com.solbetro.cherywatch.bluetooth.MessageService;
 import com.solbetro.cherywatch.bluetooth.NotifyService;
 import com.solbetro.cherywatch.manager.DataManager;
@@ -90,6 +91,13 @@ public class RemindFragmentTest {
         expected[1] = (byte) text.length;
         System.arraycopy(text, 0, expected, 2, text.length);
         assertArrayEquals(expected, mWatch.set.get(0x0302));
+    }
+
+    @Test
+    public void pushWithoutTextStillReachesTheWatch() throws Exception {
+        Thread.sleep(2100); // pushes less than 2 s apart are dropped
+        BluetoothManager.getInstance().messagePush(4, null);
+        TestSupport.waitFor(() -> mWatch.set.containsKey(0x0302));
     }
 
     @Test
