@@ -303,12 +303,13 @@ public class HomeActivity extends BaseActivity implements IDataChangeListener {
             public void run() {
                 try {
                     // The first sync after a connection waits 1 s instead of 100 ms before
-                    // starting. Any exception on this thread is swallowed.
+                    // starting. Any exception on this thread ends it, logged.
                     Thread.sleep(isFirst ? 1000 : 100);
                     BluetoothManager.getInstance().syncData();
                     //天气
                     setDeviceWeather();
                 } catch (Exception e) {
+                    e.printStackTrace();
 
                 }
             }
@@ -699,6 +700,8 @@ public class HomeActivity extends BaseActivity implements IDataChangeListener {
         BluetoothManager.getInstance().setService(null);
         DataManager.getInstance().removeDataChangeListener(this);
         unbindService(mServiceConnection);
+        EventBus.getDefault().unregister(this);
+        connectThread.interrupt();
     }
 
     private BluetoothAdapter.LeScanCallback mLeScanCallback =
@@ -972,7 +975,7 @@ public class HomeActivity extends BaseActivity implements IDataChangeListener {
             this.retryCount = retryCount;
         }
 
-        private int retryCount = 0;
+        private volatile int retryCount = 0;
 
         public boolean isNeedConnect() {
             return needConnect;
@@ -982,20 +985,20 @@ public class HomeActivity extends BaseActivity implements IDataChangeListener {
             this.needConnect = needConnect;
         }
 
-        private boolean needConnect = false;
+        private volatile boolean needConnect = false;
 
         /**
-         * Reconnect loop that lives for the whole process. While needConnect is false it polls
+         * Reconnect loop that lives until Home is destroyed. While needConnect is false it polls
          * every 2 s. Once a disconnect sets it, each pass waits and then retries if still
          * disconnected: 10 s waits while retryCount is below 30, 1 min waits below 60, 5 min waits
          * below 72. At 72 it resets and stops.
          */
         @Override
         public void run() {
-            // The lock is local and never notified, so every wait simply runs for its full
-            // timeout. It only paces the loop and never wakes early.
+            // The lock is local and never notified, so every wait runs for its full timeout unless
+            // onDestroy interrupts it. It only paces the loop.
             final Object lock = new Object();
-            while (true) {
+            while (!isDestroyed()) {
                 synchronized (lock) {
                     if (isNeedConnect()) {
                         Device bindDevice = DataManager.getInstance().getBindDevice();
@@ -1019,6 +1022,7 @@ public class HomeActivity extends BaseActivity implements IDataChangeListener {
                                         Log.e("fjh", "结束重连次数" + macAddress);
                                         retryCount = 0;
                                         setNeedConnect(false);
+                                        continue;
                                     }
                                     //等待时间到了
                                     if (!BluetoothManager.getInstance().isConnectDevice()) {//断开连接

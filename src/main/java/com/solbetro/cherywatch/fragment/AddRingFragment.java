@@ -111,7 +111,7 @@ public class AddRingFragment extends BaseFragment implements IDataChangeListener
 
         DataManager.getInstance().addDataChangeListener(this);
         // Enabling Bluetooth is asynchronous, so the scan below may not start on this pass if the
-        // adapter is still off.
+        // adapter is still off; onActivityResult starts it once the user has turned it on.
         if (!BluetoothManager.getInstance().getBluetoothAdapter().isEnabled()) {//蓝牙未开启，弹窗提示
             Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
             startActivityForResult(enableBtIntent, REQUEST_ENABLE_BT);
@@ -128,8 +128,7 @@ public class AddRingFragment extends BaseFragment implements IDataChangeListener
      * android6.0请求权限
      */
     private void requestPermission(Activity context){
-        // Below API 23 nothing happens here, so no scan is started from this method on those
-        // versions.
+        // Below API 23 no runtime permission is needed, so the scan starts at once.
         if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M) {
             int checkSelfPermission = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION);
             if (checkSelfPermission != PackageManager.PERMISSION_GRANTED) {//没有权限
@@ -143,6 +142,16 @@ public class AddRingFragment extends BaseFragment implements IDataChangeListener
             }
 
 
+        }else if(BluetoothManager.getInstance().getBluetoothAdapter().isEnabled()){
+            scanLeDevice(true);
+        }
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_ENABLE_BT && resultCode == Activity.RESULT_OK && isLocationEnable(getActivity())) {
+            requestPermission(getActivity());
         }
     }
     public static final boolean isLocationEnable(Context context) {

@@ -103,19 +103,27 @@ public class CameraFragment extends BaseFragment implements IDataChangeListener 
             @Override
             public void takePicture(final Bitmap bmp) {
                 // The listener may fire off the main thread, so the UI work and toast are posted
-                // to the UI thread.
+                // to the UI thread. A page already detached has nowhere to save the photo.
+                if (getActivity() == null) {
+                    return;
+                }
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         // On a null bitmap nothing is saved, but focus is still unlocked and the
-                        // preview restarted so the camera stays usable.
+                        // preview restarted so the camera stays usable. After onPause there is no
+                        // container, so only the photo is saved.
                         if (bmp != null) {
-                            mCameraContainer.stopPreview();
+                            if (mCameraContainer != null) {
+                                mCameraContainer.stopPreview();
+                            }
                             Utils.savePhotoToAlbum(bmp, getActivity());
                             showToast(R.string.pzcg);
                         }
                         SensorControler.getInstance().unlockFocus();
-                        mCameraContainer.startPreview();
+                        if (mCameraContainer != null) {
+                            mCameraContainer.startPreview();
+                        }
                     }
                 });
             }

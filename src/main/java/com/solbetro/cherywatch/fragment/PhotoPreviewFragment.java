@@ -77,8 +77,11 @@ public class PhotoPreviewFragment extends BaseFragment
             view1.draw(new Canvas(screenBmp));
             ShowPicView ivShowPic=(ShowPicView) getView().findViewById(R.id.ivShowPic);
             ivShowPic.setImageBitmap(screenBmp,false);
-            // The original is shown no more once screenBmp replaces it, so it is freed here.
-            mBmp.recycle();
+            // The original is shown no more once screenBmp replaces it, so it is freed here; a
+            // recreated view found the handover slot empty and has none.
+            if (mBmp != null) {
+                mBmp.recycle();
+            }
             mBmp =null;
             // Square crop starting one tenth down: a 1080x1920 capture gives a 1080x1080 image
             // from y=192. Needs height of at least a tenth plus the width.

@@ -64,11 +64,15 @@ public class SportDetailFragment extends BaseFragment implements
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        // The bean is taken once from the shared holder and the slot is cleared, so a recreated
-        // view finds null here; initMap and the UI code below both assume mSportDetail is
-        // non-null.
-        mSportDetail = (SportBean) DataManager.getInstance().getObject();
-        DataManager.getInstance().setObject(null);
+        // The bean is taken once from the shared holder and the slot is cleared; a recreated view
+        // takes it back from the saved state. initMap and the UI code below both assume
+        // mSportDetail is non-null.
+        if (savedInstanceState != null) {
+            mSportDetail = (SportBean) savedInstanceState.getSerializable("sport_detail");
+        } else {
+            mSportDetail = (SportBean) DataManager.getInstance().getObject();
+            DataManager.getInstance().setObject(null);
+        }
         mMapView = (MapView) view.findViewById(R.id.mapView);
         mMapView.onCreate(savedInstanceState);
         initMap();
@@ -97,13 +101,12 @@ public class SportDetailFragment extends BaseFragment implements
         setViewGone(R.id.llHeart);
         int time = mSportDetail.getUseTime();
         int min = 0, second = 0, hour = 0;
-        // Splits the seconds into h:m:s; the strict comparisons mean exactly 3600 gives hour 0 and
-        // min 60, and exactly 60 gives 0:60.
-        if (time > 3600) {
+        // Splits the seconds into h:m:s; exactly 3600 gives 1 hour and exactly 60 gives 1 minute.
+        if (time >= 3600) {
             hour = time / 3600;
             time = time % 3600;
         }
-        if (time > 60) {
+        if (time >= 60) {
             min = time / 60;
             time = time % 60;
         }
@@ -215,9 +218,8 @@ public class SportDetailFragment extends BaseFragment implements
                     }
                     //添加线
                     addPolyline(locationList);
-                    // This assumes the first segment is non-empty; an empty first segment makes
-                    // sportTrack.get(0) throw.
-                    if (index++ == 0) {
+                    // An empty first or last segment gets no marker.
+                    if (index++ == 0 && !sportTrack.isEmpty()) {
                         //移动地图到开始地点
                         mAMap.moveCamera(CameraUpdateFactory.changeLatLng(new LatLng(sportTrack.get(0)[0], sportTrack.get(0)[1])));
                         Bitmap startBitmap = convertViewToBitmap(startEndView);
@@ -227,7 +229,7 @@ public class SportDetailFragment extends BaseFragment implements
                     }
                     // index has already been incremented, so this matches the last segment, e.g.
                     // the 3rd of 3.
-                    if (index == sportTackLocal.size()) {
+                    if (index == sportTackLocal.size() && !locationList.isEmpty()) {
                         ((ImageView) startEndView.findViewById(R.id.iv)).setImageResource(R.drawable.gps_2);
                         ((TextView) startEndView.findViewById(R.id.tv)).setText(getString(R.string.end));
                         Bitmap endBitmap = convertViewToBitmap(startEndView);
@@ -249,7 +251,10 @@ public class SportDetailFragment extends BaseFragment implements
                     mMapView.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            shotMap();
+                            // A page left within the second has no map or activity any more.
+                            if (isAdded()) {
+                                shotMap();
+                            }
                         }
                     }, 1000);
 
@@ -420,6 +425,7 @@ public class SportDetailFragment extends BaseFragment implements
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
+        outState.putSerializable("sport_detail", mSportDetail);
         if (mMapView != null) {
             mMapView.onSaveInstanceState(outState);
         }

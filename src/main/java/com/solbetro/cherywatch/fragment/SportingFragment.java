@@ -186,12 +186,11 @@ public class SportingFragment extends BaseFragment implements LocationSource,
     }
 
     private void initTimerTask() {
-        // A positive count means a session is already running. The old task and count are kept, so
-        // the timer is not reset to zero.
-        if (mSportTime > 0) {
-            return;
+        // A positive count means a session is already running. Its count is kept, so the timer is
+        // not reset to zero; the new task goes on from it on the new Timer.
+        if (mSportTime <= 0) {
+            mSportTime = 0;
         }
-        mSportTime = 0;
         mTask = new TimerTask() {
             @Override
             public void run() {
@@ -285,11 +284,11 @@ public class SportingFragment extends BaseFragment implements LocationSource,
         int second = mSportTime;
         // For example, 3725 s gives 1 h, then 125 s gives 2 min and 5 s, which is shown as
         // 01:02:05 if Utils.getNewText pads to two digits.
-        if (second > 3600) {
+        if (second >= 3600) {
             hour = second / 3600;
             second = second % 3600;
         }
-        if (second > 60) {
+        if (second >= 60) {
             minute = second / 60;
             second = second % 60;
         }

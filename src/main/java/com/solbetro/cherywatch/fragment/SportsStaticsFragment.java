@@ -98,8 +98,8 @@ public class SportsStaticsFragment extends BaseFragment {
                     if (year == currentYear && month == i) {
                         sportStatics.totalDiatance += bean.getDistance();
                         sportStatics.sportDetails.add(bean);
-                        // This removal edits the list held by DataManager itself, so after this
-                        // method runs that list holds only sessions outside the current year.
+                        // getSports() parses a fresh copy on each call, so this removal leaves
+                        // DataManager's stored sessions as they are.
                         sportBeen.remove(j);
                         // stay on the same index after removal
                         j--;
@@ -174,8 +174,8 @@ public class SportsStaticsFragment extends BaseFragment {
             mAdapter1.setOnItemClickListener(new OnItemClickListener() {
                 @Override
                 public void onItemClick(int position) {
-                    // A tapped cell shows its own total and sessions but does not update the
-                    // recyclerView tag, so a later delete still reduces the month set by initData.
+                    // A tapped cell shows its own total and sessions; the adapter has already
+                    // moved the recyclerView tag to it, so a later delete reduces this month.
                     setTotalDistance(getAdapter1().getItem(position).totalDiatance);
                     getSportAdapter().setDataList(mSportsStatics.get(position).sportDetails);
                 }
@@ -189,8 +189,7 @@ public class SportsStaticsFragment extends BaseFragment {
                 getAccess_token(), new ProgressSubscriber<ArrayList<SportBean>>(new SubscriberOnNextListener<ArrayList<SportBean>>() {
             @Override
             public void onNext(ArrayList<SportBean> sportBeen, String code) {
-                // The server list replaces the cached one before regrouping, and initData then
-                // strips the current-year sessions from it.
+                // The server list replaces the cached one before regrouping.
                 DataManager.getInstance().saveSports(sportBeen);
                 initData();
             }

@@ -17,7 +17,7 @@ import java.util.Calendar;
 
 /**
  * Edits up to three medicine reminders, each a name and a start time, kept on the bound Device and
- * sent to the watch when the switch is toggled.
+ * sent to the watch when the switch is toggled or the send button is pressed.
  */
 public class TakePillRemindFragment extends BaseFragment {
 
@@ -108,12 +108,20 @@ public class TakePillRemindFragment extends BaseFragment {
                 DataManager.getInstance().saveBindDevice(device);
                 resetViewBySwitch();
 
-               // Only this toggle sends reminders to the watch; edits to a name or time are saved
-               // locally and reach the watch on the next toggle.
+               // Edits to a name or time are saved locally and reach the watch on the next toggle
+               // or send.
                BluetoothManager.getInstance().takePill(device.getPillSwitch(),
                        device.getOnePillHour(), device.getOnePillMinute(), device.getOnePillName(),
                        device.getTwoPillHour(), device.getTwoPillMinute(), device.getTwoPillName(),
                        device.getThreePillHour(), device.getThreePillMinute(), device.getThreePillName());
+            }
+            break;
+            case R.id.send: {
+                Device device = DataManager.getInstance().getBindDevice();
+                BluetoothManager.getInstance().takePill(device.getPillSwitch(),
+                        device.getOnePillHour(), device.getOnePillMinute(), device.getOnePillName(),
+                        device.getTwoPillHour(), device.getTwoPillMinute(), device.getTwoPillName(),
+                        device.getThreePillHour(), device.getThreePillMinute(), device.getThreePillName());
             }
             break;
             case R.id.one_pill:

@@ -58,7 +58,9 @@ public class UnbindFrgament extends BaseFragment {
                             // bound.
                             DataManager.getInstance().saveBindDevice(null);
                             BluetoothManager.getInstance().disConnectDevice();
-                            ((BaseActivity) getActivity()).finishAllOtherActivity();
+                            if (getActivity() != null) {
+                                ((BaseActivity) getActivity()).finishAllOtherActivity();
+                            }
                         }
                     }, getActivity(), new OnHttpErrorListener() {
                         @Override

@@ -110,7 +110,8 @@ public class WalkStatisticsFragment extends BaseFragment{
 
 				setText(R.id.tvWalkNum, String.valueOf(item.walkNum));
 				setText(R.id.tvHot, Utils.getStrValue(item.hot));
-				setText(R.id.tvDistance, Utils.getStrValue2(item.distance));
+				setText(R.id.tvDistance, Utils.getStrValue2(DataManager.getInstance().getMyUserInfo().getDistanceUnit() == 1 ?
+						item.distance : Utils.kmToYL(item.distance)));
 				setText(R.id.tvTime, String.valueOf(item.activeTime));
 			} else {
 				setText(R.id.tvWalkNum, "--");
@@ -137,8 +138,8 @@ public class WalkStatisticsFragment extends BaseFragment{
 
 				setText(R.id.tvWalkNum, String.valueOf(item.walkNum / item.dayCount));
 				setText(R.id.tvHot, Utils.getStrValue(item.hot / item.dayCount));
-				// A distance unit of 1 keeps kilometres; any other value is converted with kmToYL.
-				// The day branch above does not convert.
+				// A distance unit of 1 keeps kilometres; any other value is converted with kmToYL,
+				// as in the day branch above.
 				if (DataManager.getInstance().getMyUserInfo().getDistanceUnit() == 1) {
 					setText(R.id.tvDistance, Utils.getStrValue2(item.distance / item.dayCount));
 				} else {

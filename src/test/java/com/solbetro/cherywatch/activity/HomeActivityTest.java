@@ -10,11 +10,13 @@ import com.solbetro.cherywatch.fragment.HomePageFragment;
 import com.solbetro.cherywatch.fragment.MeFragment;
 import com.solbetro.cherywatch.fragment.SportsFragment;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -49,5 +51,17 @@ public class HomeActivityTest {
         assertTrue(home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         assertFalse(home.isFinishing());
         assertTrue(shadowOf(home).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
+    }
+
+    @Test
+    public void destroyedHomeLetsGoOfEventsAndItsReconnectThread() throws Exception {
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity home = controller.get();
+        assertTrue(home.connectThread.isAlive());
+
+        controller.pause().stop().destroy();
+        assertFalse(EventBus.getDefault().isRegistered(home));
+        home.connectThread.join(5000);
+        assertFalse(home.connectThread.isAlive());
     }
 }

@@ -2,10 +2,12 @@ package com.solbetro.cherywatch.fragment;
 
 import android.Manifest;
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.LocationManager;
+import android.os.Bundle;
 import android.widget.ListView;
 
 import com.solbetro.cherywatch.R;
@@ -13,12 +15,14 @@ import com.solbetro.cherywatch.TestSupport;
 import com.solbetro.cherywatch.activity.HomeActivity;
 import com.solbetro.cherywatch.activity.HomeActivityWatchTest;
 import com.solbetro.cherywatch.bean.Device;
+import com.solbetro.cherywatch.bluetooth.BluetoothLeService;
 import com.solbetro.cherywatch.bluetooth.BluetoothManager;
 import com.solbetro.cherywatch.manager.DataManager;
 import com.solbetro.cherywatch.stubs.watch.Watch;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -75,5 +79,30 @@ public class AddRingFragmentTest {
         assertNull(DataManager.getInstance().getBindDevice());
         assertFalse(BluetoothManager.getInstance().isConnectDevice());
         HomeActivityWatchTest.stopHome(controller);
+    }
+
+    @Test
+    public void scanStartsOnceTheUserTurnsBluetoothOn() throws Exception {
+        TestSupport.login("13800000043", "Li");
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(true);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        BluetoothLeService service = Robolectric.buildService(BluetoothLeService.class).create().get();
+        service.initialize();
+        BluetoothManager.getInstance().setService(service);
+        Watch watch = new Watch("chery-W2", "C0:11:22:33:44:66");
+        Bundle args = new Bundle();
+        args.putInt("key_base_bean", 1);
+        args.putString("deviceType", "chery-");
+        Activity addRing = TestSupport.open(AddRingFragment.class, args).get();
+
+        Intent enable = shadowOf(addRing).getNextStartedActivityForResult().intent;
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, enable.getAction());
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        shadowOf(addRing).receiveResult(enable, Activity.RESULT_OK, null);
+        watch.advertise();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(2, ((ListView) addRing.findViewById(R.id.listView)).getCount());
     }
 }

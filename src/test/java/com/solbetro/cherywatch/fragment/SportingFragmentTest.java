@@ -3,6 +3,9 @@ package com.solbetro.cherywatch.fragment;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.widget.TextView;
 
 import com.amap.api.location.AMapLocation;
 import com.amap.api.maps.AMap;
@@ -152,6 +155,41 @@ public class SportingFragmentTest {
         }
         // The watch's running mode (1), then pause, resume and stop.
         assertArrayEquals(new byte[][]{{1}, {(byte) 0xFE}, {(byte) 0xFD}, {(byte) 0xFF}}, sent);
+    }
+
+    @Test
+    public void detailShowsATrackWithEmptySegmentsAndKeepsItsRecordWhenRecreated() {
+        SportBean record = new SportBean();
+        record.setSportType(1);
+        record.setStartTime(System.currentTimeMillis() - 125000);
+        record.setEndTime(System.currentTimeMillis());
+        record.setUseTime(125);
+        record.setSportPic("pic.jpg");
+        record.setSportTrack("[[],[[31.23,121.47],[31.24,121.47]],[]]");
+        DataManager.getInstance().setObject(record);
+        ActivityController<EmptyActivity> detail = TestSupport.open(SportDetailFragment.class, null);
+        assertEquals("02:05", ((TextView) detail.get().findViewById(R.id.tvSportTime)).getText().toString());
+
+        detail.recreate();
+        assertEquals("02:05", ((TextView) detail.get().findViewById(R.id.tvSportTime)).getText().toString());
+        detail.pause().stop().destroy();
+    }
+
+    @Test
+    public void sessionKeepsCountingWhenItsViewIsRebuilt() throws Exception {
+        Intent intent = new Intent().putExtra(BaseActivity.FRAGMENT_NAME, SportingFragment.class.getName())
+                .putExtra("key_base_bean", 1);
+        ActivityController<EmptyActivity> controller = TestSupport.open(intent);
+        FragmentManager pages = controller.get().getSupportFragmentManager();
+        Fragment sporting = pages.findFragmentByTag(SportingFragment.class.getName());
+        TextView time = controller.get().findViewById(R.id.tvSportTime);
+        TestSupport.waitFor(() -> !time.getText().toString().equals("00:00"));
+
+        pages.beginTransaction().detach(sporting).commitNow();
+        pages.beginTransaction().attach(sporting).commitNow();
+        TextView rebuilt = controller.get().findViewById(R.id.tvSportTime);
+        TestSupport.waitFor(() -> !rebuilt.getText().toString().equals("00:00"));
+        controller.pause().stop().destroy();
     }
 
     /** The user's records as the server holds them. */

@@ -12,7 +12,9 @@ import com.solbetro.cherywatch.R;
 import com.solbetro.cherywatch.TestSupport;
 import com.solbetro.cherywatch.activity.EmptyActivity;
 import com.solbetro.cherywatch.bean.Device;
+import com.solbetro.cherywatch.bean.UserInfoBean;
 import com.solbetro.cherywatch.manager.DataManager;
+import com.solbetro.cherywatch.utils.Utils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -100,6 +102,15 @@ public class StatisticsPagesTest {
         assertEquals("250.0", text(page, R.id.tvHot));
         assertEquals("4.20", text(page, R.id.tvDistance));
         assertEquals("80", text(page, R.id.tvTime));
+
+        // In miles the day's distance is converted, as the week's and month's are.
+        UserInfoBean me = DataManager.getInstance().getMyUserInfo();
+        me.setDistanceUnit(2);
+        DataManager.getInstance().saveMyUserInfo(me);
+        mPage.pause().stop().destroy();
+        final View miles = open(WalkStatisticsFragment.class);
+        TestSupport.waitFor(() -> text(miles, R.id.tv1).equals("15000"));
+        assertEquals(Utils.getStrValue2(Utils.kmToYL(4.2)), text(miles, R.id.tvDistance));
     }
 
     @Test

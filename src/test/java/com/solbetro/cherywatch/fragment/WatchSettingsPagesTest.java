@@ -12,6 +12,8 @@ import com.solbetro.cherywatch.R;
 import com.solbetro.cherywatch.TestSupport;
 import com.solbetro.cherywatch.activity.BaseActivity;
 import com.solbetro.cherywatch.activity.EmptyActivity;
+import com.solbetro.cherywatch.bean.CurrentWeatherBean;
+import com.solbetro.cherywatch.bean.WeatherBean;
 import com.solbetro.cherywatch.bluetooth.BluetoothLeService;
 import com.solbetro.cherywatch.bluetooth.BluetoothManager;
 import com.solbetro.cherywatch.manager.DataManager;
@@ -25,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -111,6 +114,28 @@ public class WatchSettingsPagesTest {
         assertEquals(1, pills[0]);
         assertEquals(8 * 60 + 15, (pills[1] & 0xFF) | (pills[2] & 0xFF) << 8);
         assertEquals("Aspirin", new String(Arrays.copyOfRange(pills, 3, 10)));
+
+        // An edit after the switch reaches the watch by the send button.
+        pickTime(page, R.id.one_pill_start, 9, 30);
+        page.getView().findViewById(R.id.send).performClick();
+        pills = mWatch.set.get(0x0412);
+        assertEquals(9 * 60 + 30, (pills[1] & 0xFF) | (pills[2] & 0xFF) << 8);
+    }
+
+    @Test
+    public void nextDaysWeatherReachesTheWatchWithFrostAsOneByte() throws Exception {
+        ArrayList<WeatherBean> days = new ArrayList<>();
+        for (String[] day : new String[][]{{"-3", "5"}, {"-1", "4"}, {"2", "9"}}) {
+            WeatherBean weather = new WeatherBean();
+            weather.setTmp_min(day[0]);
+            weather.setTmp_max(day[1]);
+            days.add(weather);
+        }
+        BluetoothManager.getInstance().setNextDayWeather(days, new CurrentWeatherBean());
+        TestSupport.waitFor(() -> mWatch.legacy.containsKey(0x42));
+        byte[] sent = mWatch.legacy.get(0x42);
+        assertEquals(9, sent.length);
+        assertArrayEquals(new byte[]{(byte) -3, 5, (byte) -1, 4, 2, 9}, new byte[]{sent[1], sent[2], sent[4], sent[5], sent[7], sent[8]});
     }
 
     @Test
