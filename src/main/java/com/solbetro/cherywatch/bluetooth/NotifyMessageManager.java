@@ -54,6 +54,7 @@ public class NotifyMessageManager {
             if (time < 2000) {
                 return;
             }
+            long lastMessageTime = mLastMessageTime;
             mLastMessageTime = System.currentTimeMillis();
             String message = bundle.getString(MessageService.MESSAGE);
             switch (packageName) {
@@ -135,6 +136,8 @@ public class NotifyMessageManager {
                     }
                     break;
                 default: {
+                    // An app that is not pushed leaves the throttle as it was.
+                    mLastMessageTime = lastMessageTime;
                 }
             }
         }
