@@ -107,21 +107,16 @@ public class TakePillRemindFragment extends BaseFragment {
                 device.setPillSwitch(device.getPillSwitch() == 1 ? 0 : 1);
                 DataManager.getInstance().saveBindDevice(device);
                 resetViewBySwitch();
-
+            }
+            // The toggle goes on to send, as the send button does.
+            case R.id.send: {
+                Device device = DataManager.getInstance().getBindDevice();
                // Edits to a name or time are saved locally and reach the watch on the next toggle
                // or send.
                BluetoothManager.getInstance().takePill(device.getPillSwitch(),
                        device.getOnePillHour(), device.getOnePillMinute(), device.getOnePillName(),
                        device.getTwoPillHour(), device.getTwoPillMinute(), device.getTwoPillName(),
                        device.getThreePillHour(), device.getThreePillMinute(), device.getThreePillName());
-            }
-            break;
-            case R.id.send: {
-                Device device = DataManager.getInstance().getBindDevice();
-                BluetoothManager.getInstance().takePill(device.getPillSwitch(),
-                        device.getOnePillHour(), device.getOnePillMinute(), device.getOnePillName(),
-                        device.getTwoPillHour(), device.getTwoPillMinute(), device.getTwoPillName(),
-                        device.getThreePillHour(), device.getThreePillMinute(), device.getThreePillName());
             }
             break;
             case R.id.one_pill:
