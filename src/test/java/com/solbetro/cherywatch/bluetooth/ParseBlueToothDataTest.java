@@ -21,7 +21,7 @@ import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 
-/** Rules of the watch's settings replies that decide whether a job sees them. */
+/** Rules of the watch's settings replies that decide whether a page sees them. */
 @RunWith(RobolectricTestRunner.class)
 public class ParseBlueToothDataTest {
 

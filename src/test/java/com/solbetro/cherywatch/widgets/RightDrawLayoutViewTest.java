@@ -117,7 +117,7 @@ public class RightDrawLayoutViewTest {
 
     @Test
     public void gpsFileGoesToTheWatchIn200ByteChunks() throws Exception {
-        // What the download (issue 6) leaves behind: the file and its bytes in memory.
+        // What the download leaves behind: the file and its bytes in memory.
         byte[] file = new byte[450];
         new Random(1).nextBytes(file);
         System.arraycopy(new byte[]{(byte) 0xB5, 0x62, 0x13, 0x20}, 0, file, 0, 4);

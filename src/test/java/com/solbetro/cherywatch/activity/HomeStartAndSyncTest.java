@@ -49,9 +49,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Home's jobs against the server and watch stand-ins: sync, weather, start-up downloads, update check. */
+/** What Home does against the server and watch stand-ins: sync, weather, start-up downloads, update check. */
 @RunWith(RobolectricTestRunner.class)
-public class HomeJobsTest {
+public class HomeStartAndSyncTest {
     private Watch mWatch;
     private ActivityController<HomeActivity> mHome;
 
