@@ -118,7 +118,7 @@ public class HomeActivity extends BaseActivity implements IDataChangeListener {
                 // A back press closes the right drawer only while this activity is in front.
                 // Otherwise the event passes on to onKeyDown.
                 if (keyCode == KeyEvent.KEYCODE_BACK && mIsInHomeActivity) {
-                    final DrawerLayout dl = (DrawerLayout) findViewById(R.id.drawer_layout);
+                    final DrawerLayout dl = findViewById(R.id.drawer_layout);
                     if (dl.isDrawerOpen(Gravity.RIGHT)) {
                         dl.closeDrawer(Gravity.RIGHT);
                         return true;
@@ -190,8 +190,8 @@ public class HomeActivity extends BaseActivity implements IDataChangeListener {
     private void showDialog(Context context, final AppBean appBean) {
         appUpdateDialog = new Dialog(context, R.style.TemperatureDialog);
         View dialogContent = View.inflate(context, R.layout.dialog_app_update, null);
-        TextView tvConfirm = (TextView) dialogContent.findViewById(R.id.confirm);
-        TextView tvCancel = (TextView) dialogContent.findViewById(R.id.cancel);
+        TextView tvConfirm = dialogContent.findViewById(R.id.confirm);
+        TextView tvCancel = dialogContent.findViewById(R.id.cancel);
         tvCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -239,7 +239,7 @@ public class HomeActivity extends BaseActivity implements IDataChangeListener {
         switchFragment(mBaseFragment.get(0));
         switchFragment(mBaseFragment.get(1));
         resetBottomBar(1);
-        LinearLayout llBottom = (LinearLayout) findViewById(R.id.llBottom);
+        LinearLayout llBottom = findViewById(R.id.llBottom);
         int childCount = llBottom.getChildCount();
         for (int i = 0; i < childCount; i++) {
             View childAt = llBottom.getChildAt(i);
@@ -318,10 +318,10 @@ public class HomeActivity extends BaseActivity implements IDataChangeListener {
 
 
     public void openDrawLayout() {
-        DrawerLayout dl = ((DrawerLayout) findViewById(R.id.drawer_layout));
+        DrawerLayout dl = findViewById(R.id.drawer_layout);
         dl.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
         dl.openDrawer(Gravity.RIGHT);
-        RightDrawLayoutView dlRight = (RightDrawLayoutView) findViewById(R.id.rightDrawLayoutView);
+        RightDrawLayoutView dlRight = findViewById(R.id.rightDrawLayoutView);
         dlRight.resetDeviceInfo();
         dlRight.setHomeActivity(this);
         Device bindDevice = DataManager.getInstance().getBindDevice();
@@ -336,7 +336,7 @@ public class HomeActivity extends BaseActivity implements IDataChangeListener {
      * Each bottom tab is expected to hold an ImageView at child 0 and a TextView at child 1.
      */
     private void resetBottomBar(int index) {
-        LinearLayout llBottom = (LinearLayout) findViewById(R.id.llBottom);
+        LinearLayout llBottom = findViewById(R.id.llBottom);
         int childCount = llBottom.getChildCount();
         for (int i = 0; i < childCount; i++) {
             ViewGroup childAt = ((ViewGroup) llBottom.getChildAt(i));
@@ -530,8 +530,8 @@ public class HomeActivity extends BaseActivity implements IDataChangeListener {
     public void showStartFileDialog(Context context) {
         final Dialog fileDialog = new Dialog(context, R.style.TemperatureDialog);
         View dialogContent = View.inflate(context, R.layout.dialog_upfile, null);
-        TextView tvConfirm = (TextView) dialogContent.findViewById(R.id.confirm);
-        TextView tvCancel = (TextView) dialogContent.findViewById(R.id.cancel);
+        TextView tvConfirm = dialogContent.findViewById(R.id.confirm);
+        TextView tvCancel = dialogContent.findViewById(R.id.cancel);
         tvConfirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -571,7 +571,7 @@ public class HomeActivity extends BaseActivity implements IDataChangeListener {
         if (mCurrentFragment != null)
             getSupportFragmentManager().beginTransaction().show(mCurrentFragment).commit();
 
-        RightDrawLayoutView dlRight = (RightDrawLayoutView) findViewById(R.id.rightDrawLayoutView);
+        RightDrawLayoutView dlRight = findViewById(R.id.rightDrawLayoutView);
         dlRight.resetDeviceInfo();
         dlRight.setHomeActivity(this);
 
@@ -867,7 +867,7 @@ public class HomeActivity extends BaseActivity implements IDataChangeListener {
     private final ServiceConnection mServiceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName componentName, IBinder service) {
-            BluetoothLeService bluetoothLeService = (BluetoothLeService) ((BluetoothLeService.LocalBinder) service).getService();
+            BluetoothLeService bluetoothLeService = ((BluetoothLeService.LocalBinder) service).getService();
             if (!bluetoothLeService.initialize()) {
                 return;
             }

@@ -27,7 +27,7 @@ public class VideoPlayActivity extends Activity {
         try {
             for (String fileName : getAssets().list("video")) {
                 if (fileName.split("\\.")[0].equals(videoName)) {
-                    VideoView videoView = (VideoView) findViewById(R.id.videoView);
+                    VideoView videoView = findViewById(R.id.videoView);
                     videoView.setMediaController(new MediaController(this));
                     videoView.setVideoPath(copyToCache(fileName).getAbsolutePath());
                     videoView.start();

@@ -89,7 +89,7 @@ public class DeviceAdapter extends MyBaseAdapter<AddRingFragment.SearchDevice> {
         // A stored name is shown with the address in brackets; otherwise the advertised name is
         // used.
         if (mDeviceNames != null && !TextUtils.isEmpty(mDeviceNames.get(device.address))) {
-            holder.tvName.setText((String) mDeviceNames.get(device.address) + "(" + device.address + ")");
+            holder.tvName.setText(mDeviceNames.get(device.address) + "(" + device.address + ")");
         } else {
             holder.tvName.setText(device.name);
         }

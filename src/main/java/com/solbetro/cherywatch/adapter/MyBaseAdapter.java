@@ -115,7 +115,7 @@ public abstract class MyBaseAdapter<T> extends BaseAdapter {
     }
 
     protected <VT extends View> VT fv(View root, int viewResId) {
-        return (VT) root.findViewById(viewResId);
+        return root.findViewById(viewResId);
     }
 
     /**

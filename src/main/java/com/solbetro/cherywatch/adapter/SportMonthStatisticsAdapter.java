@@ -95,8 +95,8 @@ public class SportMonthStatisticsAdapter extends RecyclerView.Adapter<SportMonth
 
         public ViewHolder(View itemView) {
             super(itemView);
-            tvTime = (TextView) itemView.findViewById(R.id.tvWalkTime);
-            viewStatic = (StaticsView)itemView.findViewById(R.id.viewStatic);
+            tvTime = itemView.findViewById(R.id.tvWalkTime);
+            viewStatic = itemView.findViewById(R.id.viewStatic);
             viewStatic.setColor(mContext.getResources().getColor(R.color.color_1a_82_de), Color.WHITE);
             if (itemView.getLayoutParams() == null) {
                 itemView.setLayoutParams(new ViewGroup.LayoutParams(Utils.dip2px(mContext, 80), ViewGroup.LayoutParams.MATCH_PARENT));

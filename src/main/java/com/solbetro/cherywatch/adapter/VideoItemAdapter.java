@@ -74,8 +74,8 @@ public class VideoItemAdapter extends RecyclerView.Adapter<VideoItemAdapter.Devi
 
         public DeviceViewHolder(View itemView) {
             super(itemView);
-            mVideoIcon = (ImageView) itemView.findViewById(R.id.video_icon);
-            mVideoName = (TextView) itemView.findViewById(R.id.video_name);
+            mVideoIcon = itemView.findViewById(R.id.video_icon);
+            mVideoName = itemView.findViewById(R.id.video_name);
         }
     }
 }

@@ -100,8 +100,8 @@ public class WalkStatisticsAdapter extends RecyclerView.Adapter<WalkStatisticsAd
 
         public ViewHolder(View itemView) {
             super(itemView);
-            tvWalkTime = (TextView) itemView.findViewById(R.id.tvWalkTime);
-            viewStatic = (StaticsView)itemView.findViewById(R.id.viewStatic);
+            tvWalkTime = itemView.findViewById(R.id.tvWalkTime);
+            viewStatic = itemView.findViewById(R.id.viewStatic);
             viewStatic.setColor(Color.WHITE, Color.WHITE);
             if (itemView.getLayoutParams() == null) {
                 // Width depends on mType when the holder is made, so holders created before

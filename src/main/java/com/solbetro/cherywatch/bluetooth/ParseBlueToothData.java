@@ -75,7 +75,7 @@ public class ParseBlueToothData {
             int battery = BluetoothUtils.hexToInt(data);
             device.setBattery(battery);
             Log.e("fjh","电量是===="+device.getBattery());
-            RightDrawLayoutView rightDrawLayoutView = (RightDrawLayoutView) homeActivity.findViewById(R.id.rightDrawLayoutView);
+            RightDrawLayoutView rightDrawLayoutView = homeActivity.findViewById(R.id.rightDrawLayoutView);
             rightDrawLayoutView.setDeviceBattery(device.getBattery());
             rightDrawLayoutView.setHomeActivity(homeActivity);
             DataManager.getInstance().saveBindDevice(device);
@@ -85,7 +85,7 @@ public class ParseBlueToothData {
     public void parseDevice1Version(Device device, String data, HomeActivity homeActivity) {
         if (device != null) {
             device.setVersion(data);
-            RightDrawLayoutView rightDrawLayoutView = (RightDrawLayoutView) homeActivity.findViewById(R.id.rightDrawLayoutView);
+            RightDrawLayoutView rightDrawLayoutView = homeActivity.findViewById(R.id.rightDrawLayoutView);
             rightDrawLayoutView.setDeviceVersion(data);
             rightDrawLayoutView.setHomeActivity(homeActivity);
             DataManager.getInstance().saveBindDevice(device);
@@ -145,12 +145,12 @@ public class ParseBlueToothData {
      */
     private void handWalkNum(Device device, int walkNumber, HomeActivity homeActivity, int calorie, int distance) {
         DecimalFormat decimalFormat = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
-        Double dis = Double.parseDouble(decimalFormat.format(distance/1000f));
+        double dis = Double.parseDouble(decimalFormat.format(distance/1000f));
         Calendar calendar = Calendar.getInstance();
         int year = calendar.get(Calendar.YEAR);
         int month = calendar.get(Calendar.MONTH) + 1;
         int day = calendar.get(Calendar.DAY_OF_MONTH);
-        String date = ""+Utils.getNewText(year) + "-" + Utils.getNewText(month) + "-" + Utils.getNewText(day);
+        String date = Utils.getNewText(year) + "-" + Utils.getNewText(month) + "-" + Utils.getNewText(day);
         device.setLastWalkDate(date);
         device.setWalkNum(walkNumber);
         device.setEnergy(calorie);
@@ -374,7 +374,7 @@ public class ParseBlueToothData {
     private void showDialog(Context context,Handler handler) {
         temDialog = new Dialog(context, R.style.TemperatureDialog);
         View view = View.inflate(context, R.layout.dialog_shnake_ring, null);
-        TextView iKnow = (TextView) view.findViewById(R.id.confirm);
+        TextView iKnow = view.findViewById(R.id.confirm);
         iKnow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -424,8 +424,8 @@ public class ParseBlueToothData {
     private void showProgressDialog(Context context) {
         progressBarDialog = new Dialog(context, R.style.TemperatureDialog);
         View view = View.inflate(context, R.layout.dialog_gps_syn, null);
-        progressBar = (ProgressBar) view.findViewById(R.id.syn_pro);
-        progreeText = (TextView) view.findViewById(R.id.current_syn_pro);
+        progressBar = view.findViewById(R.id.syn_pro);
+        progreeText = view.findViewById(R.id.current_syn_pro);
         progressBarDialog.getWindow().getAttributes().gravity = Gravity.CENTER;  //此处可以设置dialog显示的位置
         //将布局设置给Dialog
         progressBarDialog.setContentView(view);
@@ -971,7 +971,7 @@ public class ParseBlueToothData {
         int year = c1.get(Calendar.YEAR);
         int month = c1.get(Calendar.MONTH) + 1;
         int day = c1.get(Calendar.DAY_OF_MONTH);
-        String dateStr = "" + Utils.getNewText(year) + "-" + Utils.getNewText(month) + "-" + Utils.getNewText(day);
+        String dateStr = Utils.getNewText(year) + "-" + Utils.getNewText(month) + "-" + Utils.getNewText(day);
         Log.e("fjh",dateStr+"睡眠数据");
         int totalSleep = meiTime + stateTime + likeSleepTime;
         // A night with no counted minutes changes nothing and refreshes no screen.
@@ -1077,7 +1077,7 @@ public class ParseBlueToothData {
                 DecimalFormat df = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
                 // Progress is index over length rounded to two decimals, e.g. 400 of 1000 shows
                 // 40%.
-                Double v = Double.valueOf(df.format((float) index / fileData.length));
+                double v = Double.parseDouble(df.format((float) index / fileData.length));
                 progressBar.setProgress((int)(v*100));
                 progreeText.setText((int) (v*100)+"%");
                 //继续发送OTA的数据

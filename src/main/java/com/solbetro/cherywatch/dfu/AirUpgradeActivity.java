@@ -110,16 +110,16 @@ public class AirUpgradeActivity extends BaseActivity {
     }
 
     private void initView() {
-        fileName = (TextView) findViewById(R.id.fileName);
-        fileSize = (TextView) findViewById(R.id.fileSize);
-        currentFile = (TextView) findViewById(R.id.current_file);
-        downPro = (ProgressBar) findViewById(R.id.down_pro);
-        downFile = (Button) findViewById(R.id.download_file);
-        airUpgrade = (Button) findViewById(R.id.airUpgradeTv);
-        proBar = (ProgressBar) findViewById(R.id.proBar);
-        currentProgress = (TextView) findViewById(R.id.current_pro);
-        current_down_pro = (TextView) findViewById(R.id.current_down_pro);
-        layoutBack = (LinearLayout) findViewById(R.id.layout_back);
+        fileName = findViewById(R.id.fileName);
+        fileSize = findViewById(R.id.fileSize);
+        currentFile = findViewById(R.id.current_file);
+        downPro = findViewById(R.id.down_pro);
+        downFile = findViewById(R.id.download_file);
+        airUpgrade = findViewById(R.id.airUpgradeTv);
+        proBar = findViewById(R.id.proBar);
+        currentProgress = findViewById(R.id.current_pro);
+        current_down_pro = findViewById(R.id.current_down_pro);
+        layoutBack = findViewById(R.id.layout_back);
 
         layoutBack.setOnClickListener(new View.OnClickListener() {
             @Override

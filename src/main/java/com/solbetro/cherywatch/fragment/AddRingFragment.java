@@ -77,7 +77,7 @@ public class AddRingFragment extends BaseFragment implements IDataChangeListener
         deviceTypeName = getArguments().getString("deviceType");
         setText(R.id.tvTitle, mDeviceType == 0 ? R.string.tjznsh : R.string.tjznsb);
         mHandler = new Handler();
-        ListView listView = (ListView) view.findViewById(R.id.listView);
+        ListView listView = view.findViewById(R.id.listView);
         listView.setAdapter(getAdapter());
         mTopView = LayoutInflater.from(getActivity()).inflate(R.layout.layout_add_device_top, null);
         listView.addHeaderView(mTopView);
@@ -89,7 +89,7 @@ public class AddRingFragment extends BaseFragment implements IDataChangeListener
                 if (position > 0) {
                     showLoadingDialog(getString(R.string.ljz));
                     stopAnim();
-                    final SearchDevice searchDevice = (SearchDevice) getAdapter().getItem(position - 1);
+                    final SearchDevice searchDevice = getAdapter().getItem(position - 1);
                     final Device device = new Device();
                     device.setDevice_name(searchDevice.name);
                     // With type 1 a name matching the prefix binds as device type 1 and any other
@@ -301,13 +301,13 @@ public class AddRingFragment extends BaseFragment implements IDataChangeListener
     }
 
     private void startAnim() {
-        DiffuseView circleProgress = (DiffuseView) fv(mTopView, R.id.diffuseView);
+        DiffuseView circleProgress = fv(mTopView, R.id.diffuseView);
         circleProgress.setVisibility(View.VISIBLE);
         circleProgress.start();
     }
 
     private void stopAnim() {
-        DiffuseView circleProgress = (DiffuseView) fv(mTopView, R.id.diffuseView);
+        DiffuseView circleProgress = fv(mTopView, R.id.diffuseView);
         circleProgress.setVisibility(View.GONE);
         circleProgress.stop();
     }

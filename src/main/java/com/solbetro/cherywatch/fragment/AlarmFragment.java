@@ -41,7 +41,7 @@ public class AlarmFragment extends BaseFragment {
         mDeviceType = DataManager.getInstance().getBindDevice().getDevice_type();
         setText(R.id.tvTitle, R.string.nz);
         setTextColor(R.id.tvTitle, R.color.color_81_84_ad);
-        ListView listView = (ListView) view.findViewById(R.id.listView);
+        ListView listView = view.findViewById(R.id.listView);
         listView.setAdapter(getAdapter());
         ArrayList<AlarmClock> alarmClocks = DataManager.getInstance().getAlarmClocks();
         if (alarmClocks == null) {

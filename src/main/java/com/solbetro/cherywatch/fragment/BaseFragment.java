@@ -108,14 +108,12 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
         }
     }
 
-    @SuppressWarnings("unchecked")
     public <T extends View> T fv(int id) {
-        return getView() == null ? null : (T) getView().findViewById(id);
+        return getView() == null ? null : getView().findViewById(id);
     }
 
-    @SuppressWarnings("unchecked")
     public <T extends View> T fv(View parent, int id) {
-        return (T) parent.findViewById(id);
+        return parent.findViewById(id);
     }
 
     public void setText(int id, String text) {

@@ -69,7 +69,7 @@ public class CameraFragment extends BaseFragment implements IDataChangeListener 
 
 
     private void initCameraLayout() {
-        RelativeLayout recorderSurfaceParent = (RelativeLayout) getView().findViewById(R.id.recorder_surface_parent);
+        RelativeLayout recorderSurfaceParent = getView().findViewById(R.id.recorder_surface_parent);
         recorderSurfaceParent.setVisibility(View.VISIBLE);
         // Any leftover children are cleared so the parent holds at most the one camera container.
         if (recorderSurfaceParent.getChildCount() > 0) {

@@ -38,7 +38,7 @@ public class EditAlarmClockFragment extends BaseFragment {
 
 		setText(R.id.tvTitle, R.string.nz);
 		setTextColor(R.id.tvTitle, R.color.color_81_84_ad);
-		TextView tvRight = (TextView) view.findViewById(R.id.tvRight);
+		TextView tvRight = view.findViewById(R.id.tvRight);
 		tvRight.setVisibility(View.VISIBLE);
 		tvRight.setText(getString(R.string.wc));
 		tvRight.setTextColor(getResources().getColor(R.color.color_00_00_00));
@@ -57,7 +57,7 @@ public class EditAlarmClockFragment extends BaseFragment {
 			mLabel = "";
 		}
 
-		TimePicker timePicker = (TimePicker) view.findViewById(R.id.timePicker);
+		TimePicker timePicker = view.findViewById(R.id.timePicker);
 		// Blocking descendant focus keeps the picker's text fields from taking keyboard focus.
 		timePicker.setDescendantFocusability(timePicker.FOCUS_BLOCK_DESCENDANTS);
 		timePicker.setIs24HourView(true);
@@ -127,7 +127,7 @@ public class EditAlarmClockFragment extends BaseFragment {
 			@Override
 			public void initView(View view) {
 				for (int index = 0; index < 7; index++) {
-					ImageView ivCheck = (ImageView) view.findViewById(getResources().getIdentifier("ivCheck" + index, "id", getActivity().getPackageName()));
+					ImageView ivCheck = view.findViewById(getResources().getIdentifier("ivCheck" + index, "id", getActivity().getPackageName()));
 					// Each checkbox's tag holds its current '0'/'1' state, and btnOk reads those
 					// tags back.
 					Character isSelect = mRepeate.charAt(index);
@@ -162,7 +162,7 @@ public class EditAlarmClockFragment extends BaseFragment {
 					mRepeate = "";
 					for (int index = 0; index < 7; index++) {
 
-						ImageView ivHead = (ImageView) dialogFragment.getView().findViewById(getResources().getIdentifier("ivCheck"+index, "id", getActivity().getPackageName()));
+						ImageView ivHead = dialogFragment.getView().findViewById(getResources().getIdentifier("ivCheck"+index, "id", getActivity().getPackageName()));
 						mRepeate += ivHead.getTag();
 					}
 					showRepeat();
@@ -179,7 +179,7 @@ public class EditAlarmClockFragment extends BaseFragment {
 
 			@Override
 			public void initView(View view) {
-				EditText etLabel = (EditText) view.findViewById(R.id.etLabel);
+				EditText etLabel = view.findViewById(R.id.etLabel);
 				etLabel.setText(mLabel);
 				dialogFragment.setDialogViewsOnClickListener(view, R.id.btnCancel, R.id.btnOk);
 			}

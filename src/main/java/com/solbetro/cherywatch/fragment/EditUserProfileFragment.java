@@ -85,7 +85,7 @@ public class EditUserProfileFragment extends BaseFragment {
         setText(R.id.tvName, TextUtils.isEmpty(mNickname) ? getString(R.string.bjmz) : mNickname);
         setText(R.id.tvBirthday, TextUtils.isEmpty(userInfo.getBirthday()) ? getString(R.string.qxz) : userInfo.getBirthday());
         setText(R.id.tvJob, TextUtils.isEmpty(mJob) ? getString(R.string.qxz) : mJob);
-        Utils.loadImage(R.drawable.ms_tx_1, DataManager.getInstance().getServerUrl() + userInfo.getIcon_url(), (ImageView) fv(R.id.ivAvater));
+        Utils.loadImage(R.drawable.ms_tx_1, DataManager.getInstance().getServerUrl() + userInfo.getIcon_url(), fv(R.id.ivAvater));
         mGener = userInfo.getGender();
         if (TextUtils.isEmpty(mGener))
             mGener = "0";
@@ -106,7 +106,7 @@ public class EditUserProfileFragment extends BaseFragment {
                 showGener();
             }
         });
-        RulerView ruler_weight = (RulerView) rootView.findViewById(R.id.ruler_weight);
+        RulerView ruler_weight = rootView.findViewById(R.id.ruler_weight);
         int minWeight = 0, maxWeight = 0;
         // Weight unit 0 shows whole kilograms on the ruler within 20 to 200, and a stored weight
         // of zero or less starts at 50.
@@ -152,7 +152,7 @@ public class EditUserProfileFragment extends BaseFragment {
                 setText(R.id.tvWeightUnit, mWeight + Utils.getWeightUnit(userInfo.getWeightUnit(), getActivity()));
             }
         });
-        RulerView ruler_height = (RulerView) rootView.findViewById(R.id.ruler_height);
+        RulerView ruler_height = rootView.findViewById(R.id.ruler_height);
         int minHeight = 0, maxHeight = 0;
         // Distance unit 1 keeps the height in centimetres within 80 to 220, and an empty height
         // starts at 170; other units convert with cmToYC and limit the ruler to 30 to 85.
@@ -229,7 +229,7 @@ public class EditUserProfileFragment extends BaseFragment {
                 // For the avatar, the object is a local file path; the file is only uploaded when
                 // the profile is saved.
                 mAvaterFile = new File((String) DataManager.getInstance().getObject());
-                Utils.loadImage(R.drawable.ms_tx_1, Uri.fromFile(mAvaterFile), (ImageView) fv(R.id.ivAvater));
+                Utils.loadImage(R.drawable.ms_tx_1, Uri.fromFile(mAvaterFile), fv(R.id.ivAvater));
             }
             DataManager.getInstance().setObject(null);
         }
@@ -331,7 +331,7 @@ public class EditUserProfileFragment extends BaseFragment {
         dialogFragment.setOnMyDialogListener(new MyDialogFragment.OnMyDialogListener() {
             @Override
             public void initView(View view) {
-                DatePicker datePicker = (DatePicker) view.findViewById(R.id.datePicker);
+                DatePicker datePicker = view.findViewById(R.id.datePicker);
                 //去除获取到焦点，去除点击显示键盘
                 datePicker.setDescendantFocusability(DatePicker.FOCUS_BLOCK_DESCENDANTS);
                 // Birthdays in the future cannot be chosen.
@@ -352,7 +352,7 @@ public class EditUserProfileFragment extends BaseFragment {
             @Override
             public void onViewClick(int vie) {
                 if (vie == R.id.btnOk) {
-                    DatePicker datePicker = (DatePicker) dialogFragment.getView().findViewById(R.id.datePicker);
+                    DatePicker datePicker = dialogFragment.getView().findViewById(R.id.datePicker);
                     mBirthYear = datePicker.getYear();
                     // The picker month is zero-based, so one is added to match the stored month.
                     mBirthMonth = datePicker.getMonth() + 1;

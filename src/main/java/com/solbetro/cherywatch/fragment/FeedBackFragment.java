@@ -5,7 +5,6 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ImageView;
 
 import com.solbetro.cherywatch.R;
 import com.solbetro.cherywatch.activity.BaseActivity;
@@ -39,8 +38,8 @@ public class FeedBackFragment extends BaseFragment {
 
 	@Override
 	protected void onViewCreated(View rootView) {
-		contentEdit = (EditText) rootView.findViewById(R.id.feedback_content);
-		phoneEdit = (EditText) rootView.findViewById(R.id.edit_phone);
+		contentEdit = rootView.findViewById(R.id.feedback_content);
+		phoneEdit = rootView.findViewById(R.id.edit_phone);
 		setText(R.id.tvTitle, R.string.feedback);
 		setViewsOnClickListener(R.id.add_image_one, R.id.add_image_two,
 				R.id.add_image_three, R.id.submit);
@@ -69,7 +68,7 @@ public class FeedBackFragment extends BaseFragment {
 				File file = new File((String) DataManager.getInstance()
 						.getObject());
 				Utils.loadImage(R.drawable.add_image, Uri.fromFile(file),
-						(ImageView) fv(R.id.add_image_one));
+						fv(R.id.add_image_one));
 				HttpMethods
 						.getInstance()
 						.upload_user_comment_pic(
@@ -94,7 +93,7 @@ public class FeedBackFragment extends BaseFragment {
 				File file = new File((String) DataManager.getInstance()
 						.getObject());
 				Utils.loadImage(R.drawable.add_image, Uri.fromFile(file),
-						(ImageView) fv(R.id.add_image_two));
+						fv(R.id.add_image_two));
 				HttpMethods
 						.getInstance()
 						.upload_user_comment_pic(
@@ -119,7 +118,7 @@ public class FeedBackFragment extends BaseFragment {
 				File file = new File((String) DataManager.getInstance()
 						.getObject());
 				Utils.loadImage(R.drawable.add_image, Uri.fromFile(file),
-						(ImageView) fv(R.id.add_image_three));
+						fv(R.id.add_image_three));
 				HttpMethods
 						.getInstance()
 						.upload_user_comment_pic(

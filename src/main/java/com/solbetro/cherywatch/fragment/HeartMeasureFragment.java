@@ -31,7 +31,7 @@ public class HeartMeasureFragment extends BaseFragment {
 		// The ruler allows a maximum heart-rate reminder from 120 to 180 in steps of 1.
 		setText(R.id.tvMaxHeartRate, String.valueOf(mSportTarget.getSportMaxHeartRemind()));
 		
-		RulerView ruler_heart = (RulerView) rootView.findViewById(R.id.ruler_heart);
+		RulerView ruler_heart = rootView.findViewById(R.id.ruler_heart);
 		ruler_heart.setValue(mSportTarget.getSportMaxHeartRemind(), 120, 180, 1);
 		ruler_heart.setOnValueChangeListener(new RulerView.OnValueChangeListener() {
             @Override

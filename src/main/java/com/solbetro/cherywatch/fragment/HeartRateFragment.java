@@ -56,7 +56,7 @@ public class HeartRateFragment extends BaseFragment implements IDataChangeListen
     }
 
     private void initViewPager() {
-        ViewPager viewPager = (ViewPager) fv(R.id.viewPager);
+        ViewPager viewPager = fv(R.id.viewPager);
 
         mItemViews = new ArrayList<View>();
         // Only four page views are built and reused by position % 4; a ViewPager keeps at most
@@ -65,7 +65,7 @@ public class HeartRateFragment extends BaseFragment implements IDataChangeListen
         for (int i = 0; i < 4; i++) {
             View itemView = LayoutInflater.from(getActivity()).inflate(R.layout.item_heart_rate, null);
 
-            ListView listView = (ListView) itemView.findViewById(R.id.listView);
+            ListView listView = itemView.findViewById(R.id.listView);
             listView.addHeaderView(LayoutInflater.from(getActivity()).inflate(R.layout.heart_item_top_view, null));
             HeartAdapter adapter = new HeartAdapter(getActivity());
             listView.setAdapter(adapter);
@@ -128,13 +128,13 @@ public class HeartRateFragment extends BaseFragment implements IDataChangeListen
     }
 
     private void resetData(View itemView, HeartDataBean heartDataBean) {
-        TextView tvDate = ((TextView) itemView.findViewById(R.id.tvDate));
+        TextView tvDate = itemView.findViewById(R.id.tvDate);
         tvDate.setText(heartDataBean.getDate());
         ArrayList<HeartBeatBean> list = heartDataBean.getHeartBeat();
 
-        final TextView tvStartTime = (TextView) itemView.findViewById(R.id.tvStartTime);
-        final TextView tvEndTime = (TextView) itemView.findViewById(R.id.tvEndTime);
-        TextView tvLastTime = (TextView) itemView.findViewById(R.id.tvLastTime);
+        final TextView tvStartTime = itemView.findViewById(R.id.tvStartTime);
+        final TextView tvEndTime = itemView.findViewById(R.id.tvEndTime);
+        TextView tvLastTime = itemView.findViewById(R.id.tvLastTime);
 
         if (list == null || list.isEmpty()) {
             itemView.findViewById(R.id.tvNoData).setVisibility(View.VISIBLE);
@@ -176,10 +176,10 @@ public class HeartRateFragment extends BaseFragment implements IDataChangeListen
             tvLastTime.setText(endTime);
         }
 
-        HeartView heartView = (HeartView) itemView.findViewById(R.id.heartView);
+        HeartView heartView = itemView.findViewById(R.id.heartView);
         heartView.setHeartBeats(list);
 
-        ListView listView = (ListView) itemView.findViewById(R.id.listView);
+        ListView listView = itemView.findViewById(R.id.listView);
         // The header view makes ListView wrap the adapter in a HeaderViewListAdapter, so the
         // HeartAdapter set in initViewPager has to be unwrapped here.
         HeartAdapter adapter = (HeartAdapter) ((HeaderViewListAdapter) listView.getAdapter()).getWrappedAdapter();
@@ -299,7 +299,7 @@ public class HeartRateFragment extends BaseFragment implements IDataChangeListen
 
     @Override
     public void updateUIText() {
-        ViewPager viewPager = (ViewPager) fv(R.id.viewPager);
+        ViewPager viewPager = fv(R.id.viewPager);
         View itemView = mItemViews.get(viewPager.getCurrentItem() % 4);
         resetView(itemView);
     }
@@ -311,7 +311,7 @@ public class HeartRateFragment extends BaseFragment implements IDataChangeListen
 
         SportTarget sportTarget = DataManager.getInstance().getSportTarget();
 
-        final LinearLayout llWarningLine = (LinearLayout) fv(itemView, R.id.llWarningLine);
+        final LinearLayout llWarningLine = fv(itemView, R.id.llWarningLine);
         // The parent's height is 0 until the first layout pass, so the line is hidden and the
         // calculation is retried every second until a height is known.
         int height = ((View) llWarningLine.getParent()).getHeight();

@@ -35,7 +35,7 @@ public class HomePageFragment extends BaseFragment implements SwipeRefreshLayout
 
         v.setOnClickListener(this);
 
-        SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) v.findViewById(R.id.swipeRefreshLayout);
+        SwipeRefreshLayout swipeRefreshLayout = v.findViewById(R.id.swipeRefreshLayout);
         swipeRefreshLayout.setOnRefreshListener(this);
 
         swipeRefreshLayout.setSize(SwipeRefreshLayout.DEFAULT);
@@ -108,8 +108,8 @@ public class HomePageFragment extends BaseFragment implements SwipeRefreshLayout
             return;
         }
 
-        TextView tvWeather = (TextView) fv(R.id.tvWeather);
-        ImageView ivWeather = (ImageView) fv(R.id.ivWeather);
+        TextView tvWeather = fv(R.id.tvWeather);
+        ImageView ivWeather = fv(R.id.ivWeather);
 
         // Forecasts are matched to today by a yyyy-MM-dd string built the same way as elsewhere;
         // without a match both weather views are hidden rather than showing stale data.
@@ -176,7 +176,7 @@ public class HomePageFragment extends BaseFragment implements SwipeRefreshLayout
         setText(R.id.tvHot, Utils.getStrValue2(energy) + getString(R.string.qk));
         setText(R.id.tvDistance, Utils.getStrValue2(distance) + getString(R.string.gl));
 
-        CircleProgressView progress_circular = (CircleProgressView) fv(R.id.progress_circular);
+        CircleProgressView progress_circular = fv(R.id.progress_circular);
         // Progress is the percentage of the step target, rounded; for example 4500 of 6000 steps
         // gives 75.
         progress_circular.setCurrent((int) (walkNum * 100f / userInfo.getSportsTarget() + 0.5f));
@@ -300,7 +300,7 @@ public class HomePageFragment extends BaseFragment implements SwipeRefreshLayout
         if (getView() == null) {
             return;
         }
-        SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) getView().findViewById(R.id.swipeRefreshLayout);
+        SwipeRefreshLayout swipeRefreshLayout = getView().findViewById(R.id.swipeRefreshLayout);
         swipeRefreshLayout.setRefreshing(false);
     }
 

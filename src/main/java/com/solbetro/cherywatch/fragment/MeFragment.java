@@ -2,7 +2,6 @@ package com.solbetro.cherywatch.fragment;
 
 import android.os.Bundle;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.solbetro.cherywatch.R;
@@ -37,7 +36,7 @@ public class MeFragment extends BaseFragment {
         UserInfoBean userBean = DataManager.getInstance().getMyUserInfo();
         Device device = DataManager.getInstance().getBindDevice();
         setText(R.id.tvName, userBean.getNickname());
-        Utils.loadImage(R.drawable.ms_tx_1, DataManager.getInstance().getServerUrl()+userBean.getIcon_url(),(ImageView) fv(R.id.ivAvater));
+        Utils.loadImage(R.drawable.ms_tx_1, DataManager.getInstance().getServerUrl()+userBean.getIcon_url(),fv(R.id.ivAvater));
         setText(R.id.tvWalkNum, (device == null ? 0 : device.getWalkNum()) + "/");
         setText(R.id.tvTotalWalkNum, String.valueOf(userBean.getSportsTarget()));
         setSleepData();

@@ -78,7 +78,7 @@ public class PhoneLoginFragment extends BaseFragment {
     private void isCanClickLogin() {
         final String phone = getTextById(R.id.etPhone);
         final String verCode = getTextById(R.id.etVerCode);
-        TextView loginView = (TextView) fv(R.id.tvLogin);
+        TextView loginView = fv(R.id.tvLogin);
         if (TextUtils.isEmpty(phone) || TextUtils.isEmpty(verCode)) {
             loginView.setBackgroundResource(R.drawable.button_sj_2);
             loginView.setEnabled(false);
@@ -116,7 +116,7 @@ public class PhoneLoginFragment extends BaseFragment {
             initTimerTask();
             mTimer.schedule(mTask, 1000, 1000);
             view.setEnabled(false);
-            EditText etVerCode = (EditText) fv(R.id.etVerCode);
+            EditText etVerCode = fv(R.id.etVerCode);
             etVerCode.setFocusable(true);
             etVerCode.setFocusableInTouchMode(true);
             etVerCode.requestFocus();
@@ -193,7 +193,7 @@ public class PhoneLoginFragment extends BaseFragment {
                             return;
                         }
                         --mTotalTime;
-                        TextView tvSendCode = (TextView) fv(R.id.tvSendCode);
+                        TextView tvSendCode = fv(R.id.tvSendCode);
                         if (mTotalTime <= 0) {
                             tvSendCode.setTextColor(getResources().getColor(R.color.color_00_00_00));
                             tvSendCode.setText(getString(R.string.cxfs_2));

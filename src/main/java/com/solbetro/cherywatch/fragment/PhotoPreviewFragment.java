@@ -43,7 +43,7 @@ public class PhotoPreviewFragment extends BaseFragment
         mBmp = (Bitmap) DataManager.getInstance().getObject();
         Log.e("PhotoPreview", "bimp"+mBmp);
         DataManager.getInstance().setObject(null);
-        ShowPicView ivShowPic=(ShowPicView) view.findViewById(R.id.ivShowPic);
+        ShowPicView ivShowPic=view.findViewById(R.id.ivShowPic);
         ivShowPic.setImageBitmap(mBmp,true);
     }
 
@@ -75,7 +75,7 @@ public class PhotoPreviewFragment extends BaseFragment
             // bitmap.
             final Bitmap screenBmp = Bitmap.createBitmap(view1.getWidth(), view1.getHeight(), Bitmap.Config.ARGB_8888);
             view1.draw(new Canvas(screenBmp));
-            ShowPicView ivShowPic=(ShowPicView) getView().findViewById(R.id.ivShowPic);
+            ShowPicView ivShowPic=getView().findViewById(R.id.ivShowPic);
             ivShowPic.setImageBitmap(screenBmp,false);
             // The original is shown no more once screenBmp replaces it, so it is freed here; a
             // recreated view found the handover slot empty and has none.

@@ -11,7 +11,6 @@ import com.solbetro.cherywatch.activity.VideoPlayActivity;
 import com.solbetro.cherywatch.adapter.VideoItemAdapter;
 import com.solbetro.cherywatch.bean.ProductVideoBean;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -35,7 +34,7 @@ public class ProductVideoFragment extends BaseFragment {
     protected void onViewCreated(View view) {
         setText(R.id.tvTitle, R.string.video_list);
         this.mContext=view.getContext();
-        videoRecycler=(RecyclerView) view.findViewById(R.id.video_recycler);
+        videoRecycler=view.findViewById(R.id.video_recycler);
         initView();
     }
 
@@ -75,7 +74,7 @@ public class ProductVideoFragment extends BaseFragment {
             public void onItemClick(int postion) {
                 if (mProductVideo!=null&&mProductVideo.size()>0){
                     Intent intent = new Intent(mContext, VideoPlayActivity.class);
-                    intent.putExtra(VIDEO_NAME,(Serializable) mProductVideo.get(postion).getTitle());
+                    intent.putExtra(VIDEO_NAME, mProductVideo.get(postion).getTitle());
                     startActivity(intent);
                 }
             }

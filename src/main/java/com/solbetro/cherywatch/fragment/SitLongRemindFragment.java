@@ -42,11 +42,11 @@ public class SitLongRemindFragment extends BaseFragment {
         // A negative value means "not set" and shows an empty label; 0 or more is shown with the
         // minutes suffix.
         String sitTimeText = device.getSitTime() >= 0 ? (device.getSitTime() + getString(R.string.fz)) : "";
-        setSitTime((LinearLayout) fv(R.id.ll1), device.getSitTimeSwitch(), sitTimeText);
+        setSitTime(fv(R.id.ll1), device.getSitTimeSwitch(), sitTimeText);
         String startTimeText = device.getSitStartHour() >= 0 && device.getSitStartMin() >= 0 ? (Utils.getNewText(device.getSitStartHour()) + ":" + Utils.getNewText(device.getSitStartMin())) : "";
-        setSitTime((LinearLayout) fv(R.id.ll2), device.getSitTimeSwitch(), startTimeText);
+        setSitTime(fv(R.id.ll2), device.getSitTimeSwitch(), startTimeText);
         String endTimeText = device.getSitEndHour() >= 0 && device.getSitEndMin() >= 0 ? (Utils.getNewText(device.getSitEndHour()) + ":" + Utils.getNewText(device.getSitEndMin())) : "";
-        setSitTime((LinearLayout) fv(R.id.ll3), device.getSitTimeSwitch(), endTimeText);
+        setSitTime(fv(R.id.ll3), device.getSitTimeSwitch(), endTimeText);
     }
 
     /**
@@ -110,7 +110,7 @@ public class SitLongRemindFragment extends BaseFragment {
         dialogFragment.setOnMyDialogListener(new MyDialogFragment.OnMyDialogListener() {
             @Override
             public void initView(View view) {
-                WheelView wheelView = (WheelView) view.findViewById(R.id.wheelview);
+                WheelView wheelView = view.findViewById(R.id.wheelview);
                 wheelView.setCyclic(false);
                 List<String> list = new ArrayList<>();
                 // The wheel offers 10 to 90 minutes, 81 items, where index i stands for i+10
@@ -135,7 +135,7 @@ public class SitLongRemindFragment extends BaseFragment {
             public void onViewClick(int viewId) {
                 switch (viewId) {
                     case R.id.btnOk:
-                        WheelView wheelView = (WheelView) dialogFragment.getView().findViewById(R.id.wheelview);
+                        WheelView wheelView = dialogFragment.getView().findViewById(R.id.wheelview);
                         int index = wheelView.getCurrentItem();
                         // This reverses the index mapping, so index 0 gives 10 minutes and index
                         // 80 gives 90.
@@ -163,7 +163,7 @@ public class SitLongRemindFragment extends BaseFragment {
                 ((TextView) (view.findViewById(R.id.tvTitle))).setText(title);
                 Device device = DataManager.getInstance().getBindDevice();
 
-                TimePicker timePicker = (TimePicker) view.findViewById(R.id.timePicker);
+                TimePicker timePicker = view.findViewById(R.id.timePicker);
                 timePicker.setIs24HourView(true);
                 // If the stored hour is negative (not yet set), the picker opens on the current
                 // time instead.
@@ -185,7 +185,7 @@ public class SitLongRemindFragment extends BaseFragment {
             public void onViewClick(int viewId) {
                 switch (viewId) {
                     case R.id.btnOk:
-                        TimePicker timePicker = (TimePicker) dialogFragment.getView().findViewById(R.id.timePicker);
+                        TimePicker timePicker = dialogFragment.getView().findViewById(R.id.timePicker);
                         int hour = timePicker.getCurrentHour();
                         int min = timePicker.getCurrentMinute();
 

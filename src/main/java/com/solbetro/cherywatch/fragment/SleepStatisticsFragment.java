@@ -34,7 +34,7 @@ public class SleepStatisticsFragment extends BaseFragment{
     protected void onViewCreated(View view) {
         setText(R.id.tvTitle, R.string.smtj);
         setTextColor(R.id.tvTitle, R.color.color_ff_ff_ff);
-        LinearLayout llTimes = (LinearLayout)view.findViewById(R.id.llTime);
+        LinearLayout llTimes = view.findViewById(R.id.llTime);
         int childCount = llTimes.getChildCount();
         for (int index = 0; index < childCount; ++index){
             // Only even children are clickable tabs, with odd children as separators; the child's
@@ -53,7 +53,7 @@ public class SleepStatisticsFragment extends BaseFragment{
         // The type must be set and the lists built before resetTimeLayout, which reads both.
         mSelectType = 0;
         initData();
-        RecyclerView recyclerView = (RecyclerView)view.findViewById(R.id.recyclerView);
+        RecyclerView recyclerView = view.findViewById(R.id.recyclerView);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(layoutManager);
@@ -375,10 +375,10 @@ public class SleepStatisticsFragment extends BaseFragment{
     }
 
     private void resetTimeLayout(int index){
-        LinearLayout llTimes = (LinearLayout)fv(R.id.llTime);
+        LinearLayout llTimes = fv(R.id.llTime);
         int childCount = llTimes.getChildCount();
 
-        RecyclerView recyclerView = (RecyclerView)fv(R.id.recyclerView);
+        RecyclerView recyclerView = fv(R.id.recyclerView);
         // Tab index 0 shows days, 2 shows weeks, and any other index shows months; mSelectType is
         // 0, 1 or 2 to match.
         if (index == 0){

@@ -73,7 +73,7 @@ public class SportDetailFragment extends BaseFragment implements
             mSportDetail = (SportBean) DataManager.getInstance().getObject();
             DataManager.getInstance().setObject(null);
         }
-        mMapView = (MapView) view.findViewById(R.id.mapView);
+        mMapView = view.findViewById(R.id.mapView);
         mMapView.onCreate(savedInstanceState);
         initMap();
         // The super call comes after initMap because it ends in onViewCreated(View), which reads
@@ -86,14 +86,14 @@ public class SportDetailFragment extends BaseFragment implements
         setText(R.id.tvTitle, getTitleIdBySportType(mSportDetail.getSportType()));
         setImage(R.id.ivSportFinish, getResources().getIdentifier("yundong_icon_" + mSportDetail.getSportType(),
                 "drawable", getActivity().getPackageName()));
-        TextView tvDate = (TextView) inflatedView.findViewById(R.id.tvDate);
+        TextView tvDate = inflatedView.findViewById(R.id.tvDate);
         Calendar c = Calendar.getInstance();
         c.setTimeInMillis(mSportDetail.getStartTime());
         tvDate.setText("" + c.get(Calendar.YEAR) + "-" + Utils.getNewText(c.get(Calendar.MONTH) + 1) + "-" + Utils.getNewText(c.get(Calendar.DAY_OF_MONTH)));
-        TextView tvType = (TextView) inflatedView.findViewById(R.id.tvSport);
+        TextView tvType = inflatedView.findViewById(R.id.tvSport);
         tvType.setText(getTitleIdBySportType(mSportDetail.getSportType()));
 
-        TextView tvTime = (TextView) inflatedView.findViewById(R.id.tvTime);
+        TextView tvTime = inflatedView.findViewById(R.id.tvTime);
         String startTime = Utils.getNewText(c.get(Calendar.HOUR_OF_DAY)) + ":" + Utils.getNewText(c.get(Calendar.MINUTE));
         c.setTimeInMillis(mSportDetail.getEndTime());
         String endTime = Utils.getNewText(c.get(Calendar.HOUR_OF_DAY)) + ":" + Utils.getNewText(c.get(Calendar.MINUTE));
@@ -150,7 +150,7 @@ public class SportDetailFragment extends BaseFragment implements
         if (progress > 100) {
             progress = 100;
         }
-        SeekBar watchProgress = (SeekBar) inflatedView.findViewById(R.id.distanceBar);
+        SeekBar watchProgress = inflatedView.findViewById(R.id.distanceBar);
         watchProgress.setEnabled(false);
 
         // The thumb reuses the per-type icon drawable; an unknown type gives id 0 and getDrawable

@@ -111,7 +111,7 @@ public class SportingFragment extends BaseFragment implements LocationSource,
         mDistanceUnit = getMyInfo().getDistanceUnit();
         super.onViewCreated(view, savedInstanceState);
         ((EmptyActivity) getActivity()).setCanBackFinish(false);
-        mMapView = (MapView) view.findViewById(R.id.mapView);
+        mMapView = view.findViewById(R.id.mapView);
         mMapView.onCreate(savedInstanceState);// 此方法必须重写
         mIsFirstLoc = true;
         initMap();
@@ -174,7 +174,7 @@ public class SportingFragment extends BaseFragment implements LocationSource,
         // mSportTime.
         mTimer.schedule(mTask, 1000, 1000);
         initBottomView();
-        SeekBar bar = (SeekBar) view.findViewById(R.id.distanceBar);
+        SeekBar bar = view.findViewById(R.id.distanceBar);
         bar.setEnabled(false);
         int drawable = getResources().getIdentifier("yundong_icon_" + mSportType, "drawable", getActivity().
                 getPackageName());

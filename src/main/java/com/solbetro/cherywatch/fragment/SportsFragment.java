@@ -76,7 +76,7 @@ public class SportsFragment extends BaseFragment implements LocationSource,
 
     @Override
     public void onViewCreated(View view) {
-        final LinearLayout llTab = (LinearLayout) view.findViewById(R.id.llTab);
+        final LinearLayout llTab = view.findViewById(R.id.llTab);
         final int childCount = llTab.getChildCount();
         // Tabs sit at even child indexes, with separators between them; the child index is stored
         // as the tag, so resetTab receives 0, 2, 4 and so on.

@@ -42,7 +42,7 @@ public class SportsSettingFragment extends BaseFragment {
         ((ImageView) view.findViewById(R.id.ivSwitch_2)).setImageResource(mSportTarget.getDistanceSwitch() == 1 ?
                 R.drawable.alarm_fame_4 : R.drawable.alarm_fame_5);
         setText(R.id.tvMaxHeartRate, String.valueOf(mSportTarget.getSportMaxHeartRemind()));
-        RulerView rulerView = (RulerView) view.findViewById(R.id.ruler_heart);
+        RulerView rulerView = view.findViewById(R.id.ruler_heart);
         // The heart-rate ruler covers 120 to 180 in steps of 1.
         rulerView.setValue(mSportTarget.getSportMaxHeartRemind(), 120, 180, 1);
         rulerView.setOnValueChangeListener(new RulerView.OnValueChangeListener() {
@@ -82,7 +82,7 @@ public class SportsSettingFragment extends BaseFragment {
         }
         // the ruler works in tenths of the distance unit
         int target = (int) (mDistanceTarget * 10);
-        rulerView = (RulerView) view.findViewById(R.id.ruler_distance);
+        rulerView = view.findViewById(R.id.ruler_distance);
         rulerView.setValue(10);
         rulerView.setValue(target, min, max, 1);
         rulerView.setOnValueChangeListener(new RulerView.OnValueChangeListener() {

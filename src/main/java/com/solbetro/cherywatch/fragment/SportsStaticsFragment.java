@@ -33,12 +33,12 @@ public class SportsStaticsFragment extends BaseFragment {
     protected void onViewCreated(View rootView) {
         setText(R.id.tvTitle, R.string.ydtj);
         setTextColor(R.id.tvTitle, R.color.color_ff_ff_ff);
-        RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
+        RecyclerView recyclerView = rootView.findViewById(R.id.recyclerView);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
         mLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(mLayoutManager);
         recyclerView.setAdapter(getAdapter1());
-        ListView lv = (ListView) rootView.findViewById(R.id.listView);
+        ListView lv = rootView.findViewById(R.id.listView);
         lv.setAdapter(getSportAdapter());
 
         initData();
@@ -107,7 +107,7 @@ public class SportsStaticsFragment extends BaseFragment {
                 }
             }
         }
-        RecyclerView recyclerView = (RecyclerView) fv(R.id.recyclerView);
+        RecyclerView recyclerView = fv(R.id.recyclerView);
         // The tag holds the 0-based index of the month shown in the list; the delete handler reads
         // it back to find which month total to reduce.
         recyclerView.setTag(currentMonth-1);
@@ -203,7 +203,7 @@ public class SportsStaticsFragment extends BaseFragment {
             @Override
             public void initView(View rootView) {
                 rootView.findViewById(R.id.tv1).setVisibility(View.GONE);
-                TextView tv2 = (TextView)rootView.findViewById(R.id.tv2);
+                TextView tv2 = rootView.findViewById(R.id.tv2);
                 tv2.setText(getResources().getString(R.string.qdscztydsj));
                 dialogFragment.setDialogViewsOnClickListener(rootView, R.id.btn1, R.id.btn2);
             }

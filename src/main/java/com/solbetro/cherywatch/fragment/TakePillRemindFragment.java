@@ -36,9 +36,9 @@ public class TakePillRemindFragment extends BaseFragment {
 
 
     private void setView(View rootView) {
-        onPillName = (TextView) rootView.findViewById(R.id.one_pill_name);
-        twoPillName = (TextView) rootView.findViewById(R.id.tv_two_pill);
-        threePillName = (TextView) rootView.findViewById(R.id.tv_three_pill);
+        onPillName = rootView.findViewById(R.id.one_pill_name);
+        twoPillName = rootView.findViewById(R.id.tv_two_pill);
+        threePillName = rootView.findViewById(R.id.tv_three_pill);
     }
 
     private void resetViewBySwitch() {
@@ -51,36 +51,36 @@ public class TakePillRemindFragment extends BaseFragment {
         if (!TextUtils.isEmpty(device.getOnePillName())) {
             one_pill = device.getOnePillName();
         }
-        setPillStatus((LinearLayout) fv(R.id.one_pill), device.getPillSwitch(), one_pill);
+        setPillStatus(fv(R.id.one_pill), device.getPillSwitch(), one_pill);
         String one_pill_start = "";
         // A negative hour or minute means no time is set and the row stays blank; e.g. hour 8 and
         // minute 5 are shown through Utils.getNewText and joined with a colon.
         if (device.getOnePillHour() >= 0 && device.getOnePillMinute() >= 0) {
             one_pill_start = Utils.getNewText(device.getOnePillHour()) + ":" + Utils.getNewText(device.getOnePillMinute());
         }
-        setPillStatus((LinearLayout) fv(R.id.one_pill_start), device.getPillSwitch(), one_pill_start);
+        setPillStatus(fv(R.id.one_pill_start), device.getPillSwitch(), one_pill_start);
 
         String two_pill = "";
         if (!TextUtils.isEmpty(device.getTwoPillName())) {
             two_pill = device.getTwoPillName();
         }
-        setPillStatus((LinearLayout) fv(R.id.two_pill), device.getPillSwitch(), two_pill);
+        setPillStatus(fv(R.id.two_pill), device.getPillSwitch(), two_pill);
         String two_pill_start = "";
         if (device.getTwoPillHour() >= 0 && device.getTwoPillMinute() >= 0) {
             two_pill_start = Utils.getNewText(device.getTwoPillHour()) + ":" + Utils.getNewText(device.getTwoPillMinute());
         }
-        setPillStatus((LinearLayout) fv(R.id.two_pill_start), device.getPillSwitch(), two_pill_start);
+        setPillStatus(fv(R.id.two_pill_start), device.getPillSwitch(), two_pill_start);
 
         String three_pill = "";
         if (!TextUtils.isEmpty(device.getThreePillName())) {
             three_pill = device.getThreePillName();
         }
-        setPillStatus((LinearLayout) fv(R.id.three_pill), device.getPillSwitch(), three_pill);
+        setPillStatus(fv(R.id.three_pill), device.getPillSwitch(), three_pill);
         String three_pill_start = "";
         if (device.getThreePillHour() >= 0 && device.getThreePillMinute() >= 0) {
             three_pill_start = Utils.getNewText(device.getThreePillHour()) + ":" + Utils.getNewText(device.getThreePillMinute());
         }
-        setPillStatus((LinearLayout) fv(R.id.three_pill_start), device.getPillSwitch(), three_pill_start);
+        setPillStatus(fv(R.id.three_pill_start), device.getPillSwitch(), three_pill_start);
     }
 
     /**
@@ -149,7 +149,7 @@ public class TakePillRemindFragment extends BaseFragment {
         dialogFragment.setOnMyDialogListener(new MyDialogFragment.OnMyDialogListener() {
             @Override
             public void initView(View rootView) {
-                EditText etLabel = (EditText) rootView.findViewById(R.id.etLabel);
+                EditText etLabel = rootView.findViewById(R.id.etLabel);
                 // Prefills from the on-screen name views; one_pill_name, tv_two_pill and
                 // tv_three_pill must be the same views that show the saved names.
                 if (type == 0) {
@@ -166,7 +166,7 @@ public class TakePillRemindFragment extends BaseFragment {
             public void onViewClick(int resId) {
                 if (resId == R.id.btnOk) {
                     View dialogView = dialogFragment.getView();
-                    EditText etLabel = (EditText) dialogView.findViewById(R.id.etLabel);
+                    EditText etLabel = dialogView.findViewById(R.id.etLabel);
                     // Saved as typed, an empty name included; it shows as a blank row.
                     String name = etLabel.getText().toString();
                     if (type == 0) {
@@ -190,10 +190,10 @@ public class TakePillRemindFragment extends BaseFragment {
         dialogFragment.setOnMyDialogListener(new MyDialogFragment.OnMyDialogListener() {
             @Override
             public void initView(View rootView) {
-                TextView tvTitle = (TextView) rootView.findViewById(R.id.tvTitle);
+                TextView tvTitle = rootView.findViewById(R.id.tvTitle);
                 tvTitle.setText(title);
                 Device device = DataManager.getInstance().getBindDevice();
-                TimePicker timePicker = (TimePicker) rootView.findViewById(R.id.timePicker);
+                TimePicker timePicker = rootView.findViewById(R.id.timePicker);
                 timePicker.setIs24HourView(true);
                 // Slot 0 checks the minute while slots 1 and 2 check the hour; any unset slot
                 // opens at the current time of day.
@@ -217,7 +217,7 @@ public class TakePillRemindFragment extends BaseFragment {
             public void onViewClick(int resId) {
                 if (resId == R.id.btnOk) {
                     View dialogView = dialogFragment.getView();
-                    TimePicker timePicker = (TimePicker) dialogView.findViewById(R.id.timePicker);
+                    TimePicker timePicker = dialogView.findViewById(R.id.timePicker);
                     // Re-read at confirm time rather than kept from initView, so changes saved
                     // since the dialog opened are kept.
                     Device device = DataManager.getInstance().getBindDevice();

@@ -30,7 +30,7 @@ public class TargetFragment extends BaseFragment {
     protected void onViewCreated(View view) {
 
         setText(R.id.tvTitle, R.string.mb);
-        TextView tvRight = (TextView) view.findViewById(R.id.tvRight);
+        TextView tvRight = view.findViewById(R.id.tvRight);
         tvRight.setVisibility(View.VISIBLE);
         tvRight.setText(getString(R.string.wc));
         tvRight.setTextColor(getResources().getColor(R.color.color_00_00_00));
@@ -43,7 +43,7 @@ public class TargetFragment extends BaseFragment {
         // height, so it moves with the ruler.
         setText(R.id.tvHot, getString(R.string.y_qk, Utils.getStrValue(mSportsTarget * Utils.getOneStepHot(userInfo.getWeight(), userInfo.getHeight()))));
 
-        RulerView ruler_sports = (RulerView) view.findViewById(R.id.ruler_sports);
+        RulerView ruler_sports = view.findViewById(R.id.ruler_sports);
         // Steps range from 2000 to 25000 in steps of 100; a stored target outside that range is
         // handled by the ruler.
         ruler_sports.setValue(mSportsTarget, 2000.0F, 25000.0F, 100);
@@ -100,7 +100,7 @@ public class TargetFragment extends BaseFragment {
             weightMin = 40;
         }
         setText(R.id.tvWeightNum, "" + mWeightTarget);
-        RulerView ruler_weight = (RulerView) view.findViewById(R.id.ruler_weight);
+        RulerView ruler_weight = view.findViewById(R.id.ruler_weight);
         ruler_weight.setValue(mWeightTarget, weightMin, weightMax, 1);
         ruler_weight.setOnValueChangeListener(new RulerView.OnValueChangeListener() {
             @Override
@@ -114,7 +114,7 @@ public class TargetFragment extends BaseFragment {
 
         mSleepTarget = userInfo.getSleepTarget();
         setText(R.id.tvSleepTime, Utils.getStrValue(mSleepTarget));
-        RulerView ruler_sleep = (RulerView) view.findViewById(R.id.ruler_sleep);
+        RulerView ruler_sleep = view.findViewById(R.id.ruler_sleep);
         ruler_sleep.setValue(10);
         // The sleep ruler works in tenths of an hour: 7.5 hours is 75, and 40..120 covers 4.0 to
         // 12.0 hours.

@@ -25,7 +25,7 @@ public class UnitFragment extends BaseFragment {
     @Override
     protected void onViewCreated(View view) {
         setText(R.id.tvTitle, R.string.dw);
-        TextView tvRight = (TextView) view.findViewById(R.id.tvRight);
+        TextView tvRight = view.findViewById(R.id.tvRight);
         tvRight.setVisibility(View.VISIBLE);
         tvRight.setText(getString(R.string.wc));
         tvRight.setTextColor(getResources().getColor(R.color.color_00_00_00));

@@ -33,7 +33,7 @@ public class UpdateUerItemInfoFragment extends BaseFragment {
                 break;
         }
         setTextColor(R.id.tvTitle, R.color.color_77_77_77);
-        TextView tvRight = (TextView) view.findViewById(R.id.tvRight);
+        TextView tvRight = view.findViewById(R.id.tvRight);
         tvRight.setVisibility(View.VISIBLE);
         tvRight.setText(getString(R.string.wc));
         tvRight.setTextColor(getResources().getColor(R.color.color_00_00_00));

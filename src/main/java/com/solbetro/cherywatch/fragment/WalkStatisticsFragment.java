@@ -51,7 +51,7 @@ public class WalkStatisticsFragment extends BaseFragment{
 		// Only even-indexed children of llTime are selectable; odd ones are not used as selectors.
 		// The child index is stored as the tag, and resetTimeLayout maps 0 to day, 2 to week and
 		// any other even index to month.
-		LinearLayout llTime = (LinearLayout) contentView.findViewById(R.id.llTime);
+		LinearLayout llTime = contentView.findViewById(R.id.llTime);
 		int childCount = llTime.getChildCount();
 		for (int i = 0; i < childCount; i++) {
 			if (i % 2 == 0) {
@@ -71,7 +71,7 @@ public class WalkStatisticsFragment extends BaseFragment{
 		// list.
 		mSelectType = 0;    //默认选中天
 		initData();
-		RecyclerView recyclerView = (RecyclerView) contentView.findViewById(R.id.recyclerView);
+		RecyclerView recyclerView = contentView.findViewById(R.id.recyclerView);
 		LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
 		layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 		recyclerView.setLayoutManager(layoutManager);
@@ -321,9 +321,9 @@ public class WalkStatisticsFragment extends BaseFragment{
 	 * index 0 or 6 and white elsewhere. The others get white text on a transparent background.
 	 */
 	private void resetTimeLayout(int position) {
-		LinearLayout llTime = (LinearLayout) fv(R.id.llTime);
+		LinearLayout llTime = fv(R.id.llTime);
 		int childCount = llTime.getChildCount();
-		RecyclerView recyclerView = (RecyclerView) fv(R.id.recyclerView);
+		RecyclerView recyclerView = fv(R.id.recyclerView);
 		if (position == 0) {
 			mSelectType = 0;
 			recyclerView.setAdapter(getDayAdapter());

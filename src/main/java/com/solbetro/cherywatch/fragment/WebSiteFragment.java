@@ -26,7 +26,7 @@ public class WebSiteFragment extends BaseFragment{
 		// getArguments() must be set before this view is created.
 		setText(R.id.tvTitle, getArguments().getString("key_base_bean_1", ""));
 		String url = getArguments().getString("key_base_bean", "");
-		WebView webView = (WebView) contentView.findViewById(R.id.webView);
+		WebView webView = contentView.findViewById(R.id.webView);
 		// A background colour of 0 is fully transparent, so the layout behind shows through.
 		webView.setBackgroundColor(0);
 		WebSettings webSettings = webView.getSettings();

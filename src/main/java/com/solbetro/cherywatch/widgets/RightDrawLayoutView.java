@@ -53,7 +53,7 @@ public class RightDrawLayoutView extends FrameLayout implements View.OnClickList
     public RightDrawLayoutView(Context context, AttributeSet attrs) {
         super(context, attrs);
         LayoutInflater.from(context).inflate(R.layout.layout_device_function, this);
-        LinearLayout root = (LinearLayout) findViewById(R.id.llRoot);
+        LinearLayout root = findViewById(R.id.llRoot);
         int count = root.getChildCount();
         // Only tagged rows are wired here. Untagged rows are wired by id below, so onClick can
         // tell the two kinds apart by the tag.
@@ -100,7 +100,7 @@ public class RightDrawLayoutView extends FrameLayout implements View.OnClickList
      * -> battery_1, 25 -> battery_2, 30 -> battery_3, 75 -> battery_4 and 76 -> battery_5.
      */
     public void setDeviceBattery(int battery) {
-        TextView tv = (TextView) findViewById(R.id.tvBattery);
+        TextView tv = findViewById(R.id.tvBattery);
         if (battery <= 0) {
             tv.setVisibility(INVISIBLE);
         } else {
@@ -131,7 +131,7 @@ public class RightDrawLayoutView extends FrameLayout implements View.OnClickList
     }
 
     public void setConnectState(int resId) {
-        TextView tvConnecting = (TextView) findViewById(R.id.tvConnectState);
+        TextView tvConnecting = findViewById(R.id.tvConnectState);
         tvConnecting.setText(getResources().getString(resId));
     }
 
@@ -141,7 +141,7 @@ public class RightDrawLayoutView extends FrameLayout implements View.OnClickList
      */
     public void resetDeviceInfo() {
         Device bindDevice = DataManager.getInstance().getBindDevice();
-        LinearLayout root = (LinearLayout) findViewById(R.id.llRoot);
+        LinearLayout root = findViewById(R.id.llRoot);
         // The last child of llRoot is left out, so its visibility is never changed here.
         int count = root.getChildCount() - 1;
         for (int i = 0; i < count; i++) {
@@ -160,11 +160,11 @@ public class RightDrawLayoutView extends FrameLayout implements View.OnClickList
             }
         }
 
-        TextView tvDeviceName = (TextView) findViewById(R.id.tvDeviceName);
-        TextView tvBattery = (TextView) findViewById(R.id.tvBattery);
-        TextView tvMacAddress = (TextView) findViewById(R.id.tvMacAddress);
-        TextView tvDeviceMacAddress = (TextView) findViewById(R.id.tvDeviceAddress);
-        ImageView ivDevice = (ImageView) findViewById(R.id.ivDevice);
+        TextView tvDeviceName = findViewById(R.id.tvDeviceName);
+        TextView tvBattery = findViewById(R.id.tvBattery);
+        TextView tvMacAddress = findViewById(R.id.tvMacAddress);
+        TextView tvDeviceMacAddress = findViewById(R.id.tvDeviceAddress);
+        ImageView ivDevice = findViewById(R.id.ivDevice);
         findViewById(R.id.ivDevice).setOnClickListener(this);
         // Clears the device header and returns early. None of the per-type rows below are touched
         // when no device is bound.
@@ -241,22 +241,22 @@ public class RightDrawLayoutView extends FrameLayout implements View.OnClickList
                 findViewById(R.id.tvTakePhoto).setVisibility(GONE);
                 findViewById(R.id.tvWatchStyle).setVisibility(GONE); //默认隐藏表盘样式选择
                 findViewById(R.id.llVersion).setVisibility(GONE); //固件升级只支持手表
-                TextView tvLuminance = (TextView) findViewById(R.id.tvLuminanceLevel);
+                TextView tvLuminance = findViewById(R.id.tvLuminanceLevel);
                 String quanguangdengji = "qd_" + bindDevice.getLuminance();
                 // The string must exist as "qd_" plus the stored level. getIdentifier returns 0
                 // when it does not, and getString(0) throws Resources.NotFoundException.
                 int id = (getResources().getIdentifier(quanguangdengji, "string", getContext().getPackageName()));
                 tvLuminance.setText(getContext().getString(id));
 
-                TextView tvShake = (TextView) findViewById(R.id.tvShakeLevel);
+                TextView tvShake = findViewById(R.id.tvShakeLevel);
                 String zhendongdengji = "qd_" + bindDevice.getShakeLevel();
                 id = (getResources().getIdentifier(zhendongdengji, "string", getContext().getPackageName()));
                 tvShake.setText(getContext().getString(id));
 
-                TextView tvRemind = (TextView) findViewById(R.id.tvTargetRemind);
+                TextView tvRemind = findViewById(R.id.tvTargetRemind);
                 tvRemind.setText(getContext().getString(bindDevice.getTargetRemind() == 1 ? R.string.dk : R.string.gb));
 
-                TextView tvFindPhone = (TextView) findViewById(R.id.tvFindPhoneSwitch);
+                TextView tvFindPhone = findViewById(R.id.tvFindPhoneSwitch);
                 tvFindPhone.setText(getContext().getString(bindDevice.getFindPhoneFunction() == 1 ? R.string.dk : R.string.gb));
             } else if(isWatch){
                 findViewById(R.id.llLuminanceLevel).setVisibility(GONE);
@@ -265,17 +265,17 @@ public class RightDrawLayoutView extends FrameLayout implements View.OnClickList
                 findViewById(R.id.llFindPhone).setVisibility(GONE);
                 findViewById(R.id.llRecover).setVisibility(GONE);
                 findViewById(R.id.tvWatchStyle).setVisibility(GONE); //默认隐藏表盘样式选择
-                TextView tvDrink = (TextView) findViewById(R.id.tvDrinkRemind);
+                TextView tvDrink = findViewById(R.id.tvDrinkRemind);
                 int showMsg= bindDevice.getDrinkRemind();
                 // Only 1 counts as on. Any other stored value shows the off text.
                 showMsg = showMsg!=1?R.string.gb:R.string.dk;
                 tvDrink.setText(getContext().getString(showMsg));
 
             }
-            TextView tvHand = (TextView) findViewById(R.id.tvHand);
+            TextView tvHand = findViewById(R.id.tvHand);
             tvHand.setText(getContext().getString(bindDevice.getHandSwitch() == 1 ? R.string.dk : R.string.gb));
 
-            TextView tvRemote = (TextView) findViewById(R.id.remote_status);
+            TextView tvRemote = findViewById(R.id.remote_status);
             tvRemote.setText(getContext().getString(bindDevice.getRemoteStatus() == 1 ? R.string.dk : R.string.gb));
         }
     }
@@ -504,7 +504,7 @@ public class RightDrawLayoutView extends FrameLayout implements View.OnClickList
                 ((TextView) view.findViewById(R.id.tvTitle)).setText(title);
                 final Device device = DataManager.getInstance().getBindDevice();
                 for (int i = 1; i < 7; i++) {
-                    LinearLayout llRoot = (LinearLayout) view.findViewById(getResources().getIdentifier("ll" + i, "id", getContext().getPackageName()));
+                    LinearLayout llRoot = view.findViewById(getResources().getIdentifier("ll" + i, "id", getContext().getPackageName()));
                     View line = null;
                     if (i < 7) {
                         line = view.findViewById(getResources().getIdentifier("line" + i, "id", getContext().getPackageName()));
@@ -542,13 +542,13 @@ public class RightDrawLayoutView extends FrameLayout implements View.OnClickList
                             int level = (Integer) v.getTag();
                             if (id == R.id.llLuminanceLevel) {
                                 device.setLuminance(level -1);
-                                TextView tvLuminance = (TextView) findViewById(R.id.tvLuminanceLevel);
+                                TextView tvLuminance = findViewById(R.id.tvLuminanceLevel);
                                 String text = "qd_" + (level -1);
                                 int res = getResources().getIdentifier(text, "string", getContext().getPackageName());
                                 tvLuminance.setText(getContext().getString(res));
                             } else if (id == R.id.llShakeLevel) {
                                 device.setShakeLevel(level -1);
-                                TextView tvShake = (TextView) findViewById(R.id.tvShakeLevel);
+                                TextView tvShake = findViewById(R.id.tvShakeLevel);
                                 String text = "qd_" + (level-1);
                                 int res = getResources().getIdentifier(text, "string", getContext().getPackageName());
                                 tvShake.setText(getContext().getString(res));
@@ -620,8 +620,8 @@ public class RightDrawLayoutView extends FrameLayout implements View.OnClickList
     private void showUnbindDialog(Context context) {
         final Dialog unbindDialog = new Dialog(context, R.style.TemperatureDialog);
         View view = View.inflate(context, R.layout.dialog_unbind_devices, null);
-        TextView btn1 = (TextView) view.findViewById(R.id.confirm);
-        TextView btn2 = (TextView) view.findViewById(R.id.cancel);
+        TextView btn1 = view.findViewById(R.id.confirm);
+        TextView btn2 = view.findViewById(R.id.cancel);
         btn1.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
