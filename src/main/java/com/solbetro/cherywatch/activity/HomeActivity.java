@@ -110,7 +110,7 @@ public class HomeActivity extends BaseActivity implements IDataChangeListener {
         initViews();
 
         Intent gattServiceIntent = new Intent(HomeActivity.this, BluetoothLeService.class);
-        bindService(gattServiceIntent, mServiceConnection, 1);
+        bindService(gattServiceIntent, mServiceConnection, Context.BIND_AUTO_CREATE);
         DataManager.getInstance().addDataChangeListener(this);
         ((DrawerLayout) findViewById(R.id.drawer_layout)).setOnKeyListener(new View.OnKeyListener() {
             @Override
@@ -324,12 +324,6 @@ public class HomeActivity extends BaseActivity implements IDataChangeListener {
         RightDrawLayoutView dlRight = findViewById(R.id.rightDrawLayoutView);
         dlRight.resetDeviceInfo();
         dlRight.setHomeActivity(this);
-        Device bindDevice = DataManager.getInstance().getBindDevice();
-        if (bindDevice == null) {
-
-        } else {
-
-        }
     }
 
     /**
@@ -463,7 +457,7 @@ public class HomeActivity extends BaseActivity implements IDataChangeListener {
      * second does the push.
      */
     private void setDeviceWeather() {
-        ArrayList cheryWeathers = DataManager.getInstance().getCheryWeathers();
+        ArrayList<CheryWeatherBean.DailyForecastBean> cheryWeathers = DataManager.getInstance().getCheryWeathers();
         if (cheryWeathers != null) {
             Log.e("fjh", "天气信息" + cheryWeathers.size());
             if (!cheryWeathers.isEmpty()) {

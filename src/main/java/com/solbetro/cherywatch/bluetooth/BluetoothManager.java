@@ -804,9 +804,7 @@ public class BluetoothManager {
      */
     private String getNewHexString(int hexString) {
         String s = Integer.toHexString(hexString < 0 ? hexString & 0xFF : hexString);
-        if (s.length() % 2 == 0) {
-
-        } else {
+        if (s.length() % 2 != 0) {
             s = "0" + s;
         }
         return s;

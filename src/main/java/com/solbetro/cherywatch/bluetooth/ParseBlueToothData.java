@@ -555,11 +555,7 @@ public class ParseBlueToothData {
         // "0000101" and then "1010000".
         String dateOneLength = data2Binary(dateOne);
         dateOneLength = reverse(dateOneLength);
-        if (on_one == 0x01) {
-            alarmClockOne.setOpen(true);
-        } else {
-            alarmClockOne.setOpen(false);
-        }
+        alarmClockOne.setOpen(on_one == 0x01);
         alarmClockOne.setHour(hours);
         alarmClockOne.setMinute(minute);
         alarmClockOne.setRepeate(dateOneLength);
@@ -574,11 +570,7 @@ public class ParseBlueToothData {
 
         String dateOneLength1 = data2Binary(dateTwo);
         dateOneLength1 = reverse(dateOneLength1);
-        if (on_two == 0x01) {
-            alarmClockTwo.setOpen(true);
-        } else {
-            alarmClockTwo.setOpen(false);
-        }
+        alarmClockTwo.setOpen(on_two == 0x01);
         alarmClockTwo.setHour(hours1);
         alarmClockTwo.setMinute(minute1);
         alarmClockTwo.setRepeate(dateOneLength1);
@@ -591,11 +583,7 @@ public class ParseBlueToothData {
 
         String dateOneLength2 = data2Binary(dateThree);
         dateOneLength2 = reverse(dateOneLength2);
-        if (on_three == 0x01) {
-            alarmClockThree.setOpen(true);
-        } else {
-            alarmClockThree.setOpen(false);
-        }
+        alarmClockThree.setOpen(on_three == 0x01);
         alarmClockThree.setHour(hours2);
         alarmClockThree.setMinute(minute2);
         alarmClockThree.setRepeate(dateOneLength2);

@@ -159,8 +159,7 @@ public class AddRingFragment extends BaseFragment implements IDataChangeListener
                 context.getSystemService(Context.LOCATION_SERVICE);
         boolean networkProvider =locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
         boolean gpsProvider = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
-        if (networkProvider || gpsProvider) return true;
-        return false;
+        return networkProvider || gpsProvider;
     }
     /**
      * The empty string is sent as the last bind parameter. The local copy of the device is saved

@@ -233,7 +233,7 @@ public class SleepStatisticsFragment extends BaseFragment{
                     setViewVisible(R.id.qxLine,R.id.llQX);
                     setViewGone(R.id.pjheartLine,R.id.llPjHeart);
 
-                };
+                }
             }
         }
         // With no data the axis falls back to 480 minutes; the labels are then 480, 360, 240 and

@@ -101,15 +101,15 @@ public class DataManager implements IDataManager{
     }
 
     @Override
-    public void saveBindDevice(com.solbetro.cherywatch.bean.Device device) {
+    public void saveBindDevice(Device device) {
         Preferences.getInstacne().setValues("bind_device", device == null ? "" : new Gson().toJson(device));
     }
 
     @Override
-    public com.solbetro.cherywatch.bean.Device getBindDevice() {
+    public Device getBindDevice() {
         String bindDevice = Preferences.getInstacne().getValues("bind_device", "");
         if (!TextUtils.isEmpty(bindDevice)) {
-            return new Gson().fromJson(bindDevice, com.solbetro.cherywatch.bean.Device.class);
+            return new Gson().fromJson(bindDevice, Device.class);
         }
         return null;
     }

@@ -229,8 +229,8 @@ public class RightDrawLayoutView extends FrameLayout implements View.OnClickList
             tvDeviceMacAddress.setText(bindDevice.getMacAddress());
             // Types 0 and 2 share the band layout, and type 2 also hides the luminance row. Type 1
             // uses the watch layout. Any other type keeps whatever visibility the loop above set.
-            boolean isFitness = (bindDevice.getDevice_type() == 0 || deviceType == 2) ? true : false;
-            boolean isWatch = (bindDevice.getDevice_type() == 1) ? true : false;
+            boolean isFitness = bindDevice.getDevice_type() == 0 || deviceType == 2;
+            boolean isWatch = bindDevice.getDevice_type() == 1;
             if (isFitness) {
                 findViewById(R.id.llLuminanceLevel).setVisibility(deviceType == 2 ? GONE : VISIBLE);
                 findViewById(R.id.llShakeLevel).setVisibility(VISIBLE);
@@ -245,12 +245,12 @@ public class RightDrawLayoutView extends FrameLayout implements View.OnClickList
                 String quanguangdengji = "qd_" + bindDevice.getLuminance();
                 // The string must exist as "qd_" plus the stored level. getIdentifier returns 0
                 // when it does not, and getString(0) throws Resources.NotFoundException.
-                int id = (getResources().getIdentifier(quanguangdengji, "string", getContext().getPackageName()));
+                int id = getResources().getIdentifier(quanguangdengji, "string", getContext().getPackageName());
                 tvLuminance.setText(getContext().getString(id));
 
                 TextView tvShake = findViewById(R.id.tvShakeLevel);
                 String zhendongdengji = "qd_" + bindDevice.getShakeLevel();
-                id = (getResources().getIdentifier(zhendongdengji, "string", getContext().getPackageName()));
+                id = getResources().getIdentifier(zhendongdengji, "string", getContext().getPackageName());
                 tvShake.setText(getContext().getString(id));
 
                 TextView tvRemind = findViewById(R.id.tvTargetRemind);
@@ -505,10 +505,7 @@ public class RightDrawLayoutView extends FrameLayout implements View.OnClickList
                 final Device device = DataManager.getInstance().getBindDevice();
                 for (int i = 1; i < 7; i++) {
                     LinearLayout llRoot = view.findViewById(getResources().getIdentifier("ll" + i, "id", getContext().getPackageName()));
-                    View line = null;
-                    if (i < 7) {
-                        line = view.findViewById(getResources().getIdentifier("line" + i, "id", getContext().getPackageName()));
-                    }
+                    View line = view.findViewById(getResources().getIdentifier("line" + i, "id", getContext().getPackageName()));
                     if (i > 3) {
                         llRoot.setVisibility(GONE);
                         if (line != null) {

@@ -53,7 +53,7 @@ public class StaticsView extends View {
             mPaint.setAntiAlias(true);
             mPaint.setStyle(Paint.Style.FILL_AND_STROKE);
         }
-        mPaint.setColor(color == -1 ? -1 : color);
+        mPaint.setColor(color);
         return mPaint;
     }
 
