@@ -802,8 +802,8 @@ public class BluetoothManager {
      * so a field takes one byte only while the value is at most 255. A negative value, such as a
      * temperature below zero, takes one two's-complement byte: -3 gives "fd".
      */
-    private String getNewHexString(int hexString) {
-        String s = Integer.toHexString(hexString < 0 ? hexString & 0xFF : hexString);
+    private String getNewHexString(int value) {
+        String s = Integer.toHexString(value < 0 ? value & 0xFF : value);
         if (s.length() % 2 != 0) {
             s = "0" + s;
         }
@@ -815,8 +815,8 @@ public class BluetoothManager {
      * "00002710". Values that already need eight digits, including every negative one, are
      * returned as they are.
      */
-    private String getNewHexString2(int hexString) {
-        String s = Integer.toHexString(hexString);
+    private String getNewHexString2(int value) {
+        String s = Integer.toHexString(value);
         while (s.length() < 8) {
             s = "0" + s;
         }
@@ -1196,8 +1196,7 @@ public class BluetoothManager {
                         builder.append(getNewHexString(content.length() / 2 + 2));
                         builder.append("FFFE");
                         builder.append(content);
-                        String s2 = builder.toString();
-                        byte[] bytes = BluetoothUtils.getHexBytes(s2);
+                        byte[] bytes = BluetoothUtils.getHexBytes(builder.toString());
                         getGattCharacteristic().setValue(bytes);
                         mBluetoothLeService.writeCharacteristic(getGattCharacteristic());
                     }
@@ -1253,12 +1252,12 @@ public class BluetoothManager {
                                 content += temp[i];
                             }
                             // 内容和名称各以0结尾
-                            StringBuilder stringBuilder2 = new StringBuilder();
+                            StringBuilder payload = new StringBuilder();
                             // The content and the name are each terminated by a zero char, and the
                             // content comes first.
-                            stringBuilder2.append(content).append((char) 0x00).append(name).append((char) 0x00);
+                            payload.append(content).append((char) 0x00).append(name).append((char) 0x00);
                             try {
-                                bytes = stringBuilder2.toString().getBytes("utf-8");
+                                bytes = payload.toString().getBytes("utf-8");
                             } catch (UnsupportedEncodingException e) {
                                 e.printStackTrace();
                             }
@@ -1266,8 +1265,7 @@ public class BluetoothManager {
 
                         // 超过96字节的消息不发送
                         if (bytes.length <= 96) {
-                            byte[] bytes1 = CheryBleConstants.smartReminder(messageType, bytes.length, bytes);
-                            getGattCharacteristic().setValue(bytes1);
+                            getGattCharacteristic().setValue(CheryBleConstants.smartReminder(messageType, bytes.length, bytes));
                             mBluetoothLeService.writeCharacteristic(getGattCharacteristic());
                         }
                     }
@@ -1332,8 +1330,7 @@ public class BluetoothManager {
                         builder.append(getNewHexString(content.length() / 2 + 2));
                         builder.append("FFFE");
                         builder.append(content);
-                        String s2 = builder.toString();
-                        byte[] bytes = BluetoothUtils.getHexBytes(s2);
+                        byte[] bytes = BluetoothUtils.getHexBytes(builder.toString());
                         getGattCharacteristic().setValue(bytes);
                         mBluetoothLeService.writeCharacteristic(getGattCharacteristic());
                     }
@@ -1530,12 +1527,12 @@ public class BluetoothManager {
         }
         if (mDeviceType == 1) {
             // The seconds timestamp is sent as four big-endian bytes.
-            long localData = dataToInt();
-            byte[] mmt = longToByteArray(localData);
-            for (int i = 0; i < mmt.length; i++) {
-                Log.e("fjh", String.format("0x%02x", mmt[i]));
+            long seconds = dataToInt();
+            byte[] secondsBytes = longToByteArray(seconds);
+            for (int i = 0; i < secondsBytes.length; i++) {
+                Log.e("fjh", String.format("0x%02x", secondsBytes[i]));
             }
-            byte[] data = CheryBleConstants.setCurrentTime(mmt);
+            byte[] data = CheryBleConstants.setCurrentTime(secondsBytes);
             getGattCharacteristic().setValue(data);
             mBluetoothLeService.writeCharacteristic(getGattCharacteristic());
         }
@@ -1549,9 +1546,9 @@ public class BluetoothManager {
             return;
         }
         // When no location name is stored, the fixed default from the preference call is used.
-        String values = Preferences.getInstacne().getValues("locationName", "深圳");
+        String city = Preferences.getInstacne().getValues("locationName", "深圳");
         if (mDeviceType == 1) {
-            byte[] data = CheryBleConstants.setWeather(weatherBeans, values, weatherBean);
+            byte[] data = CheryBleConstants.setWeather(weatherBeans, city, weatherBean);
             for (int i = 0; i < data.length; i++) {
                 Log.e("fjh", String.format("0x%02x", data[i]) + "===" + i);
             }
@@ -1568,8 +1565,7 @@ public class BluetoothManager {
             return;
         }
         if (mDeviceType == 1) {
-            byte[] dringking = CheryBleConstants.drinking();
-            getGattCharacteristic().setValue(dringking);
+            getGattCharacteristic().setValue(CheryBleConstants.drinking());
             mBluetoothLeService.writeCharacteristic(getGattCharacteristic());
         }
     }
@@ -1582,8 +1578,7 @@ public class BluetoothManager {
             return;
         }
         if (mDeviceType == 1) {
-            byte[] dringking = CheryBleConstants.getSedentaryReminder();
-            getGattCharacteristic().setValue(dringking);
+            getGattCharacteristic().setValue(CheryBleConstants.getSedentaryReminder());
             mBluetoothLeService.writeCharacteristic(getGattCharacteristic());
         }
     }
@@ -1596,8 +1591,7 @@ public class BluetoothManager {
             return;
         }
         if (mDeviceType == 1) {
-            byte[] dringking = CheryBleConstants.getHandLight();
-            getGattCharacteristic().setValue(dringking);
+            getGattCharacteristic().setValue(CheryBleConstants.getHandLight());
             mBluetoothLeService.writeCharacteristic(getGattCharacteristic());
         }
     }
@@ -1605,12 +1599,12 @@ public class BluetoothManager {
     /**
      * 设置心率预警
      */
-    public void setHeartRate(int min, int science, int max) {
+    public void setHeartRate(int sw, int sw2, int max) {
         if (mGattCharacteristicList == null || mGattCharacteristicList.isEmpty()) {
             return;
         }
         if (mDeviceType == 1) {
-            byte[] data = CheryBleConstants.heartRateWaring(min,science,max);
+            byte[] data = CheryBleConstants.heartRateWaring(sw,sw2,max);
             getGattCharacteristic().setValue(data);
             mBluetoothLeService.writeCharacteristic(getGattCharacteristic());
         }
@@ -1624,8 +1618,7 @@ public class BluetoothManager {
             return;
         }
         if (mDeviceType == 1) {
-            byte[] dringking = CheryBleConstants.getHandRateWaring();
-            getGattCharacteristic().setValue(dringking);
+            getGattCharacteristic().setValue(CheryBleConstants.getHandRateWaring());
             mBluetoothLeService.writeCharacteristic(getGattCharacteristic());
         }
     }
@@ -1634,12 +1627,12 @@ public class BluetoothManager {
     /**
      * 提醒吃药
      */
-    public void takePill(int min,int science,int max,String name1,int number1,int hour1,String name2,int number2,int hour2,String name3) {
+    public void takePill(int sw,int hour1,int minute1,String name1,int hour2,int minute2,String name2,int hour3,int minute3,String name3) {
         if (mGattCharacteristicList == null || mGattCharacteristicList.isEmpty()) {
             return;
         }
         if (mDeviceType == 1) {
-            byte[] data = CheryBleConstants.takePills(min,science,max,name1,number1,hour1,name2,number2,hour2,name3);
+            byte[] data = CheryBleConstants.takePills(sw,hour1,minute1,name1,hour2,minute2,name2,hour3,minute3,name3);
             getGattCharacteristic().setValue(data);
             mBluetoothLeService.writeCharacteristic(getGattCharacteristic());
         }
@@ -1653,8 +1646,7 @@ public class BluetoothManager {
             return;
         }
         if (mDeviceType == 1) {
-            byte[] dringking = CheryBleConstants.getTakePill();
-            getGattCharacteristic().setValue(dringking);
+            getGattCharacteristic().setValue(CheryBleConstants.getTakePill());
             mBluetoothLeService.writeCharacteristic(getGattCharacteristic());
         }
     }
@@ -1680,8 +1672,7 @@ public class BluetoothManager {
             return;
         }
         if (mDeviceType == 1) {
-            byte[] mmt = CheryBleConstants.setRemoteSwitch(i);
-            getGattCharacteristic().setValue(mmt);
+            getGattCharacteristic().setValue(CheryBleConstants.setRemoteSwitch(i));
             mBluetoothLeService.writeCharacteristic(getGattCharacteristic());
         }
     }
@@ -1694,8 +1685,7 @@ public class BluetoothManager {
             return;
         }
         if (mDeviceType == 1) {
-            byte[] mmt = CheryBleConstants.remoteSwitch();
-            getGattCharacteristic().setValue(mmt);
+            getGattCharacteristic().setValue(CheryBleConstants.remoteSwitch());
             mBluetoothLeService.writeCharacteristic(getGattCharacteristic());
         }
     }
@@ -1716,16 +1706,16 @@ public class BluetoothManager {
             // to 12 after it are read as a two-digit year, a month and a day.
             int i = getIndexOf(data, new byte[]{(byte) 0xb5, 0x62, 0x13, 0x20});
             if (i != -1 && data.length > (i + 12)) {
-                int int1 = data[i + 10] & 0xFF;
-                int int2 = data[i + 11] & 0xFF;
-                int int3 = data[i + 12] & 0xFF;
+                int year = data[i + 10] & 0xFF;
+                int month = data[i + 11] & 0xFF;
+                int day = data[i + 12] & 0xFF;
                 // For example, bytes 24, 5 and 3 give "2024-5-3". Single-digit month and day
                 // values are not zero-padded.
-                String time = "20" + int1 + "-" + int2 + "-" + int3;
+                String time = "20" + year + "-" + month + "-" + day;
                 long timestamp = CheryBleConstants.timeToStamp(time);
-                int i1 = (int) (timestamp / 1000);
-                Log.e("fjh", "时间戳=====" + i1);
-                bytes = CheryBleConstants.intToByteArray(i1);
+                int seconds = (int) (timestamp / 1000);
+                Log.e("fjh", "时间戳=====" + seconds);
+                bytes = CheryBleConstants.intToByteArray(seconds);
             }
             // When the date cannot be read, no start frame is sent.
             if (bytes != null) {
@@ -1747,8 +1737,7 @@ public class BluetoothManager {
             byte[] result = new byte[hex.length() / 2];
             int j = 0;
             for (int i = 0; i < hex.length(); i = i + 2) {
-                int high = Integer.parseInt(hex.substring(i, i + 2), 16);
-                result[j] = (byte) high;
+                result[j] = (byte) Integer.parseInt(hex.substring(i, i + 2), 16);
                 j++;
             }
             return result;
@@ -1826,19 +1815,19 @@ public class BluetoothManager {
      * range is exceeded.
      */
     public static int dataToInt() {
-        int mmt = 0;// 返回当前秒级时间戳
-        Date curDate1;
+        int seconds = 0;// 返回当前秒级时间戳
+        Date now;
         long curlong = 0;
         try {
-            curDate1 = new Date();
-            curlong = curDate1.getTime();// 获取时间毫秒
+            now = new Date();
+            curlong = now.getTime();// 获取时间毫秒
 
             curlong = curlong / 1000;// 毫秒转换为秒
-            mmt = (int) curlong;
+            seconds = (int) curlong;
         } catch (ParseException e) {
-            mmt = 0;
+            seconds = 0;
         }
-        return mmt;
+        return seconds;
     }
 
 

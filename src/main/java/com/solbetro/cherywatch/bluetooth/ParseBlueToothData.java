@@ -295,40 +295,40 @@ public class ParseBlueToothData {
                         //实时运动数据
                         if (band[9] == 0x52) {
                             Log.e("fjh", "实时打点数据" + band.length);
-                            byte[] ints4 = new byte[4];
-                            byte[] ints8 = new byte[4];
+                            byte[] latBytes = new byte[4];
+                            byte[] lngBytes = new byte[4];
                             // Points are 24 bytes apart starting at 17. Each point has latitude at
                             // +12..+15 and longitude at +16..+19, little-endian, in millionths of
                             // a degree. The check on i + 19 skips a truncated last point.
                             for (int i = 17; i < band.length; i += 24) {
                                 if ((i + 19) < band.length) {
                                     //纬度 4字节
-                                    ints4[3] = band[i + 12];
-                                    ints4[2] = band[i + 13];
-                                    ints4[1] = band[i + 14];
-                                    ints4[0] = band[i + 15];
+                                    latBytes[3] = band[i + 12];
+                                    latBytes[2] = band[i + 13];
+                                    latBytes[1] = band[i + 14];
+                                    latBytes[0] = band[i + 15];
 
                                     //经度 4字节
-                                    ints8[3] = band[i + 16];
-                                    ints8[2] = band[i + 17];
-                                    ints8[1] = band[i + 18];
-                                    ints8[0] = band[i + 19];
+                                    lngBytes[3] = band[i + 16];
+                                    lngBytes[2] = band[i + 17];
+                                    lngBytes[1] = band[i + 18];
+                                    lngBytes[0] = band[i + 19];
 
-                                    int lat = bytes2Int(ints4);
-                                    int log = bytes2Int(ints8);
+                                    int lat = bytes2Int(latBytes);
+                                    int lng = bytes2Int(lngBytes);
 
-                                    Log.e("fjh", "lat==" + lat + "log" + log);
+                                    Log.e("fjh", "lat==" + lat + "log" + lng);
                                     // Values below 1000000 (under 1 degree) are treated as no fix
                                     // and skipped.
-                                    if (lat < 1000000 || log < 1000000) {
+                                    if (lat < 1000000 || lng < 1000000) {
                                         continue;
                                     }
                                     DecimalFormat decimalFormat = new DecimalFormat("0.000000", DecimalFormatSymbols.getInstance(Locale.US));
                                     // Scaled to degrees with six decimals, e.g. 31234567 becomes
                                     // 31.234567.
-                                    Double latss = Double.parseDouble(decimalFormat.format(lat / 1000000f));
-                                    Double log_s = Double.parseDouble(decimalFormat.format(log / 1000000f));
-                                    LatLng latLng = new LatLng(latss, log_s);
+                                    double latitude = Double.parseDouble(decimalFormat.format(lat / 1000000f));
+                                    double longitude = Double.parseDouble(decimalFormat.format(lng / 1000000f));
+                                    LatLng latLng = new LatLng(latitude, longitude);
                                     latLngList.add(latLng);
                                 }
                             }
@@ -471,13 +471,13 @@ public class ParseBlueToothData {
         device.setOnePillHour(hours);
         device.setOnePillMinute(minuteOne - hours * 60);
 
-        byte[] ints = new byte[20];
-        for (int i = 0; i < ints.length; i++) {
-            ints[i] = band[i + 14];
+        byte[] nameBytes = new byte[20];
+        for (int i = 0; i < nameBytes.length; i++) {
+            nameBytes[i] = band[i + 14];
         }
         try {
             // All 20 bytes are decoded, so trailing zero bytes stay in the name as NUL characters.
-            String onePillName = new String(ints, "GB2312");
+            String onePillName = new String(nameBytes, "GB2312");
             device.setOnePillName(onePillName);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
@@ -491,12 +491,12 @@ public class ParseBlueToothData {
         device.setTwoPillHour(hoursTwo);
         device.setTwoPillMinute(minuteTwo - hoursTwo * 60);
 
-        ints = new byte[20];
-        for (int i = 0; i < ints.length; i++) {
-            ints[i] = band[i + 36];
+        nameBytes = new byte[20];
+        for (int i = 0; i < nameBytes.length; i++) {
+            nameBytes[i] = band[i + 36];
         }
         try {
-            String twoPillName = new String(ints, "GB2312");
+            String twoPillName = new String(nameBytes, "GB2312");
             device.setTwoPillName(twoPillName);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
@@ -510,12 +510,12 @@ public class ParseBlueToothData {
         device.setThreePillHour(hoursThree);
         device.setThreePillMinute(minuteThree - hoursThree * 60);
 
-        ints = new byte[20];
-        for (int i = 0; i < ints.length; i++) {
-            ints[i] = band[i + 58];
+        nameBytes = new byte[20];
+        for (int i = 0; i < nameBytes.length; i++) {
+            nameBytes[i] = band[i + 58];
         }
         try {
-            String threePillName = new String(ints, "GB2312");
+            String threePillName = new String(nameBytes, "GB2312");
             device.setThreePillName(threePillName);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
@@ -553,13 +553,13 @@ public class ParseBlueToothData {
         AlarmClock alarmClockThree = new AlarmClock();
         // The mask becomes 7 binary digits, reversed so that character 0 is bit 0, e.g. 5 gives
         // "0000101" and then "1010000".
-        String dateOneLength = data2Binary(dateOne);
-        dateOneLength = reverse(dateOneLength);
+        String repeatOne = data2Binary(dateOne);
+        repeatOne = reverse(repeatOne);
         alarmClockOne.setOpen(on_one == 0x01);
         alarmClockOne.setHour(hours);
         alarmClockOne.setMinute(minute);
-        alarmClockOne.setRepeate(dateOneLength);
-        Log.e("fjh", "hours==" + hours + "===minuteOne===" + minute + "dateOneLength=====" + dateOneLength);
+        alarmClockOne.setRepeate(repeatOne);
+        Log.e("fjh", "hours==" + hours + "===minuteOne===" + minute + "dateOneLength=====" + repeatOne);
 
         byte[] tag1 = new byte[2];
         tag1[0] = band[17];
@@ -568,12 +568,12 @@ public class ParseBlueToothData {
         int hours1 = minuteTwo / 60;
         int minute1 = minuteTwo - hours1 * 60;
 
-        String dateOneLength1 = data2Binary(dateTwo);
-        dateOneLength1 = reverse(dateOneLength1);
+        String repeatTwo = data2Binary(dateTwo);
+        repeatTwo = reverse(repeatTwo);
         alarmClockTwo.setOpen(on_two == 0x01);
         alarmClockTwo.setHour(hours1);
         alarmClockTwo.setMinute(minute1);
-        alarmClockTwo.setRepeate(dateOneLength1);
+        alarmClockTwo.setRepeate(repeatTwo);
 
         tag1[0] = band[21];
         tag1[1] = band[20];
@@ -581,12 +581,12 @@ public class ParseBlueToothData {
         int hours2 = minuteThree / 60;
         int minute2 = minuteThree - hours2 * 60;
 
-        String dateOneLength2 = data2Binary(dateThree);
-        dateOneLength2 = reverse(dateOneLength2);
+        String repeatThree = data2Binary(dateThree);
+        repeatThree = reverse(repeatThree);
         alarmClockThree.setOpen(on_three == 0x01);
         alarmClockThree.setHour(hours2);
         alarmClockThree.setMinute(minute2);
-        alarmClockThree.setRepeate(dateOneLength2);
+        alarmClockThree.setRepeate(repeatThree);
         ArrayList<AlarmClock> list = new ArrayList<AlarmClock>();
         list.add(alarmClockOne);
         list.add(alarmClockTwo);
@@ -616,7 +616,7 @@ public class ParseBlueToothData {
         Log.e("llll","心率数据");
         List<HeartRateBean> heartRateBeanList = new ArrayList<>();
         if (band.length > 25) {
-            int min = 25;
+            int firstSlot = 25;
             byte[] bytes = new byte[4];
             bytes[0] = band[20];
             bytes[1] = band[19];
@@ -634,10 +634,10 @@ public class ParseBlueToothData {
             }
             // Only slots up to now are read, e.g. 10 minutes elapsed give 5 slots, indexes 25 to
             // 29. Bytes past the packet end are bounded by band.length.
-            int currentUseMinute = (int) ((currentStamp-timestampS)/1000/60/2);
-            currentUseMinute += 25;
-            Log.e("fjh","currentUseMinute"+currentUseMinute);
-            for (int i = 25; i < currentUseMinute && i < band.length; i++) {
+            int endSlot = (int) ((currentStamp-timestampS)/1000/60/2);
+            endSlot += 25;
+            Log.e("fjh","currentUseMinute"+endSlot);
+            for (int i = 25; i < endSlot && i < band.length; i++) {
                 // A zero byte means no reading for that slot.
                 if (band[i] == 0) {
                     continue;
@@ -645,7 +645,7 @@ public class ParseBlueToothData {
                 HeartRateBean heartRateBean = new HeartRateBean();
                 heartRateBean.setCurrentHeartRate(band[i] & 0xFF);
                 //记录一下时间
-                heartRateBean.setTimestamp(timestampS + ((i - min) * 2 * 60 * 1000));
+                heartRateBean.setTimestamp(timestampS + ((i - firstSlot) * 2 * 60 * 1000));
                 heartRateBeanList.add(heartRateBean);
             }
         }
@@ -749,22 +749,22 @@ public class ParseBlueToothData {
             Log.e("fjh", "消耗的能量" + kArogyOne);
             //步频 里程
             List<StepNumberBean> stepNumberBeanList = new ArrayList<>();
-            int a = 0;
+            int hour = 0;
             for (int i = 33; i < 129; i += 4) {
                 StepNumberBean stepNumberBean = new StepNumberBean();
-                byte[] ints = new byte[2];
-                ints[1] = band[i];
-                ints[0] = band[i + 1];
-                int step = bytes2Int(ints);
+                byte[] stepBytes = new byte[2];
+                stepBytes[1] = band[i];
+                stepBytes[0] = band[i + 1];
+                int step = bytes2Int(stepBytes);
                 stepNumberBean.setStepNumber(step);
-                byte[] ints1 = new byte[2];
-                ints1[1] = band[i + 2];
-                ints1[0] = band[i + 3];
-                int distance = bytes2Int(ints1);
+                byte[] distanceBytes = new byte[2];
+                distanceBytes[1] = band[i + 2];
+                distanceBytes[0] = band[i + 3];
+                int distance = bytes2Int(distanceBytes);
                 stepNumberBean.setDistance(distance);
-                stepNumberBean.setCurrentTime(a);
+                stepNumberBean.setCurrentTime(hour);
                 stepNumberBeanList.add(stepNumberBean);
-                a++;
+                hour++;
             }
 
             byte[] calorieTotal = new byte[4];
@@ -805,22 +805,22 @@ public class ParseBlueToothData {
      */
     private void getSleepData(Device device, byte[] band, HomeActivity homeActivity) {
         Log.e("llll","获取睡眠时间"+band.length);
-        byte[] bytest1 = new byte[2];
-        byte[] bytesT1s = new byte[2];
-        byte[] bytesL = new byte[2];
+        byte[] recordCountBytes = new byte[2];
+        byte[] segmentCountBytes = new byte[2];
+        byte[] segmentLengthBytes = new byte[2];
         int number = 0;
         int length_one = 0;
         //判断睡眠数据是否有效
         if (band.length > 22) {
             //睡眠数据段
-            bytesT1s[0] = band[16];
-            bytesT1s[1] = band[15];
-            bytesL[0] = band[14];
-            bytesL[1] = band[13];
+            segmentCountBytes[0] = band[16];
+            segmentCountBytes[1] = band[15];
+            segmentLengthBytes[0] = band[14];
+            segmentLengthBytes[1] = band[13];
             //个数
-            number = bytes2Int(bytesT1s);
+            number = bytes2Int(segmentCountBytes);
             //长度
-            length_one = bytes2Int(bytesL);
+            length_one = bytes2Int(segmentLengthBytes);
         }
 
         // Rejects segments shorter than the 6-byte header and totals that would read past the
@@ -841,30 +841,29 @@ public class ParseBlueToothData {
         //个数大于1
         if (number > 1) {
             for (int i = 0; i < number; i++) {
-                byte[] slength = new byte[length_one];
+                byte[] segment = new byte[length_one];
                 //把一个段的数据 存入
-                System.arraycopy(dataAll, i * length_one, slength, 0, length_one);
+                System.arraycopy(dataAll, i * length_one, segment, 0, length_one);
                 //每个段开头的4字节
-                byte[] finalValue = new byte[4];
-                finalValue[3] = slength[0];
-                finalValue[2] = slength[1];
-                finalValue[1] = slength[2];
-                finalValue[0] = slength[3];
-                int max = bytes2Int(finalValue);
-                integerList.add(max);
+                byte[] startBytes = new byte[4];
+                startBytes[3] = segment[0];
+                startBytes[2] = segment[1];
+                startBytes[1] = segment[2];
+                startBytes[0] = segment[3];
+                integerList.add(bytes2Int(startBytes));
             }
             //找出值最大的段
-            int mostPosition = integerList.get(0);
-            int lo = 0;
+            int largestStart = integerList.get(0);
+            int largestIndex = 0;
             for (int i = 0; i < integerList.size(); i++) {
-                if (mostPosition < integerList.get(i)) {
-                    mostPosition = integerList.get(i);
+                if (largestStart < integerList.get(i)) {
+                    largestStart = integerList.get(i);
                     //这是最大的有效数字索引
-                    lo = i;
+                    largestIndex = i;
                 }
             }
 
-            System.arraycopy(dataAll, lo * length_one, lastValue, 0, length_one);
+            System.arraycopy(dataAll, largestIndex * length_one, lastValue, 0, length_one);
 
         } else {
             System.arraycopy(dataAll, 0, lastValue, 0, length_one);
@@ -874,10 +873,10 @@ public class ParseBlueToothData {
         //时间数组
         List<SleepTimeDataBean> timeDataBeanList = new ArrayList<SleepTimeDataBean>();
         //睡眠时间数据的个数
-        bytest1[0] = lastValue[5];
-        bytest1[1] = lastValue[4];
+        recordCountBytes[0] = lastValue[5];
+        recordCountBytes[1] = lastValue[4];
 
-        int timeSize = bytes2Int(bytest1);
+        int timeSize = bytes2Int(recordCountBytes);
         //每条数据为4字节时间戳加4字节状态
 
         //入睡时间
@@ -929,7 +928,7 @@ public class ParseBlueToothData {
         }
 
         int likeSleepTime = 0;
-        int stateTime = 0;
+        int deepSleepTime = 0;
         int meiTime = 0;
         // Status 1 adds to shallow, 2 to deep and 3 to meiTime. Any other status is not counted.
         for (int i = 0; i < stopTimeList.size(); i++) {
@@ -937,7 +936,7 @@ public class ParseBlueToothData {
                 likeSleepTime += stopTimeList.get(i).getTimestamp();
             }
             if (stopTimeList.get(i).getStatus() == 2) {
-                stateTime += stopTimeList.get(i).getTimestamp();
+                deepSleepTime += stopTimeList.get(i).getTimestamp();
             }
             if (stopTimeList.get(i).getStatus() == 3) {
                 meiTime += stopTimeList.get(i).getTimestamp();
@@ -945,12 +944,12 @@ public class ParseBlueToothData {
         }
         //睡眠开始时间
         String date = timeStamp2Date(beginSleep + "000");
-        handSleepData(device,beginSleep,homeActivity,meiTime,stateTime,likeSleepTime,date);
+        handSleepData(device,beginSleep,homeActivity,meiTime,deepSleepTime,likeSleepTime,date);
 
     }
 
     private void handSleepData(Device device, int beginSleep, HomeActivity homeActivity,
-                               int meiTime, int stateTime, int likeSleepTime, String date) {
+                               int meiTime, int deepSleepTime, int likeSleepTime, String date) {
 
         long timestamp = Long.parseLong(beginSleep + "000");
         Calendar c1 = Calendar.getInstance();
@@ -961,7 +960,7 @@ public class ParseBlueToothData {
         int day = c1.get(Calendar.DAY_OF_MONTH);
         String dateStr = Utils.getNewText(year) + "-" + Utils.getNewText(month) + "-" + Utils.getNewText(day);
         Log.e("fjh",dateStr+"睡眠数据");
-        int totalSleep = meiTime + stateTime + likeSleepTime;
+        int totalSleep = meiTime + deepSleepTime + likeSleepTime;
         // A night with no counted minutes changes nothing and refreshes no screen.
         if (totalSleep <= 0) {
             return;
@@ -972,7 +971,7 @@ public class ParseBlueToothData {
             device.setSleepDate(dateStr + " " + date);
 
             device.setTotalSleepTime(totalSleep);
-            device.setSleepDeepTime(stateTime);
+            device.setSleepDeepTime(deepSleepTime);
             device.setAvgHeart(0);
             device.setSleepSimpleTime(likeSleepTime);
             DataManager.getInstance().saveBindDevice(device);
@@ -1000,7 +999,7 @@ public class ParseBlueToothData {
 
         sleepData.setShallowSleep(likeSleepTime);
 
-        sleepData.setDeepSleep(stateTime);
+        sleepData.setDeepSleep(deepSleepTime);
         sleepData.setSleepDetail("");
         sleepData.setAvg_heart_rate(0);
         DataManager.getInstance().saveLocalSleepData(sleepDataBeans);
@@ -1069,17 +1068,17 @@ public class ParseBlueToothData {
                 progressBar.setProgress((int)(v*100));
                 progreeText.setText((int) (v*100)+"%");
                 //继续发送OTA的数据
-                int ma = fileData.length - 200 - index;
-                if (ma > 0) {
+                int leftAfterPiece = fileData.length - 200 - index;
+                if (leftAfterPiece > 0) {
                     byte[] sendByte = new byte[200];
                     BaseApplication.getBaseApplication().setFileIndex(index+200);
                     System.arraycopy(fileData,index,sendByte,0,sendByte.length);
                     BluetoothManager.getInstance().fileUpCon(sendByte);
                 }else {
-                    int ma1 = fileData.length - index;
-                    if (ma1 >0){
-                            byte[] sendByte = new byte[ma1];
-                            BaseApplication.getBaseApplication().setFileIndex(index+ma1);
+                    int left = fileData.length - index;
+                    if (left >0){
+                            byte[] sendByte = new byte[left];
+                            BaseApplication.getBaseApplication().setFileIndex(index+left);
                             System.arraycopy(fileData,index,sendByte,0,sendByte.length);
                             BluetoothManager.getInstance().fileUpCon(sendByte);
                         }
@@ -1106,27 +1105,27 @@ public class ParseBlueToothData {
      * give a negative int.
      */
     public static int bytes2Int(byte[] bytes) {
-        int addr = 0;
+        int value = 0;
         for(int i = 0; i < bytes.length; i++){
-            addr = (addr << 8) | (bytes[i] & 0xff);
+            value = (value << 8) | (bytes[i] & 0xff);
         }
-        return addr;
+        return value;
     }
     /**
      * Like bytes2Int, but only the low 4 bits of the first byte count, so two bytes give at most
      * 4095, e.g. {0x12, 0x34} gives 0x234 = 564.
      */
     public static int bytesMinute(byte[] bytes) {
-        int addr = 0;
+        int value = 0;
         for(int i = 0; i < bytes.length; i++){
             //- 0xff 才是 8   0xf 才是4
             if (i == 0){
-                addr = (addr << 8) | (bytes[i] & 0xf);
+                value = (value << 8) | (bytes[i] & 0xf);
             }else{
-                addr = (addr << 8) | (bytes[i] & 0xff);
+                value = (value << 8) | (bytes[i] & 0xff);
             }
         }
-        return addr;
+        return value;
     }
     /**
      * 可以通过timestamp获取一天中的时间, 例如10：22
