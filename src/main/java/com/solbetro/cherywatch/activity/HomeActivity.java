@@ -681,7 +681,7 @@ public class HomeActivity extends BaseActivity implements IDataChangeListener {
 
         if (bleHandler != null) {
             reConnect = 0;
-            bleHandler.removeCallbacks(runnable);
+            bleHandler.removeCallbacks(reconnectRunnable);
         }
         if (ringHandler != null) {
             ringHandler.removeCallbacksAndMessages(null);
@@ -920,7 +920,7 @@ public class HomeActivity extends BaseActivity implements IDataChangeListener {
      * minutes, after which reConnect returns to 0 and it stops. It resets as soon as a connection
      * is seen. onDestroy cancels it.
      */
-    Runnable runnable = new Runnable() {
+    Runnable reconnectRunnable = new Runnable() {
         @Override
         public void run() {
             Device bindDevice = DataManager.getInstance().getBindDevice();

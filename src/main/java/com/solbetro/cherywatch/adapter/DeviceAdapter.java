@@ -94,16 +94,16 @@ public class DeviceAdapter extends MyBaseAdapter<AddRingFragment.SearchDevice> {
             holder.tvName.setText(device.name);
         }
         holder.tvAddress.setText(device.address);
-        int rs = mRssi.get(device.address);
+        int rssi = mRssi.get(device.address);
         // RSSI in dBm: above -40 is full signal, above -70 two bars, above -90 one, else none;
         // e.g. -75 shows one bar.
-        if (rs > -40) {
+        if (rssi > -40) {
             holder.ivSignal.setImageResource(R.drawable.bluetooth3);
 
-        } else if (rs > -70) {
+        } else if (rssi > -70) {
             holder.ivSignal.setImageResource(R.drawable.bluetooth2);
 
-        } else if (rs > -90) {
+        } else if (rssi > -90) {
             holder.ivSignal.setImageResource(R.drawable.bluetooth1);
         } else {
             holder.ivSignal.setImageResource(R.drawable.bluetooth0);
@@ -118,11 +118,11 @@ public class DeviceAdapter extends MyBaseAdapter<AddRingFragment.SearchDevice> {
             Collections.sort(mDataList, new Comparator<AddRingFragment.SearchDevice>() {
                 @Override
                 public int compare(AddRingFragment.SearchDevice o1, AddRingFragment.SearchDevice o2) {
-                    int i = mRssi.get(o1.address);
-                    int i1 = mRssi.get(o2.address);
-                    if (i > i1) {
+                    int rssi1 = mRssi.get(o1.address);
+                    int rssi2 = mRssi.get(o2.address);
+                    if (rssi1 > rssi2) {
                         return -1;
-                    } else if (i == i1) {
+                    } else if (rssi1 == rssi2) {
                         return 0;
                     } else {
                         return 1;

@@ -69,8 +69,7 @@ public class SleepStatisticsAdapter extends RecyclerView.Adapter<SleepStatistics
         // Keeps the parent so bars can read and set the shared selection tag.
         mParentView = parent;
         View root = LayoutInflater.from(mContext).inflate(R.layout.item_walk_statistics, null);
-        ViewHolder holder = new ViewHolder(root);
-        return holder;
+        return new ViewHolder(root);
     }
 
     @Override

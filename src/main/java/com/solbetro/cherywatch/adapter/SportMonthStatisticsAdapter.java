@@ -44,10 +44,10 @@ public class SportMonthStatisticsAdapter extends RecyclerView.Adapter<SportMonth
      */
     public void resetMaxDistance() {
         mMaxDistance = 0;
-        for (SportsStaticsFragment.SportStatics walkStatics : mDataList) {
-            if (walkStatics.totalDiatance > mMaxDistance) {
+        for (SportsStaticsFragment.SportStatics sportStatics : mDataList) {
+            if (sportStatics.totalDiatance > mMaxDistance) {
                 // 四舍五入
-                mMaxDistance =(int) (walkStatics.totalDiatance + 0.5);
+                mMaxDistance =(int) (sportStatics.totalDiatance + 0.5);
             }
         }
         // An empty list or all-zero distances would leave 0, so 1 is used and every bar is drawn
@@ -106,8 +106,8 @@ public class SportMonthStatisticsAdapter extends RecyclerView.Adapter<SportMonth
             viewStatic.setLayoutParams(params);
         }
 
-        public void setData(int position, SportsStaticsFragment.SportStatics walkStatics) {
-            tvTime.setText(walkStatics.monthStr);
+        public void setData(int position, SportsStaticsFragment.SportStatics sportStatics) {
+            tvTime.setText(sportStatics.monthStr);
             int click = 0;
             // With no tag set yet, position 0 counts as selected.
             if (mParentView != null && mParentView.getTag() instanceof Integer) {
@@ -116,7 +116,7 @@ public class SportMonthStatisticsAdapter extends RecyclerView.Adapter<SportMonth
             viewStatic.setIsSelect(click == position);
             // Progress is the fraction of the rounded maximum, so a month equal to it before
             // rounding can sit a little below 1.
-            viewStatic.setProgress(mMaxDistance == 0 ? 0F : (float)(walkStatics.totalDiatance*1.0 / mMaxDistance));
+            viewStatic.setProgress(mMaxDistance == 0 ? 0F : (float)(sportStatics.totalDiatance*1.0 / mMaxDistance));
             viewStatic.setTag(position);
             viewStatic.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -114,14 +114,14 @@ public class WalkStatisticsAdapter extends RecyclerView.Adapter<WalkStatisticsAd
             // Drops the first five characters and turns dashes into slashes, so a date like
             // "2020-03-15" shows as "03/15"; a string shorter than five characters throws.
             String startTime = walkStatics.startWalkDate.substring(5).replace("-", "/");
-            int click = 0;
+            int selected = 0;
             // With no tag set yet, position 0 counts as selected.
             if (mParentView != null && mParentView.getTag() instanceof Integer) {
-                click = (int) mParentView.getTag();
+                selected = (int) mParentView.getTag();
             }
             // The selected bar is drawn more opaque than the others.
-            viewStatic.setAlpha(click == position ? 0.8f : 0.5f);
-            viewStatic.setIsSelect(click == position);
+            viewStatic.setAlpha(selected == position ? 0.8f : 0.5f);
+            viewStatic.setIsSelect(selected == position);
             viewStatic.setProgress(mMaxWalknum == 0 ? 0F : walkStatics.walkNum*1.0F / mMaxWalknum);
             viewStatic.setTag(position);
             viewStatic.setOnClickListener(new View.OnClickListener() {

@@ -144,8 +144,7 @@ public class NotifyMessageManager {
     };
 
     public void openSetting() {
-        boolean enabled = isEnabled();
-        if (!enabled) {
+        if (!isEnabled()) {
             try {
                 Intent intent = new Intent(
                         MessageService.ENABLED_NOTIFICATION_LISTENERS);

@@ -304,12 +304,12 @@ public class AirUpgradeActivity extends BaseActivity {
     }
 
     private String getDFUAddress() {
-        String str = address.substring(0, address.lastIndexOf(":")); //获取地址前5位
-        String str1 = address.substring(address.lastIndexOf(":") + 1);
-        int response = Integer.parseInt(str1, 16);
-        String string = String.format("%02x", (response + 1) & 0xFF);
-        Log.e("fjh", string + "===air当前版本");
-        return str + ":" + string.toUpperCase(); //前5位 + 最后一位加1，拼接成DFU地址
+        String addressPrefix = address.substring(0, address.lastIndexOf(":")); //获取地址前5位
+        String lastByteHex = address.substring(address.lastIndexOf(":") + 1);
+        int lastByte = Integer.parseInt(lastByteHex, 16);
+        String newLastByteHex = String.format("%02x", (lastByte + 1) & 0xFF);
+        Log.e("fjh", newLastByteHex + "===air当前版本");
+        return addressPrefix + ":" + newLastByteHex.toUpperCase(); //前5位 + 最后一位加1，拼接成DFU地址
     }
 
     private final BroadcastReceiver mGattUpdateReceiver = new BroadcastReceiver() {

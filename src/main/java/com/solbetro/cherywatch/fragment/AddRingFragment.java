@@ -166,8 +166,7 @@ public class AddRingFragment extends BaseFragment implements IDataChangeListener
      * and the connection starts only after the server accepts the bind.
      */
     private void bindDeviceToServer(final Device device) {
-        final HttpMethods httpMethods = HttpMethods.getInstance();
-        httpMethods.bind_device(DataManager.getInstance().getMyUserInfo().getAccess_token(), device.getMacAddress(), device.getDevice_type(), device.getDevice_name(), "", new ProgressSubscriber(new SubscriberOnNextListener() {
+        HttpMethods.getInstance().bind_device(DataManager.getInstance().getMyUserInfo().getAccess_token(), device.getMacAddress(), device.getDevice_type(), device.getDevice_name(), "", new ProgressSubscriber(new SubscriberOnNextListener() {
             @Override
             public void onNext(Object t, String msg) {
                 DataManager.getInstance().saveBindDevice(device);

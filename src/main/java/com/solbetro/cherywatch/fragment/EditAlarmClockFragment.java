@@ -162,8 +162,8 @@ public class EditAlarmClockFragment extends BaseFragment {
 					mRepeate = "";
 					for (int index = 0; index < 7; index++) {
 
-						ImageView ivHead = dialogFragment.getView().findViewById(getResources().getIdentifier("ivCheck"+index, "id", getActivity().getPackageName()));
-						mRepeate += ivHead.getTag();
+						ImageView ivCheck = dialogFragment.getView().findViewById(getResources().getIdentifier("ivCheck"+index, "id", getActivity().getPackageName()));
+						mRepeate += ivCheck.getTag();
 					}
 					showRepeat();
 				}

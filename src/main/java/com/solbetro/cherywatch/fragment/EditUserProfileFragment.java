@@ -195,18 +195,18 @@ public class EditUserProfileFragment extends BaseFragment {
      * This masks a phone number for display, keeping the first three and last three characters, so
      * "13812345678" becomes "138*****678".
      */
-    private String getNewPhone(String str) {
-        if (TextUtils.isEmpty(str))
+    private String getNewPhone(String phone) {
+        if (TextUtils.isEmpty(phone))
             return "";
-        String job = "";
-        for (int i = 0; i < str.length(); i++) {
-            if (i > 2 && i < str.length() - 3) {
-                job += "*";
+        String masked = "";
+        for (int i = 0; i < phone.length(); i++) {
+            if (i > 2 && i < phone.length() - 3) {
+                masked += "*";
             } else {
-                job += str.charAt(i);
+                masked += phone.charAt(i);
             }
         }
-        return job;
+        return masked;
     }
 
     @Override
@@ -350,8 +350,8 @@ public class EditUserProfileFragment extends BaseFragment {
             }
 
             @Override
-            public void onViewClick(int vie) {
-                if (vie == R.id.btnOk) {
+            public void onViewClick(int viewId) {
+                if (viewId == R.id.btnOk) {
                     DatePicker datePicker = dialogFragment.getView().findViewById(R.id.datePicker);
                     mBirthYear = datePicker.getYear();
                     // The picker month is zero-based, so one is added to match the stored month.

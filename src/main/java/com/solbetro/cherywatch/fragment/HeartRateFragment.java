@@ -202,20 +202,20 @@ public class HeartRateFragment extends BaseFragment implements IDataChangeListen
      */
     private void initData() {
         mHeartStatics = new ArrayList<HeartDataBean>();
-        Calendar calendar1 = Calendar.getInstance();
-        String today = calendar1.get(Calendar.YEAR) + "-" + Utils.getNewText(calendar1.get(Calendar.MONTH) + 1) + "-" + Utils.getNewText(calendar1.get(Calendar.DAY_OF_MONTH));
-        calendar1.add(Calendar.YEAR, -1);
-        calendar1.add(Calendar.DATE, 1);
+        Calendar calendar = Calendar.getInstance();
+        String today = calendar.get(Calendar.YEAR) + "-" + Utils.getNewText(calendar.get(Calendar.MONTH) + 1) + "-" + Utils.getNewText(calendar.get(Calendar.DAY_OF_MONTH));
+        calendar.add(Calendar.YEAR, -1);
+        calendar.add(Calendar.DATE, 1);
 
         while (true) {
-            String date = calendar1.get(Calendar.YEAR) + "-" + Utils.getNewText(calendar1.get(Calendar.MONTH) + 1) + "-" + Utils.getNewText(calendar1.get(Calendar.DAY_OF_MONTH));
+            String date = calendar.get(Calendar.YEAR) + "-" + Utils.getNewText(calendar.get(Calendar.MONTH) + 1) + "-" + Utils.getNewText(calendar.get(Calendar.DAY_OF_MONTH));
             HeartDataBean heartDataBean = new HeartDataBean();
             heartDataBean.setDate(date);
             mHeartStatics.add(heartDataBean);
             if (date.equals(today)) {
                 break;
             }
-            calendar1.add(Calendar.DATE, 1);
+            calendar.add(Calendar.DATE, 1);
         }
 
         // Merges any cached server data into the freshly built days.
@@ -266,8 +266,8 @@ public class HeartRateFragment extends BaseFragment implements IDataChangeListen
             return;
         }
 
-        Calendar calendar1 = Calendar.getInstance();
-        String today = calendar1.get(Calendar.YEAR) + "-" + Utils.getNewText(calendar1.get(Calendar.MONTH) + 1) + "-" + Utils.getNewText(calendar1.get(Calendar.DAY_OF_MONTH));
+        Calendar calendar = Calendar.getInstance();
+        String today = calendar.get(Calendar.YEAR) + "-" + Utils.getNewText(calendar.get(Calendar.MONTH) + 1) + "-" + Utils.getNewText(calendar.get(Calendar.DAY_OF_MONTH));
 
 
         // Server entries are matched to days by their formatted date string, so both sides must

@@ -285,13 +285,13 @@ public class HomePageFragment extends BaseFragment implements SwipeRefreshLayout
             // minutes shows 07:30.
             String[] time = bindDevice.getSleepDate().split(" ");
 
-            String tiem1 = time[1];
+            String sleepStartTime = time[1];
 
             Calendar calendar = Calendar.getInstance();
             calendar.setTimeInMillis(Utils.dateStrToLong2(bindDevice.getSleepDate()));
             calendar.add(Calendar.MINUTE, bindDevice.getTotalSleepTime());
 
-            ((TextView) fv(R.id.tvSleepStartEndTime)).setText(tiem1 + "-" + Utils.getNewText(calendar.get(Calendar.HOUR_OF_DAY)) + ":" + Utils.getNewText(calendar.get(Calendar.MINUTE)));
+            ((TextView) fv(R.id.tvSleepStartEndTime)).setText(sleepStartTime + "-" + Utils.getNewText(calendar.get(Calendar.HOUR_OF_DAY)) + ":" + Utils.getNewText(calendar.get(Calendar.MINUTE)));
         }
 
     }

@@ -70,11 +70,11 @@ public class PhotoPreviewFragment extends BaseFragment
                 ((BaseActivity) getActivity()).requestPermission(0, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 return;
             }
-            View view1 = getView().findViewById(R.id.rl);
+            View container = getView().findViewById(R.id.rl);
             // Renders the whole container, including any changes made in ShowPicView, into a new
             // bitmap.
-            final Bitmap screenBmp = Bitmap.createBitmap(view1.getWidth(), view1.getHeight(), Bitmap.Config.ARGB_8888);
-            view1.draw(new Canvas(screenBmp));
+            final Bitmap screenBmp = Bitmap.createBitmap(container.getWidth(), container.getHeight(), Bitmap.Config.ARGB_8888);
+            container.draw(new Canvas(screenBmp));
             ShowPicView ivShowPic=getView().findViewById(R.id.ivShowPic);
             ivShowPic.setImageBitmap(screenBmp,false);
             // The original is shown no more once screenBmp replaces it, so it is freed here; a

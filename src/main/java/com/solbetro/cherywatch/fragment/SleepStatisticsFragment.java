@@ -271,16 +271,16 @@ public class SleepStatisticsFragment extends BaseFragment{
             statics.endDate = date;
             mDayStatics.add(statics);
 
-            int dateOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
+            int dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
             // A week bucket opens on the first day of the range and on each Sunday (DAY_OF_WEEK
             // 1), so the first bucket may be a partial week.
-            if (index == 0 || dateOfWeek == 1){
+            if (index == 0 || dayOfWeek == 1){
                 statics = new SleepStatics();
                 statics.startDate = date;
                 mWeekStatics.add(statics);
             }
             // Saturday (DAY_OF_WEEK 7) closes the open week bucket.
-            if (dateOfWeek == 7){
+            if (dayOfWeek == 7){
                 mWeekStatics.get(mWeekStatics.size() - 1).endDate = date;
             }
 
@@ -310,7 +310,7 @@ public class SleepStatisticsFragment extends BaseFragment{
         }
         getDayAdapter().setDataList(getDayStatics(), 0);
         getWeekAdapter().setDataList(getWeekStatics(), 1);
-        getMonthAdapter().setDataList(getMonthWalkStatics(), 2);
+        getMonthAdapter().setDataList(getMonthStatics(), 2);
         initSleepData();
     }
 
@@ -327,7 +327,7 @@ public class SleepStatisticsFragment extends BaseFragment{
         return mWeekStatics;
     }
 
-    private ArrayList<SleepStatics> getMonthWalkStatics(){
+    private ArrayList<SleepStatics> getMonthStatics(){
         if (mMonthStatics == null) initData();
         return mMonthStatics;
     }
@@ -400,8 +400,8 @@ public class SleepStatisticsFragment extends BaseFragment{
             mSelectType = 2;
             recyclerView.setAdapter(getMonthAdapter());
             recyclerView.scrollToPosition(getMonthAdapter().getItemCount() - 1);
-            setSleepStatics(getMonthWalkStatics().size() - 1, getMonthWalkStatics().get(getMonthWalkStatics().size() - 1));
-            recyclerView.setTag(getMonthWalkStatics().size() - 1);
+            setSleepStatics(getMonthStatics().size() - 1, getMonthStatics().get(getMonthStatics().size() - 1));
+            recyclerView.setTag(getMonthStatics().size() - 1);
             getMonthAdapter().notifyDataSetChanged();
         }
 
@@ -459,7 +459,7 @@ public class SleepStatisticsFragment extends BaseFragment{
         if (sleepDatas.isEmpty()){
             if (mSelectType == 0) setSleepStatics(getDayStatics().size() - 1, getDayStatics().get(getDayStatics().size() - 1));
             else if (mSelectType == 1) setSleepStatics(getWeekStatics().size() - 1, getWeekStatics().get(getWeekStatics().size() - 1));
-            else setSleepStatics(getMonthWalkStatics().size() - 1, getMonthWalkStatics().get(getMonthWalkStatics().size() - 1));
+            else setSleepStatics(getMonthStatics().size() - 1, getMonthStatics().get(getMonthStatics().size() - 1));
             return;
         }
         // Week and month sums are zeroed before re-adding, so loading again after the server reply
@@ -526,7 +526,7 @@ public class SleepStatisticsFragment extends BaseFragment{
         // maximums from the updated lists.
         if (mSelectType == 0) setSleepStatics(getDayStatics().size() - 1, getDayStatics().get(getDayStatics().size() - 1));
         else if (mSelectType == 1) setSleepStatics(getWeekStatics().size() - 1, getWeekStatics().get(getWeekStatics().size() - 1));
-        else setSleepStatics(getMonthWalkStatics().size() - 1, getMonthWalkStatics().get(getMonthWalkStatics().size() - 1));
+        else setSleepStatics(getMonthStatics().size() - 1, getMonthStatics().get(getMonthStatics().size() - 1));
 
         getDayAdapter().resetMaxWalkTime();
         getWeekAdapter().resetMaxWalkTime();

@@ -112,12 +112,12 @@ public class SportDetailFragment extends BaseFragment implements
         }
         second = time;
         // Hours appear only when nonzero, e.g. 3725 s shows as 01:02:05 and 125 s as 02:05.
-        boolean flag = false;
+        boolean showsHours = false;
         if (hour > 0) {
-            flag = true;
+            showsHours = true;
             setText(R.id.tvSportTime, Utils.getNewText(hour) + ":" + Utils.getNewText(min) + ":" + Utils.getNewText(second));
         }
-        if (!flag) {
+        if (!showsHours) {
             setText(R.id.tvSportTime, Utils.getNewText(min) + ":" + Utils.getNewText(second));
         }
         if (mSportDetail.getSpeed() <= 0) {
@@ -125,11 +125,11 @@ public class SportDetailFragment extends BaseFragment implements
         } else {
             // Speed is seconds per unit and is shown as minutes'seconds", e.g. 390 becomes 6'30";
             // seconds are not zero-padded.
-            int sportTime = mSportDetail.getSpeed();
-            sportTime = sportTime / 60;
-            int ss = mSportDetail.getSpeed() % 60;
+            int paceMinutes = mSportDetail.getSpeed();
+            paceMinutes = paceMinutes / 60;
+            int paceSeconds = mSportDetail.getSpeed() % 60;
 
-            setText(R.id.tvSpeed, "" + sportTime + "'" + ss + "\"");
+            setText(R.id.tvSpeed, "" + paceMinutes + "'" + paceSeconds + "\"");
         }
         UserInfoBean userInfoBean = DataManager.getInstance().getMyUserInfo();
 
@@ -155,9 +155,9 @@ public class SportDetailFragment extends BaseFragment implements
 
         // The thumb reuses the per-type icon drawable; an unknown type gives id 0 and getDrawable
         // fails.
-        int colorId = getResources().getIdentifier("yundong_icon_" + mSportDetail.getSportType(),
+        int iconId = getResources().getIdentifier("yundong_icon_" + mSportDetail.getSportType(),
                 "drawable", getActivity().getPackageName());
-        watchProgress.setThumb(getResources().getDrawable(colorId));
+        watchProgress.setThumb(getResources().getDrawable(iconId));
         watchProgress.setProgress(progress);
 
     }
@@ -471,7 +471,6 @@ public class SportDetailFragment extends BaseFragment implements
         view.buildDrawingCache();
         // The drawing-cache bitmap belongs to the view and can be replaced when the cache is
         // rebuilt.
-        Bitmap bitmap = view.getDrawingCache();
-        return bitmap;
+        return view.getDrawingCache();
     }
 }

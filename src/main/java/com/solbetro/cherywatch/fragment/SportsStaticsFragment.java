@@ -37,7 +37,7 @@ public class SportsStaticsFragment extends BaseFragment {
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
         mLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(mLayoutManager);
-        recyclerView.setAdapter(getAdapter1());
+        recyclerView.setAdapter(getMonthAdapter());
         ListView lv = rootView.findViewById(R.id.listView);
         lv.setAdapter(getSportAdapter());
 
@@ -111,8 +111,8 @@ public class SportsStaticsFragment extends BaseFragment {
         // The tag holds the 0-based index of the month shown in the list; the delete handler reads
         // it back to find which month total to reduce.
         recyclerView.setTag(currentMonth-1);
-        getAdapter1().setDataList(mSportsStatics);
-        getAdapter1().resetMaxDistance();
+        getMonthAdapter().setDataList(mSportsStatics);
+        getMonthAdapter().resetMaxDistance();
         // Scrolls so the current month sits third from the left, e.g. month 7 scrolls to index 4;
         // January and February clamp to 0.
         recyclerView.scrollToPosition(currentMonth - 3 >= 0 ? currentMonth - 3 : 0);
@@ -167,21 +167,21 @@ public class SportsStaticsFragment extends BaseFragment {
         return mSportAdapter;
     }
 
-    private SportMonthStatisticsAdapter mAdapter1;
-    private SportMonthStatisticsAdapter getAdapter1() {
-        if(mAdapter1 == null) {
-            mAdapter1 = new SportMonthStatisticsAdapter(getActivity());
-            mAdapter1.setOnItemClickListener(new OnItemClickListener() {
+    private SportMonthStatisticsAdapter mMonthAdapter;
+    private SportMonthStatisticsAdapter getMonthAdapter() {
+        if(mMonthAdapter == null) {
+            mMonthAdapter = new SportMonthStatisticsAdapter(getActivity());
+            mMonthAdapter.setOnItemClickListener(new OnItemClickListener() {
                 @Override
                 public void onItemClick(int position) {
                     // A tapped cell shows its own total and sessions; the adapter has already
                     // moved the recyclerView tag to it, so a later delete reduces this month.
-                    setTotalDistance(getAdapter1().getItem(position).totalDiatance);
+                    setTotalDistance(getMonthAdapter().getItem(position).totalDiatance);
                     getSportAdapter().setDataList(mSportsStatics.get(position).sportDetails);
                 }
             });
         }
-        return mAdapter1;
+        return mMonthAdapter;
     }
 
     private void getSportDatas() {
@@ -236,14 +236,14 @@ public class SportsStaticsFragment extends BaseFragment {
                                         }
                                     }
                                     DataManager.getInstance().saveSports(sports);
-                                    SportStatics sportStatics = getAdapter1().getItem((Integer)fv(R.id.recyclerView).getTag());
+                                    SportStatics sportStatics = getMonthAdapter().getItem((Integer)fv(R.id.recyclerView).getTag());
                                     sportStatics.totalDiatance -= sportBean.getDistance();
                                     // Clamps to zero when rounding leaves a small negative
                                     // remainder or when the last session of the month is gone.
                                     if(sportStatics.totalDiatance < 0 || getSportAdapter().getCount() == 0)
                                         sportStatics.totalDiatance = 0;
                                     setTotalDistance(sportStatics.totalDiatance);
-                                    getAdapter1().notifyDataSetChanged();
+                                    getMonthAdapter().notifyDataSetChanged();
                                 }
                             }, getActivity(), (BaseActivity) getActivity()));
                 }

@@ -199,23 +199,23 @@ public class WalkStatisticsFragment extends BaseFragment{
 			year = instance.get(Calendar.YEAR);
 			monthOfYear = instance.get(Calendar.MONTH);
 
-			String str = year + "-" + Utils.getNewText(monthOfYear + 1) + "-" + Utils.getNewText(dayOfMonth);
+			String date = year + "-" + Utils.getNewText(monthOfYear + 1) + "-" + Utils.getNewText(dayOfMonth);
 
 			WalkStatics item = new WalkStatics();
-			item.startWalkDate = str;
-			item.endWalkDate = str;
+			item.startWalkDate = date;
+			item.endWalkDate = date;
 			mDayWalkStatics.add(item);
 
 			// A new week opens on the first generated day or on any Sunday.
 			if (dayCount == 1 || dayOfWeek == Calendar.SUNDAY) {
 				item = new WalkStatics();
-				item.startWalkDate = str;
+				item.startWalkDate = date;
 				mWeekWalkStatics.add(item);
 			}
 			// The open week is closed on Saturday; a week still open today is closed in the today
 			// branch below.
 			if (dayOfWeek == Calendar.SATURDAY) {
-				mWeekWalkStatics.get(mWeekWalkStatics.size() - 1).endWalkDate = str;
+				mWeekWalkStatics.get(mWeekWalkStatics.size() - 1).endWalkDate = date;
 			}
 
 			// When a new month starts, the previous month is closed on the day before, tracked in
@@ -225,22 +225,22 @@ public class WalkStatisticsFragment extends BaseFragment{
 					mMonthWalkStatics.get(mMonthWalkStatics.size() - 1).endWalkDate = preDedayStr;
 				}
 				item = new WalkStatics();
-				item.startWalkDate = str;
+				item.startWalkDate = date;
 				mMonthWalkStatics.add(item);
 			}
 
 			// Today's date is the loop's only exit, which makes the day list's last element today.
 			// The open week and month are closed at today.
-			if (str.equals(todayDate)) {
-				if (!TextUtils.isEmpty(str) && !mWeekWalkStatics.isEmpty()) {
-					mWeekWalkStatics.get(mWeekWalkStatics.size() - 1).endWalkDate = str;
+			if (date.equals(todayDate)) {
+				if (!TextUtils.isEmpty(date) && !mWeekWalkStatics.isEmpty()) {
+					mWeekWalkStatics.get(mWeekWalkStatics.size() - 1).endWalkDate = date;
 				}
-				if (!TextUtils.isEmpty(str) && !mMonthWalkStatics.isEmpty()) {
-					mMonthWalkStatics.get(mMonthWalkStatics.size() - 1).endWalkDate = str;
+				if (!TextUtils.isEmpty(date) && !mMonthWalkStatics.isEmpty()) {
+					mMonthWalkStatics.get(mMonthWalkStatics.size() - 1).endWalkDate = date;
 				}
 				break;
 			}
-			preDedayStr = str;
+			preDedayStr = date;
 		}
 
 

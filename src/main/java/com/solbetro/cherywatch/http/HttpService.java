@@ -96,7 +96,7 @@ public interface HttpService {
     @GET("system/weather_forecast")
     Observable<BasicResponse<ArrayList<WeatherBean>>> weather_forecast(
             @Query("access_token") String accessToken
-            , @Query("lon") String log
+            , @Query("lon") String lon
             , @Query("lat") String lat
     );
 
@@ -104,7 +104,7 @@ public interface HttpService {
     @GET("system/weather_forecast")
     Observable<BasicResponse<CheryWeatherBean>> getWeather(
             @Query("access_token") String accessToken
-            , @Query("lon") String log
+            , @Query("lon") String lon
             , @Query("lat") String lat
     );
 
@@ -112,7 +112,7 @@ public interface HttpService {
     @GET("system/weather_now")
     Observable<BasicResponse<CurrentWeatherBean>> weather_now(
             @Query("access_token") String accessToken
-            , @Query("lon") String log
+            , @Query("lon") String lon
             , @Query("lat") String lat
     );
 

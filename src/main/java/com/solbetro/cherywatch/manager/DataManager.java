@@ -173,28 +173,28 @@ public class DataManager implements IDataManager{
     }
 
     @Override
-    public void setDfuMVersion(String model) {
-        Preferences.getInstacne().setValues("dfu_m_version", model == null ? "" : model);
+    public void setDfuMVersion(String version) {
+        Preferences.getInstacne().setValues("dfu_m_version", version == null ? "" : version);
     }
 
     @Override
-    public void setDfuVVersion(String model) {
-        Preferences.getInstacne().setValues("dfu_v_version", model == null ? "" : model);
+    public void setDfuVVersion(String version) {
+        Preferences.getInstacne().setValues("dfu_v_version", version == null ? "" : version);
     }
 
     @Override
-    public void setDfuVUrl(String model) {
-        Preferences.getInstacne().setValues("dfu_v_url", model == null ? "" : model);
+    public void setDfuVUrl(String url) {
+        Preferences.getInstacne().setValues("dfu_v_url", url == null ? "" : url);
     }
 
     @Override
-    public void setDfuMUrl(String model) {
-        Preferences.getInstacne().setValues("dfu_m_url", model == null ? "" : model);
+    public void setDfuMUrl(String url) {
+        Preferences.getInstacne().setValues("dfu_m_url", url == null ? "" : url);
     }
 
     @Override
-    public void setServerUrl(String model) {
-        Preferences.getInstacne().setValues("server_url", model == null ? "" : model);
+    public void setServerUrl(String url) {
+        Preferences.getInstacne().setValues("server_url", url == null ? "" : url);
     }
 
     @Override
@@ -345,11 +345,11 @@ public class DataManager implements IDataManager{
     @Override
     public TreeMap<String, WalknumBean> getWalknums() {
         TreeMap<String, WalknumBean> nums = null;
-        String cons = Preferences.getInstacne().getValues("walk_nums", "");
-        if (!TextUtils.isEmpty(cons)) {
+        String json = Preferences.getInstacne().getValues("walk_nums", "");
+        if (!TextUtils.isEmpty(json)) {
             // The TypeToken keeps the TreeMap type, so keys come back sorted as strings after a
             // reload.
-            nums = new Gson().fromJson(cons, new TypeToken<TreeMap<String, WalknumBean>>(){}.getType());
+            nums = new Gson().fromJson(json, new TypeToken<TreeMap<String, WalknumBean>>(){}.getType());
         }
         return nums;
     }
@@ -362,9 +362,9 @@ public class DataManager implements IDataManager{
     @Override
     public TreeMap<String, SleepDataBean> getLocalSleepData() {
         TreeMap<String, SleepDataBean> sleeps = null;
-        String cons = Preferences.getInstacne().getValues("local_sleep", "");
-        if (!TextUtils.isEmpty(cons)) {
-            sleeps = new Gson().fromJson(cons, new TypeToken<TreeMap<String, SleepDataBean>>(){}.getType());
+        String json = Preferences.getInstacne().getValues("local_sleep", "");
+        if (!TextUtils.isEmpty(json)) {
+            sleeps = new Gson().fromJson(json, new TypeToken<TreeMap<String, SleepDataBean>>(){}.getType());
         }
         return sleeps;
     }
@@ -377,10 +377,10 @@ public class DataManager implements IDataManager{
     @Override
     public TreeMap<Long, HeartBeatBean> getLocalHearts() {
         TreeMap<Long, HeartBeatBean> hearts = null;
-        String cons = Preferences.getInstacne().getValues("local_hearts", "");
-        if (!TextUtils.isEmpty(cons)) {
+        String json = Preferences.getInstacne().getValues("local_hearts", "");
+        if (!TextUtils.isEmpty(json)) {
             // Gson turns the JSON string keys back into Long through this type.
-            hearts = new Gson().fromJson(cons, new TypeToken<TreeMap<Long, HeartBeatBean>>(){}.getType());
+            hearts = new Gson().fromJson(json, new TypeToken<TreeMap<Long, HeartBeatBean>>(){}.getType());
         }
         return hearts;
     }

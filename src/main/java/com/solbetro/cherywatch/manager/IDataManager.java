@@ -39,7 +39,7 @@ public interface IDataManager {
     /**
      * Passes the bytes to every registered listener in the order they were added.
      */
-    void notifyData(byte[] json);
+    void notifyData(byte[] data);
 
     /**
      * Clears user-bound state and listeners, but keeps server and device configuration.
@@ -71,15 +71,15 @@ public interface IDataManager {
 
     String getBleModel();
 
-    void setDfuMVersion(String model);
+    void setDfuMVersion(String version);
 
-    void setDfuVVersion(String model);
+    void setDfuVVersion(String version);
 
-    void setDfuVUrl(String model);
+    void setDfuVUrl(String url);
 
-    void setDfuMUrl(String model);
+    void setDfuMUrl(String url);
 
-    void setServerUrl(String model);
+    void setServerUrl(String url);
 
     ArrayList<AlarmClock> getAlarmClocks();
 

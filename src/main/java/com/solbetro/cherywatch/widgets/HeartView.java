@@ -115,61 +115,61 @@ public class HeartView extends View {
     // Builds a smoothed cubic curve through the collected points
     private void measurePath() {
         int size = mPointList.size();
-        float mx = Float.NaN, my = Float.NaN, cx = Float.NaN, cy = Float.NaN, nx = Float.NaN, ny = Float.NaN;
+        float curX = Float.NaN, curY = Float.NaN, prevX = Float.NaN, prevY = Float.NaN, prevPrevX = Float.NaN, prevPrevY = Float.NaN;
         for (int i = 0; i < size; i++) {
-            if (Float.isNaN(mx)) {
+            if (Float.isNaN(curX)) {
                 Point current = mPointList.get(i);
-                mx = current.x;
-                my = current.y;
+                curX = current.x;
+                curY = current.y;
             }
-            if (Float.isNaN(cx)) {
+            if (Float.isNaN(prevX)) {
                 if (i > 0) {
                     Point prev = mPointList.get(i - 1);
-                    cx = prev.x;
-                    cy = prev.y;
+                    prevX = prev.x;
+                    prevY = prev.y;
                 } else {
-                    cx = mx;
-                    cy = my;
+                    prevX = curX;
+                    prevY = curY;
                 }
             }
-            if (Float.isNaN(nx)) {
+            if (Float.isNaN(prevPrevX)) {
                 if (i > 1) {
                     Point prev2 = mPointList.get(i - 2);
-                    nx = prev2.x;
-                    ny = prev2.y;
+                    prevPrevX = prev2.x;
+                    prevPrevY = prev2.y;
                 } else {
-                    nx = cx;
-                    ny = cy;
+                    prevPrevX = prevX;
+                    prevPrevY = prevY;
                 }
             }
-            float ox, oy;
+            float nextX, nextY;
             if (i < size - 1) {
                 Point current = mPointList.get(i + 1);
-                ox = current.x;
-                oy = current.y;
+                nextX = current.x;
+                nextY = current.y;
             } else {
                 // At the last point the next point is taken as the point itself, so the curve ends
                 // flat there.
-                ox = mx;
-                oy = my;
+                nextX = curX;
+                nextY = curY;
             }
             if (i == 0) {
-                mPath.moveTo(mx, my);
+                mPath.moveTo(curX, curY);
             } else {
                 float ratio = 0.16f;
                 // Each control point is offset by 0.16 of the neighbouring chord, which rounds the
                 // corners without overshooting far.
-                mPath.cubicTo(cx + (mx - nx) * ratio, cy + (my - ny) * ratio, mx - (ox - cx) * ratio, my - (oy - cy) * ratio, mx, my);
+                mPath.cubicTo(prevX + (curX - prevPrevX) * ratio, prevY + (curY - prevPrevY) * ratio, curX - (nextX - prevX) * ratio, curY - (nextY - prevY) * ratio, curX, curY);
             }
 
             // Shift the window by one point: previous becomes before-previous, current becomes
             // previous, next becomes current.
-            nx = cx;
-            ny = cy;
-            cx = mx;
-            cy = my;
-            mx = ox;
-            my = oy;
+            prevPrevX = prevX;
+            prevPrevY = prevY;
+            prevX = curX;
+            prevY = curY;
+            curX = nextX;
+            curY = nextY;
         }
     }
 

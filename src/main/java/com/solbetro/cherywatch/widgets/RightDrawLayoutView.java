@@ -179,8 +179,7 @@ public class RightDrawLayoutView extends FrameLayout implements View.OnClickList
             tvDeviceName.setCompoundDrawables(null, null, null, null);
             return;
         } else {
-            int info1 = bindDevice.getSitTimeSwitch();;
-            ((TextView)findViewById(R.id.tvSitRemindTime)).setText(getResources().getString(info1 == 1 ? R.string.dk : R.string.gb));
+            ((TextView)findViewById(R.id.tvSitRemindTime)).setText(getResources().getString(bindDevice.getSitTimeSwitch() == 1 ? R.string.dk : R.string.gb));
             findViewById(R.id.tvSitTip).setVisibility(GONE); //久坐提醒提示
 
             int deviceType = bindDevice.getDevice_type();
@@ -266,10 +265,8 @@ public class RightDrawLayoutView extends FrameLayout implements View.OnClickList
                 findViewById(R.id.llRecover).setVisibility(GONE);
                 findViewById(R.id.tvWatchStyle).setVisibility(GONE); //默认隐藏表盘样式选择
                 TextView tvDrink = findViewById(R.id.tvDrinkRemind);
-                int showMsg= bindDevice.getDrinkRemind();
                 // Only 1 counts as on. Any other stored value shows the off text.
-                showMsg = showMsg!=1?R.string.gb:R.string.dk;
-                tvDrink.setText(getContext().getString(showMsg));
+                tvDrink.setText(getContext().getString(bindDevice.getDrinkRemind() == 1 ? R.string.dk : R.string.gb));
 
             }
             TextView tvHand = findViewById(R.id.tvHand);
@@ -409,16 +406,16 @@ public class RightDrawLayoutView extends FrameLayout implements View.OnClickList
                         // setStartFile is given the current time in seconds. A true result means
                         // GPS data must be synced, which opens the progress dialog and registers
                         // this view for the completion callback.
-                        boolean file = mHomeActivity.setStartFile((System.currentTimeMillis()) / 1000,Preferences.getInstacne().getValues("saveCity",""),
+                        boolean needsSync = mHomeActivity.setStartFile((System.currentTimeMillis()) / 1000,Preferences.getInstacne().getValues("saveCity",""),
                                 Preferences.getInstacne().getValues("epoMac",""));
-                        if (!file) {
+                        if (!needsSync) {
                             ((TextView) findViewById(R.id.gps_status)).setText("GPS信息已同步");
                             findViewById(R.id.gps_circle).setVisibility(View.GONE);
                         }else{
                             ((TextView) findViewById(R.id.gps_status)).setText("GPS信息已过期，请同步");
                             findViewById(R.id.gps_circle).setVisibility(View.VISIBLE);
                         }
-                        if (file){
+                        if (needsSync){
                             mHomeActivity.showStartFileDialog(getContext());
                             mHomeActivity.getParseData().setOnGpsProgressListener(this);
                         }
