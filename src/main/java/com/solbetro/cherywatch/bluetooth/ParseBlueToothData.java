@@ -883,20 +883,20 @@ public class ParseBlueToothData {
         int beginSleep = 0;
         // The loop stops at the segment end even if the count says more.
         for (int i = 8; i < (timeSize * 8) + 8 && i + 7 < lastValue.length; i += 8) {
-            byte[] timetageFirst = new byte[4];
-            timetageFirst[3] = lastValue[i];
-            timetageFirst[2] = lastValue[i + 1];
-            timetageFirst[1] = lastValue[i + 2];
-            timetageFirst[0] = lastValue[i + 3];
+            byte[] timeBytes = new byte[4];
+            timeBytes[3] = lastValue[i];
+            timeBytes[2] = lastValue[i + 1];
+            timeBytes[1] = lastValue[i + 2];
+            timeBytes[0] = lastValue[i + 3];
             //时间戳
-            int timeStampFir = bytes2Int(timetageFirst);
+            int timeStampFir = bytes2Int(timeBytes);
             //记录状态
-            byte[] timetageSecond = new byte[4];
-            timetageSecond[3] = lastValue[i + 4];
-            timetageSecond[2] = lastValue[i + 5];
-            timetageSecond[1] = lastValue[i + 6];
-            timetageSecond[0] = lastValue[i + 7];
-            int sleep = bytes2Int(timetageSecond);
+            byte[] stateBytes = new byte[4];
+            stateBytes[3] = lastValue[i + 4];
+            stateBytes[2] = lastValue[i + 5];
+            stateBytes[1] = lastValue[i + 6];
+            stateBytes[0] = lastValue[i + 7];
+            int sleep = bytes2Int(stateBytes);
             SleepTimeDataBean timeDataBean = new SleepTimeDataBean(sleep, timeStampFir);
             timeDataBeanList.add(timeDataBean);
 
